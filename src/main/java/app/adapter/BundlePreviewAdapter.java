@@ -1,0 +1,314 @@
+package app.adapter;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.j.a.t;
+import b.j.a.x;
+
+import app.video.maker.model.BundleItem;
+import app.video.maker.network.NetworkChecker;
+import app.video.maker.util.AppConfig;
+import app.video.maker.util.AppConstants;
+import app.video.maker.util.AppLogger;
+
+import com.melveren.beats.activity.UnityPlayerActivity;
+import com.melveren.beats.application.MyApplication;
+import com.melveren.beats.view.DonutProgress;
+import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Random;
+
+/**
+ * Lists the entries of activity.offlineParticles. It shows download state per item and highlights
+ * the one whose theme key equals activity.currentTheme.
+ */
+public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public UnityPlayerActivity activity;
+    public AppConfig fileUtils;
+
+    public BundlePreviewAdapter(UnityPlayerActivity activity) {
+        this.activity = activity;
+        this.fileUtils = new AppConfig();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v;
+        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.preview_particle_bundle_item, parent, false);
+        return new BundleViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int viewType) {
+        // viewType holds the adapter position here and indexes offlineParticles.
+        final BundleViewHolder holder = (BundleViewHolder) viewHolder;
+        final BundleItem item = activity.offlineParticles.get(viewType);
+        AppLogger.log("isAvailableOffline", item.isAvailableOffline() + "");
+        // There are three states. Offline items show neither indicator. Downloading items show the
+        // ring with their saved progress, so a rebind restores it. All other items show the
+        // download icon.
+        if (item.isAvailableOffline()) {
+            holder.downloadIcon.setVisibility(View.GONE);
+            holder.progressView.setVisibility(View.GONE);
+        } else {
+            if (item.isDownloading()) {
+                holder.downloadIcon.setVisibility(View.GONE);
+                holder.progressView.setVisibility(View.VISIBLE);
+                holder.progressView.setProgress(item.getProgress());
+            } else {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
+                holder.progressView.setVisibility(View.GONE);
+            }
+
+        }
+
+        // currentTheme must be non-null, or equals throws NullPointerException.
+        if (activity.currentTheme.equals(item.getThemeKey())) {
+            holder.thumbLayout.setSelected(true);
+        } else {
+            holder.thumbLayout.setSelected(false);
+        }
+
+        x requestCreator = t.g().j(item.getThumbUrl());
+        requestCreator.f(randomPlaceholder());
+        requestCreator.d(holder.thumbView);
+        holder.titleView.setText(item.getName());
+
+        holder.thumbView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (item.isAvailableOffline()) {
+                    try {
+                        // Any exception from preparing the bundle ends in the short toast below.
+                        prepareBundle(item);
+                    } catch (Exception e) {
+                        Toast.makeText(activity, "some thing Wrong", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    // songListLoaded works as a one-download-at-a-time flag. It is set here before
+                    // the download starts and cleared only in the completion and error callbacks.
+                    // Until then, further taps on items that are not offline only show the wait
+                    // toast.
+                    if (!MyApplication.songListLoaded) {
+                        if (NetworkChecker.isConnected(activity)) {
+                            MyApplication.songListLoaded = true;
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.progressView.setVisibility(View.VISIBLE);
+                            runDownload(item, holder, viewType);
+                            MyApplication.getInstance().sendThemeCounter(AppConstants.THEME_COUNTER_KEY, String.valueOf(item.getId()));
+                        } else {
+                            Toast.makeText(activity, R.string.no_internet_con, Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        Toast.makeText(activity, activity.getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return activity.offlineParticles.size();
+    }
+
+    public class BundleViewHolder extends RecyclerView.ViewHolder {
+        public ImageView thumbView;
+        public TextView titleView;
+        public RelativeLayout thumbLayout;
+        public ImageView downloadIcon;
+        public DonutProgress progressView;
+
+        public BundleViewHolder(View view) {
+            super(view);
+
+            titleView = (TextView) view.findViewById(R.id.tvCatName);
+            thumbView = (ImageView) view.findViewById(R.id.ivThumb);
+            thumbLayout = (RelativeLayout) view.findViewById(R.id.rvThumb);
+            downloadIcon = (ImageView) view.findViewById(R.id.ivDownload);
+            progressView = (DonutProgress) view.findViewById(R.id.donut_progress);
+        }
+    }
+
+    public final void runDownload(final BundleItem item, final BundleViewHolder holder, final int pos) {
+        b.b.r.a_2 downloadRequest = b.b.g_2.b(item.getDownloadUrl(), fileUtils.getDownloadDir(),
+                MyApplication.getFileName(item.getDownloadPath())).a();
+        downloadRequest.F(new b.b.f_2() {
+            @Override
+            public void a() {
+                item.setDownloading(true);
+                item.setAvailableOffline(false);
+                holder.progressView.setVisibility(View.VISIBLE);
+                holder.downloadIcon.setVisibility(View.GONE);
+                holder.progressView.setProgress(0.0F);
+                // Both the captured item and the list entry at pos are updated, because
+                // onBindViewHolder reads the list.
+                activity.offlineParticles.get(pos).setDownloading(true);
+                activity.offlineParticles.get(pos).setAvailableOffline(false);
+            }
+        });
+        downloadRequest.D(new b.b.d_2() {
+            @Override
+            public void onPause() {
+            }
+        });
+        downloadRequest.C(new b.b.b_2() {
+        });
+        downloadRequest.E(new b.b.e_2() {
+            @Override
+            public void a(b.b.j progress) {
+                // This is a whole percentage with integer division, for example 512000 of 2048000
+                // bytes gives 25. The operands are logged below as current and total bytes.
+                final long progressPercent = progress.b * 100L / progress.c;
+                AppLogger.log("PrProgress", progressPercent + "");
+                AppLogger.log("OnProgressListener", "currentBytes :-  " + progress.b + "  totalBytes :-  " + progress.c);
+                holder.progressView.setProgress((int) progressPercent);
+                activity.offlineParticles.get(pos).setDownloading(true);
+                activity.offlineParticles.get(pos).setAvailableOffline(false);
+                activity.offlineParticles.get(pos).setProgress((int) (progressPercent));
+
+            }
+        });
+        downloadRequest.K(new b.b.c_2() {
+            @Override
+            public void a() {
+                AppLogger.log("OnProgressListener", "Complete");
+                // Clearing the flag on both completion and error is what allows the next download
+                // tap.
+                MyApplication.songListLoaded = false;
+                item.setDownloading(false);
+                item.setAvailableOffline(true);
+                holder.progressView.setVisibility(View.GONE);
+                holder.downloadIcon.setVisibility(View.GONE);
+                activity.offlineParticles.get(pos).setDownloading(false);
+                activity.offlineParticles.get(pos).setAvailableOffline(true);
+            }
+
+            @Override
+            public void b(b.b.a_2 error) {
+                AppLogger.log("OnProgressListener", "Error");
+                MyApplication.songListLoaded = false;
+                item.setDownloading(false);
+                item.setAvailableOffline(false);
+                holder.downloadIcon.setVisibility(View.VISIBLE);
+                holder.progressView.setVisibility(View.GONE);
+                activity.offlineParticles.get(pos).setDownloading(false);
+                activity.offlineParticles.get(pos).setAvailableOffline(false);
+            }
+        });
+
+
+    }
+
+    /**
+     * Makes the tapped offline bundle current and sends its file paths to Unity.
+     */
+    public final void prepareBundle(final BundleItem dpbundle) {
+        final UnityPlayerActivity act = (UnityPlayerActivity) activity;
+        // Tapping the bundle that is already current does nothing and triggers no rebind.
+        if (act.currentTheme.equals(dpbundle.getThemeKey()))
+            return;
+        // currentTheme is set before the files are prepared. An IOException below is only printed
+        // and the message is still sent.
+        act.currentTheme = dpbundle.getThemeKey();
+        File bundle = new File(dpbundle.getZipPath());
+        // If there is no zip, it is copied from the download path and then unzipped. If the zip
+        // exists, it is unzipped only when the unzip folder is missing.
+        if (!bundle.exists()) {
+            try {
+                AppConfig.copyFile(activity, new File(dpbundle.getDownloadPath()), bundle);
+                AppConfig.unzip(new File(dpbundle.getZipPath()), new File(dpbundle.getUnzipPath()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        } else {
+            File unzipFile = new File(dpbundle.getUnzipPath());
+            if (!unzipFile.exists()) {
+                try {
+                    AppConfig.unzip(new File(dpbundle.getZipPath()), new File(dpbundle.getUnzipPath()));
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        final File dir = new File(dpbundle.getUnzipPath() + File.separator + dpbundle.getName());
+        String path = "";
+        String mp3path = "";
+        // If the folder is missing, listFiles returns null and both paths stay "". When several
+        // files share an extension, the last one listed wins, and listing order is not guaranteed.
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav")) {
+                    mp3path = file.getAbsolutePath();
+                }
+                if (file.getName().endsWith(".unity3d")) {
+                    path = file.getAbsolutePath();
+                }
+            }
+            AppLogger.log("finalString", mp3path + "?" + path);
+        }
+
+        // This throws StringIndexOutOfBoundsException when path has no dot, for example when no
+        // .unity3d file was found. The click handler turns that into a toast.
+        String keyString = getFileNameWithoutExtension(path);
+        MyApplication.thumbHeight = Integer.valueOf(dpbundle.getThumbHeight());
+        MyApplication.getInstance().bannerAdKey = mp3path;
+        // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".
+        // Otherwise only "scene?/d/scene.unity3d" is sent.
+        if (MyApplication.getInstance().remoteTagValue.equals("")) {
+            MyApplication.getInstance().lastError = keyString + "?" +
+                    path + "?" + mp3path + "??";
+        } else {
+            MyApplication.getInstance().lastError = keyString + "?" + path;
+        }
+        // Unity delivers this string to the DownloadAssetBundle method on the GameObject named
+        // AssetBundle.
+        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+        // Rebinds all rows so the highlight follows the new currentTheme.
+        notifyDataSetChanged();
+
+    }
+
+    /**
+     * Every entry has the same colour, so the result is always #444444 whichever index is drawn.
+     */
+    public ColorDrawable randomPlaceholder() {
+        Random rnum = new Random();
+        int index = rnum.nextInt(placeholderColors.length);
+        return placeholderColors[index];
+    }
+
+    public ColorDrawable placeholderColors[] = {new ColorDrawable(Color.parseColor("#444444")),
+            new ColorDrawable(Color.parseColor("#444444")), new ColorDrawable(Color.parseColor("#444444")),
+            new ColorDrawable(Color.parseColor("#444444")), new ColorDrawable(Color.parseColor("#444444")),
+            new ColorDrawable(Color.parseColor("#444444")), new ColorDrawable(Color.parseColor("#444444")),
+            new ColorDrawable(Color.parseColor("#444444"))};
+
+    /**
+     * For example, "/d/x/scene.unity3d" gives "scene". Only the last dot counts, so "a.b.unity3d"
+     * gives "a.b".
+     */
+    public final String getFileNameWithoutExtension(String file) {
+        String fixed = file.substring(file.lastIndexOf("/") + 1);
+        int pos = fixed.lastIndexOf(".");
+        fixed = fixed.substring(0, pos);
+        return fixed;
+    }
+}
