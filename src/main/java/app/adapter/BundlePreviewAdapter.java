@@ -12,15 +12,24 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.j.a.t;
-import b.j.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import app.video.maker.model.BundleItem;
 import app.video.maker.network.NetworkChecker;
-import app.video.maker.util.AppConfig;
+import app.util.AppConfig;
 import app.video.maker.util.AppConstants;
-import app.video.maker.util.AppLogger;
+import app.util.AppLogger;
 
+import com.downloader.Error;
+import com.downloader.OnCancelListener;
+import com.downloader.OnDownloadListener;
+import com.downloader.OnPauseListener;
+import com.downloader.OnProgressListener;
+import com.downloader.OnStartOrResumeListener;
+import com.downloader.PRDownloader;
+import com.downloader.Progress;
+import com.downloader.request.DownloadRequest;
 import com.melveren.beats.activity.UnityPlayerActivity;
 import com.melveren.beats.application.MyApplication;
 import com.melveren.beats.view.DonutProgress;
@@ -83,9 +92,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.thumbLayout.setSelected(false);
         }
 
-        x requestCreator = t.g().j(item.getThumbUrl());
-        requestCreator.f(randomPlaceholder());
-        requestCreator.d(holder.thumbView);
+        RequestCreator requestCreator = Picasso.get().load(item.getThumbnailUrl());
+        requestCreator.placeholder(randomPlaceholder());
+        requestCreator.into(holder.thumbView);
         holder.titleView.setText(item.getName());
 
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
@@ -104,12 +113,12 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Until then, further taps on items that are not offline only show the wait
                     // toast.
                     if (!MyApplication.songListLoaded) {
-                        if (NetworkChecker.isConnected(activity)) {
+                        if (NetworkChecker.isOnline(activity)) {
                             MyApplication.songListLoaded = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             runDownload(item, holder, viewType);
-                            MyApplication.getInstance().sendThemeCounter(AppConstants.THEME_COUNTER_KEY, String.valueOf(item.getId()));
+                            MyApplication.getInstance().sendThemeCounter(AppConstants.THEME_DOWNLOAD_COUNT_URL, String.valueOf(item.getId()));
                         } else {
                             Toast.makeText(activity, R.string.no_internet_con, Toast.LENGTH_SHORT).show();
                         }
@@ -145,11 +154,11 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public final void runDownload(final BundleItem item, final BundleViewHolder holder, final int pos) {
-        b.b.r.a_2 downloadRequest = b.b.g_2.b(item.getDownloadUrl(), fileUtils.getDownloadDir(),
-                MyApplication.getFileName(item.getDownloadPath())).a();
-        downloadRequest.F(new b.b.f_2() {
+        DownloadRequest downloadRequest = PRDownloader.download(item.getDownloadUrl(), fileUtils.getDownloadDir(),
+                MyApplication.getFileName(item.getDownloadPath())).build();
+        downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
             @Override
-            public void a() {
+            public void onStartOrResume() {
                 item.setDownloading(true);
                 item.setAvailableOffline(false);
                 holder.progressView.setVisibility(View.VISIBLE);
@@ -161,21 +170,24 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 activity.offlineParticles.get(pos).setAvailableOffline(false);
             }
         });
-        downloadRequest.D(new b.b.d_2() {
+        downloadRequest.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
             }
         });
-        downloadRequest.C(new b.b.b_2() {
-        });
-        downloadRequest.E(new b.b.e_2() {
+        downloadRequest.setOnCancelListener(new OnCancelListener() {
             @Override
-            public void a(b.b.j progress) {
+            public void onCancel() {
+            }
+        });
+        downloadRequest.setOnProgressListener(new OnProgressListener() {
+            @Override
+            public void onProgress(Progress progress) {
                 // This is a whole percentage with integer division, for example 512000 of 2048000
                 // bytes gives 25. The operands are logged below as current and total bytes.
-                final long progressPercent = progress.b * 100L / progress.c;
+                final long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                 AppLogger.log("PrProgress", progressPercent + "");
-                AppLogger.log("OnProgressListener", "currentBytes :-  " + progress.b + "  totalBytes :-  " + progress.c);
+                AppLogger.log("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
                 holder.progressView.setProgress((int) progressPercent);
                 activity.offlineParticles.get(pos).setDownloading(true);
                 activity.offlineParticles.get(pos).setAvailableOffline(false);
@@ -183,9 +195,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             }
         });
-        downloadRequest.K(new b.b.c_2() {
+        downloadRequest.start(new OnDownloadListener() {
             @Override
-            public void a() {
+            public void onDownloadComplete() {
                 AppLogger.log("OnProgressListener", "Complete");
                 // Clearing the flag on both completion and error is what allows the next download
                 // tap.
@@ -199,7 +211,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void b(b.b.a_2 error) {
+            public void onError(Error error) {
                 AppLogger.log("OnProgressListener", "Error");
                 MyApplication.songListLoaded = false;
                 item.setDownloading(false);

@@ -15,7 +15,7 @@ import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.model.CropItem;
+import app.slideshow.core.model.CropItem;
 
 /**
  * Every call casts context to SwapingImageActivity and reads or changes its imageList, so the
@@ -24,12 +24,12 @@ import app.model.CropItem;
 public class ImageSwapAdapter extends RecyclerView.Adapter<ImageSwapAdapter.ImageViewHolder> {
 	public Context context;
 	public LayoutInflater layoutInflater;
-	public b.a.a.j requestManager;
+	public com.bumptech.glide.RequestManager requestManager;
 
 	public ImageSwapAdapter(Context context) {
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
-		requestManager = b.a.a.c_2.t(context);
+		requestManager = com.bumptech.glide.Glide.with(context);
 	}
 
 	@Override
@@ -52,14 +52,14 @@ public class ImageSwapAdapter extends RecyclerView.Adapter<ImageSwapAdapter.Imag
 	public void onBindViewHolder(final ImageViewHolder viewHolder, final int position) {
 		viewHolder.rowView.setVisibility(View.VISIBLE);
 		CropItem cropItem = getItem(position);
-		requestManager.q(cropItem.getImagePath()).G0(ImageViewHolder.getThumbImage(viewHolder));
+		requestManager.load(cropItem.getCroppedPath()).into(ImageViewHolder.getThumbImage(viewHolder));
 		ImageViewHolder.getRemoveImage(viewHolder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Removal is refused while only one image is left, so this button can never empty
 				// the list.
 				if (((SwapingImageActivity) ImageSwapAdapter.this.context).imageList.size() > 1) {
-					((SwapingImageActivity) ImageSwapAdapter.this.context).imageList.remove(position);
+					((SwapingImageActivity) ImageSwapAdapter.this.context).imageList.remove(viewHolder.getAdapterPosition());
 					// A full refresh rebinds every row, so each remove listener picks up its
 					// position after the shift.
 					notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class ImageSwapAdapter extends RecyclerView.Adapter<ImageSwapAdapter.Imag
 		notifyItemMoved(startPosition, newPosition);
 	}
 
-	public class ImageViewHolder extends RecyclerView.ViewHolder {
+	public static class ImageViewHolder extends RecyclerView.ViewHolder {
 		public View rowView;
 		public ImageView thumbImage, removeImage;
 

@@ -12,12 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.song.AudioCopier;
+import lib.music.app.audio.AudioCopier;
 import app.song.Song;
 import app.song.SongManager;
-import app.util.NetworkChecker;
+import app.video.maker.network.NetworkChecker;
 import app.network.SongDownloader;
 
 import com.melveren.beats.activity.SongOnlineActivity;
@@ -106,11 +107,11 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
         if (selectedPos != -1) {
             if (selectedPos == position) {
                 holder.imageContent.setSelected(true);
-                holder.useButton.setBackground(a.i.f.a_2.f(context, R.drawable.btn_gradiant_use_selected));
+                holder.useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
                 holder.playPauseIcon.setImageResource(R.drawable.ic_pause);
             } else {
                 holder.imageContent.setSelected(false);
-                holder.useButton.setBackground(a.i.f.a_2.f(context, R.drawable.row_song_bg));
+                holder.useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.row_song_bg));
                 holder.playPauseIcon.setImageResource(R.drawable.ic_play);
             }
         }
@@ -136,12 +137,12 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
                     if (holder.imageContent.isSelected()) {
                         holder.imageContent.setSelected(false);
                         holder.playPauseIcon.setImageResource(R.drawable.ic_play);
-                        holder.useButton.setBackground(a.i.f.a_2.f(context, R.drawable.row_song_bg));
+                        holder.useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.row_song_bg));
                         holder.useButton.setSelected(false);
                     } else {
                         holder.imageContent.setSelected(true);
                         holder.playPauseIcon.setImageResource(R.drawable.ic_pause);
-                        holder.useButton.setBackground(a.i.f.a_2.f(context, R.drawable.btn_gradiant_use_selected));
+                        holder.useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
                         holder.useButton.setSelected(true);
                     }
 
@@ -150,11 +151,11 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
                     if (holder.imageContent.isSelected()) {
                         selectedPos = position;
                         // selectedPos is set even when the path is null. In that case no preview
-                        // starts and playingPosition is left unchanged.
+                        // starts and selectedPosition is left unchanged.
                         if (songs.get(selectedPos).getPath() != null) {
                             ((SongOnlineActivity) context).resetSelectedRow();
                             activity.togglePreview(songs.get(position).getPath(), true, lastPosition);
-                            AudioCopier.playingPosition = position;
+                            AudioCopier.selectedPosition = position;
                         }
 
                     } else {
@@ -166,7 +167,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
                     notifyDataSetChanged();
 
                 } else {
-                    if (!new NetworkChecker().isInternetAvailable(OnlineSongAdapter.this.context, true)) {
+                    if (!new NetworkChecker().isOnline(OnlineSongAdapter.this.context, true)) {
                         Toast.makeText(activity, "Internet not available", Toast.LENGTH_SHORT).show();
                     } else if (!MyApplication.songDownloadInProgress) {
                         // The app-wide flag allows one song download at a time. It is set before
@@ -196,7 +197,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
         // switch the row to its progress view here.
         holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!new NetworkChecker().isInternetAvailable(OnlineSongAdapter.this.context, true)) {
+                if (!new NetworkChecker().isOnline(OnlineSongAdapter.this.context, true)) {
                     Toast.makeText(activity, "Internet not available", Toast.LENGTH_SHORT).show();
                 } else if (!MyApplication.songDownloadInProgress) {
                     MyApplication.songDownloadInProgress = true;

@@ -20,10 +20,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadTask;
-import app.model.AssetBundleItem;
-import app.network.NetworkChecker;
+import app.video.maker.model.AssetBundleItem;
+import app.video.maker.network.NetworkChecker;
 import app.util.AppConfig;
-import app.util.AppConstants;
+import app.video.maker.util.AppConstants;
 import app.util.AppLogger;
 import app.util.PreferenceHelper;
 
@@ -54,7 +54,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
     public Context context;
     /**
      * An empty string means nothing is selected yet. The first bind fills it from the Unity
-     * activity's currentThemeId.
+     * activity's selectedParticle.
      */
     public String selectedPath = "";
 
@@ -185,7 +185,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         final AssetBundleItem particleItem = ((UnityPlayerActivity) context).particleItems.get(position);
         ParticleViewHolder.getTitle(holder).setText(particleItem.getName());
         if (selectedPath.equals("")) {
-            selectedPath = MyApplication.unityActivity.currentThemeId;
+            selectedPath = MyApplication.unityActivity.selectedParticle;
         }
 
         {
@@ -201,9 +201,9 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                     e.printStackTrace();
                 }
             }
-            // This is a substring match on the joined array text. An id that appears anywhere
-            // inside a stored entry counts as unlocked.
-            if (extraAdded != null && Arrays.toString(extraAdded).contains(particleItem.getThemeId())) {
+            // An id counts as unlocked only when it equals a stored entry, so a stored "12" does
+            // not unlock id "1".
+            if (extraAdded != null && Arrays.asList(extraAdded).contains(particleItem.getThemeId())) {
                 // This changes the shared item object, so later binds see it unlocked without
                 // reading the preference again.
                 particleItem.setLocked(false);
@@ -232,10 +232,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         }
 
         // A selectedTransition of -1 means no pick yet. In that case the highlight follows the
-        // second field of currentThemeId split on placeholderText, so currentThemeId must contain
+        // second field of selectedParticle split on placeholderText, so selectedParticle must contain
         // that separator or index 1 throws. Otherwise the highlight follows lastTheme.
         if (UnityPlayerActivity.selectedTransition == -1) {
-            if (!((UnityPlayerActivity) context).currentThemeId.split("\\" + MyApplication.placeholderText)[1].equals(particleItem.getThemeId())) {
+            if (!((UnityPlayerActivity) context).selectedParticle.split("\\" + MyApplication.placeholderText)[1].equals(particleItem.getThemeId())) {
                 ParticleViewHolder.getBorder(holder).setSelected(false);
             } else {
                 ParticleViewHolder.getBorder(holder).setSelected(true);
@@ -308,7 +308,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                     // undownloaded items only show "Please wait...", and CategoryAdapter blocks
                     // category changes.
                     if (!particleItem.isDownloading()) { // Item is not currently downoad so we can download it
-                        if (NetworkChecker.isNetworkAvailable(context)) {
+                        if (NetworkChecker.isOnline(context)) {
                             if (!MyApplication.unityActivity.particleScrolling) {
                                 MyApplication.unityActivity.particleScrolling = true;
 

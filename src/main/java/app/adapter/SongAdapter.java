@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melveren.beats.activity.SongLocalActivity;
@@ -94,7 +95,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * whole minutes, and milliseconds are dropped. For example, 125,999 ms gives "00:02:05".
      */
     public String formatDuration(long millis) {
-        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) % 60), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
     }
 
     public String randomColor() {
@@ -163,7 +164,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         viewHolder.imageContent.setCardBackgroundColor(Color.parseColor(randomColor()));
         // The search placeholder row shows "Search" and gets no click listeners.
         if (audioClip.isSearch()) {
-            viewHolder.imageContent.setBackground(a.i.f.a_2.f(activity, R.drawable.search_background_music));
+            viewHolder.imageContent.setBackground(ContextCompat.getDrawable(activity, R.drawable.search_background_music));
             viewHolder.musicName.setText("Search");
         } else {
             viewHolder.musicName.setText(audioClip.getName());
@@ -178,11 +179,11 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (SongLocalActivity.selectedSongId != filteredList.get(position).getId()) {
                     viewHolder.imageContent.setSelected(false);
                     AppLogger.debug("checkkkkk", "setSelected(false)");
-                    viewHolder.useMusicText.setBackground(a.i.f.a_2.f(context, R.drawable.row_song_bg));
+                    viewHolder.useMusicText.setBackground(ContextCompat.getDrawable(context, R.drawable.row_song_bg));
                     viewHolder.playPauseImage.setImageResource(R.drawable.ic_play);
                 } else {
                     AppLogger.debug("checkkkkk", "setSelected(true)");
-                    viewHolder.useMusicText.setBackground(a.i.f.a_2.f(context, R.drawable.btn_gradiant_use_selected));
+                    viewHolder.useMusicText.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
                     viewHolder.playPauseImage.setImageResource(R.drawable.ic_pause);
                     viewHolder.imageContent.setSelected(true);
                 }
@@ -218,7 +219,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             if (SongLocalActivity.playingPosition == position) {
                                 AppLogger.debug("DDDUUUUU", "vvvvvvvvvvv1111");
                                 viewHolder.imageContent.setSelected(true);
-                                viewHolder.useMusicText.setBackground(a.i.f.a_2.f(SongAdapter.this.context, R.drawable.btn_gradiant_use_selected));
+                                viewHolder.useMusicText.setBackground(ContextCompat.getDrawable(SongAdapter.this.context, R.drawable.btn_gradiant_use_selected));
                                 viewHolder.playPauseImage.setImageResource(R.drawable.ic_play);
                                 return;
                             }

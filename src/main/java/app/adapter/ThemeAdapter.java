@@ -16,10 +16,10 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.ThemeDownloader;
-import app.model.BundleItem;
-import app.util.NetworkChecker;
-import app.network.AppConstants;
-import b.j.a.t;
+import app.video.maker.model.BundleItem;
+import app.video.maker.network.NetworkChecker;
+import app.video.maker.util.AppConstants;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.card.MaterialCardView;
 import com.melveren.beats.activity.MainActivity;
@@ -64,8 +64,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * this must have run before any row is clicked.
      */
     @Override
-    public void k(@NonNull RecyclerView rv) {
-        super.k(rv);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView rv) {
+        super.onAttachedToRecyclerView(rv);
         recyclerView = rv;
     }
 
@@ -81,7 +81,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         context.getResources().getIntArray(R.array.androidcolors);
-        if (holder.l() == 1) {
+        if (holder.getItemViewType() == 1) {
 
             ((SeeMoreViewHolder) holder).seeMoreCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,11 +100,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             themeViewHolder.themeCard.setCardBackgroundColor(item.getBackgroundColor());
             Log.e("IMGEEEEEEE", " : " + item.getThumbnailUrl());
 
-            t.g().j(item.getThumbnailUrl()).d(themeViewHolder.thumbImage);
+            Picasso.get().load(item.getThumbnailUrl()).into(themeViewHolder.thumbImage);
 
             // A downloaded theme hides its download icon. The icon is set on every bind because
             // recycled holders keep the previous row's visibility.
-            themeViewHolder.downloadIcon.setVisibility(item.isDownloaded() ? View.GONE : View.VISIBLE);
+            themeViewHolder.downloadIcon.setVisibility(item.isAvailableOffline() ? View.GONE : View.VISIBLE);
 
             // The listener captures the position from bind time. It is replaced on each bind so a
             // recycled holder reports its current row.
@@ -116,7 +116,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Log.d("ScrollPositionChange", "Scroll selectedPos -> " + selectedPos);
                     Log.d("ScrollPositionChange", "Click Pos -> " + position);
 
-                    recyclerView.t1(themeViewHolder.j());
+                    recyclerView.smoothScrollToPosition(themeViewHolder.getAdapterPosition());
 
                     listener.onItemClick(position);
                 }
@@ -128,8 +128,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // Without a connection only a toast is shown: no scroll, no dialog and no
                     // download.
-                    if (NetworkChecker.isConnected(context)) {
-                        recyclerView.t1(themeViewHolder.j());
+                    if (NetworkChecker.isOnline(context)) {
+                        recyclerView.smoothScrollToPosition(themeViewHolder.getAdapterPosition());
                         ((UnityPlayerActivity) context).showDownloadProgressDialog();
                         new ThemeDownloader(item, context);
                         // The download counter is sent at the moment the download is started, not

@@ -100,8 +100,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
                 public void onClick(View v) {
                     // The network is needed only when no cached data exists for this category. A
                     // cached category can be selected offline.
-                    if (CategoryCache.getCache(themes.get(position).getName(), AppConstants.CACHE_KEY) == null
-                            && !NetworkChecker.isConnected(context)) {
+                    if (CategoryCache.getCategoryJson(themes.get(position).getName(), AppConstants.CACHE_KEY) == null
+                            && !NetworkChecker.isOnline(context)) {
                         openNoInternetDialog();
                     } else if (!MyApplication.songListLoaded) {
                         //store the current click position for later
@@ -133,14 +133,14 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
         }
     }
     public final void openNoInternetDialog() {
-        final a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(context, R.style.AppAlertDialogExit);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppAlertDialogExit);
         // Get the layout inflater
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
         // Inflated without a parent, so layout_* attributes on the layout's root are not applied.
         View dialogView = inflater.inflate(R.layout.no_internet_connection_dilog_check, null);
-        builder.p(dialogView);
+        builder.setView(dialogView);
         // Create the AlertDialog object
-        final a.b.k.d_2 alertDialog = builder.a();
+        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         // Set the button click listener
         Button imageButton1 = (Button) dialogView.findViewById(R.id.btnok);
         imageButton1.setOnClickListener(new View.OnClickListener() {

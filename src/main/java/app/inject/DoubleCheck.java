@@ -1,5 +1,7 @@
 package app.inject;
 
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
 public final class DoubleCheck implements Provider {

@@ -17,14 +17,14 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.slideshow.core.data.AudioCopier;
-import app.slideshow.core.model.AssetBundleItem;
+import modules.slideshow.base.media.AudioCopier;
+import app.video.maker.model.AssetBundleItem;
 import app.slideshow.core.model.CropItem;
-import app.slideshow.core.util.AppConfig;
-import app.slideshow.core.util.AppConstants;
-import app.slideshow.core.util.AppLogger;
-import app.slideshow.core.util.CategoryCache;
-import app.slideshow.core.util.PreferenceHelper;
+import app.util.AppConfig;
+import app.video.maker.util.AppConstants;
+import app.util.AppLogger;
+import app.video.maker.util.CategoryCache;
+import app.util.PreferenceHelper;
 
 import com.melveren.beats.activity.UnityPlayerActivity;
 import com.melveren.beats.application.MyApplication;
@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class ImageCropper {
     public static ContentResolver resolver;
@@ -64,10 +64,10 @@ public class ImageCropper {
     public String currentPath;
     public float targetRatio = 1;
     public Context context;
-    public d_2.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
     public TextView progressText;
     public Animation rotationAnim;
-    public d_2 progressDialog;
+    public AlertDialog progressDialog;
     public MyApplication app;
     public String sizesJson;
 
@@ -95,8 +95,8 @@ public class ImageCropper {
     /**
      * Lines songItems up with paths by index. An entry is kept when the item at the same index
      * already has that original path, which preserves its cropped path for reuse by cropImageAt.
-     * On a mismatch, a new item is appended at the end of the list rather than replacing the item
-     * at i.
+     * On a mismatch, a new item for the path is inserted at i, ahead of the item that was
+     * there.
      */
     public void syncCropPaths() {
         if (MyApplication.songItems != null && MyApplication.songItems.size() > 0) {
@@ -108,8 +108,8 @@ public class ImageCropper {
                     }
                 }
                 if (!isAlreadyExists) {
-                    MyApplication.songItems.add(new CropItem());
-                    MyApplication.songItems.get(MyApplication.songItems.size() - 1).setOriginalPath(paths[i]);
+                    MyApplication.songItems.add(i, new CropItem());
+                    MyApplication.songItems.get(i).setOriginalPath(paths[i]);
                 }
 
             }
@@ -153,7 +153,7 @@ public class ImageCropper {
             String PrintCropedImgs = null;
             for (int i = 0; i < MyApplication.songItems.size(); i++) {
                 if (MyApplication.songItems.get(i).getCroppedPath() != null) {
-                    if (i == 0) {
+                    if (PrintCropedImgs == null) {
                         PrintCropedImgs = MyApplication.songItems.get(i).getCroppedPath();
                     } else {
                         String GetMidImg = MyApplication.songItems.get(i).getCroppedPath();
@@ -163,16 +163,17 @@ public class ImageCropper {
             }
 
 
-            // Only this branch picks random transition and particle bundles and a music track, and
-            // sends theme size and images through the "AssetBundle" object.
+            // The first selection sends the images through the "AssetBundle" object; with the
+            // default template it also picks random bundles and a music track and sends the theme size.
             if (MyApplication.adsInitialized) {
+                MyApplication.adsInitialized = false;
                 if (MyApplication.isLoadingMedia) {
 
                     ArrayList<AssetBundleItem> transitionItems = new ArrayList<>();
                     ArrayList<AssetBundleItem> particleItems = new ArrayList<>();
 
-                    transitionItems.addAll(CategoryCache.parseBundles(readAssetText("asset_transition_bundle.json")));
-                    particleItems.addAll(CategoryCache.parseBundles(readAssetText("asset_particle_bundle.json")));
+                    transitionItems.addAll(CategoryCache.parseBundleItems(readAssetText("asset_transition_bundle.json")));
+                    particleItems.addAll(CategoryCache.parseBundleItems(readAssetText("asset_particle_bundle.json")));
 
 
                     Random rand = new Random();
@@ -206,7 +207,7 @@ public class ImageCropper {
 
                     String FolderPathAudio = (MyApplication.appFolderPath + File.separator + ".asset_bundle");
 
-                    String audiofilepath = AudioCopier.copyToFolder("Slideshowmusic" + MusicRandom + ".mp3", FolderPathAudio, context);
+                    String audiofilepath = AudioCopier.copyAssetToDir("Slideshowmusic" + MusicRandom + ".mp3", FolderPathAudio, context);
                     String themeSize = ratioToCode(cropRatio);
                     UnityPlayer.UnitySendMessage("AssetBundle", "themeSize", themeSize);
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", PrintCropedImgs);
@@ -215,8 +216,8 @@ public class ImageCropper {
                     // bundles become the current selection.
                     if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                         UnityPlayerActivity.selectedTransitionIndex = -1;
-                        UnityPlayerActivity.selectedParticleIndex = -1;
-                        MyApplication.unityActivity.selectedTransition = transitionItems.get(randomtrans).getAssetName() + "?" + transitionItems.get(randomtrans).getName();
+                        UnityPlayerActivity.selectedTransition = -1;
+                        MyApplication.unityActivity.transitionBundle = transitionItems.get(randomtrans).getAssetName() + "?" + transitionItems.get(randomtrans).getName();
                         MyApplication.unityActivity.selectedParticle = particleItems.get(pos).getFilePath() + "?" + particleItems.get(pos).getName();
                         // Descriptor fields joined by "?", in this order: transition name,
                         // transition path, audio path, particle name, particle path. It is stored
@@ -234,21 +235,21 @@ public class ImageCropper {
 
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.progressView.setVisibility(View.GONE);
-                            UnityPlayerActivity.playbackPosition = 0;
-                            UnityPlayerActivity.playbackProgress = 0;
-                            MyApplication.unityActivity.onImagesSelected();
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                            UnityPlayerActivity.transitionPosition = 0;
+                            UnityPlayerActivity.particlePosition = 0;
+                            MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.reloadImages();
                             // Themes and frames are refreshed here for every query except
                             // landscape.
-                            if (!MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_LANDSCAPE)) {
+                            if (!MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                                 MyApplication.unityActivity.refreshThemes();
                                 MyApplication.unityActivity.refreshFrames();
                             }
                             if (MyApplication.lastSearchQuery.equalsIgnoreCase("partical")) {
-                                MyApplication.unityActivity.showParticleTab();
+                                MyApplication.unityActivity.selectParticleTab();
                             } else {
-                                MyApplication.unityActivity.showThemeTab();
+                                MyApplication.unityActivity.selectTransitionTab();
                             }
                             MyApplication.unityActivity.resetEditor();
                             MyApplication.unityActivity.refreshTransitions();
@@ -283,12 +284,14 @@ public class ImageCropper {
                         e.printStackTrace();
                     }
                 } else {
+                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", PrintCropedImgs);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                     try {
                         if (MyApplication.unityActivity != null) {
-                            UnityPlayerActivity.playbackPosition = 0;
-                            UnityPlayerActivity.playbackProgress = 0;
-                            MyApplication.unityActivity.progressView.setVisibility(View.GONE);
-                            MyApplication.unityActivity.onImagesSelected();
+                            UnityPlayerActivity.transitionPosition = 0;
+                            UnityPlayerActivity.particlePosition = 0;
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                            MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.reloadImages();
                             MyApplication.unityActivity.resetEditor();
                             MyApplication.unityActivity.refreshTransitions();
@@ -323,8 +326,8 @@ public class ImageCropper {
                 if (isLoadingMedia) {
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.progressView.setVisibility(View.GONE);
-                            MyApplication.unityActivity.onImagesSelected();
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                            MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.reloadImages();
                         }
                     } catch (Exception e) {
@@ -349,8 +352,8 @@ public class ImageCropper {
                 } else {
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.progressView.setVisibility(View.GONE);
-                            MyApplication.unityActivity.onImagesSelected();
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                            MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.loadImages();
                         }
                     } catch (Exception e) {
@@ -445,7 +448,7 @@ public class ImageCropper {
             return "1";
         } else {
 
-            if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_LANDSCAPE)) {
+            if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                 return "4";
             }
             return "2";
@@ -470,9 +473,9 @@ public class ImageCropper {
         float fittedWidth = 0;
         float fittedHeight = 0;
 
-        // With scaleH, the image is scaled to the full target height. For example, 1080 x 1920
+        // The smaller scale fits the whole image in the frame. For example, 1080 x 1920
         // into 720 x 720 gives scale 0.375, so the fitted size is 405 x 720.
-        float scale = scaleH < height ? scaleH : scaleW < width ? scaleW : 0;
+        float scale = Math.min(scaleW, scaleH);
         if (scale == scaleH) {
             fittedWidth = originalWidth * scale;
             fittedHeight = originalHeight * scale;
@@ -641,10 +644,9 @@ public class ImageCropper {
                     }
 
                     croppedPaths.add(outputPath);
-                    // The item updated is picked by how many paths croppedPaths holds, not by
-                    // index. The two match only while every earlier call for this batch has added
-                    // exactly one entry to croppedPaths.
-                    MyApplication.songItems.get(croppedPaths.size() - 1).setCroppedPath(outputPath);
+                    // The crop is stored on the item of this index, which syncCropPaths lined up
+                    // with paths.
+                    MyApplication.songItems.get(index).setCroppedPath(outputPath);
                     // The scaled bitmap is recycled once encoded, as it is not used after this.
                     croppedBmp.recycle();
 
@@ -684,7 +686,7 @@ public class ImageCropper {
         }
     }
 
-    public void initialize(Context context, String paths, String sizzesJson) {
+    public void startAutoCrop(Context context, String paths, String sizzesJson) {
         this.context = context;
         this.resolver = context.getContentResolver();
         this.outputUri = null;
@@ -692,12 +694,11 @@ public class ImageCropper {
         this.tempDir = null;
         this.croppedPaths = new ArrayList<String>();
         this.app = MyApplication.getInstance();
-        startCrop(paths);
         this.sizesJson = sizzesJson;
 
         // A portrait query always crops to 9:16. Otherwise the stored preference is used, with
         // 9:16 as its default.
-        if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_PORTRAIT)) {
+        if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT)) {
             cropRatio = "9:16";
             AppLogger.info("sdfshfdhsjj", "aslkjljka : if : " + cropRatio);
         } else {
@@ -705,6 +706,7 @@ public class ImageCropper {
             AppLogger.info("sdfshfdhsjj", "aslkjljka : else : " + cropRatio);
 
         }
+        startCrop(paths);
     }
 
     public void showProgressDialog() {
@@ -713,14 +715,14 @@ public class ImageCropper {
 
         rotationAnim = AnimationUtils.loadAnimation(context, R.anim.loader_rotation);
 
-        dialogBuilder = new d_2.a_2(context, R.style.AppAlertDialogExit);
-        dialogBuilder.p(view);
+        dialogBuilder = new AlertDialog.Builder(context, R.style.AppAlertDialogExit);
+        dialogBuilder.setView(view);
         ((MainGallaryActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The dialog is built on the UI thread, while the view and text field were
                 // inflated on the calling thread.
-                progressDialog = dialogBuilder.a();
+                progressDialog = dialogBuilder.create();
 
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.setCancelable(false);
@@ -765,9 +767,9 @@ public class ImageCropper {
             for (index = 0; index < size; index++) {
                 AppLogger.debug("AAQQ", "Crop for = " + index);
                 cropImageAt(index);
-                // index + 2 is the next image's 1-based number, so three images show 2/3, 3/3,
-                // then 4/3.
-                String prg = (index + 2) + "/" + size;
+                // index + 2 is the next image's 1-based number, so three images show 2/3, 3/3
+                // and 3/3 again after the last.
+                String prg = Math.min(index + 2, size) + "/" + size;
                 AppLogger.debug("AAQQ", "CropThread Prg = " + prg);
                 updateProgressText(prg);
             }

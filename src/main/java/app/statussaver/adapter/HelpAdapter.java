@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.statussaver.model.HelpItem;
-import b.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.melveren.beats.application.MyApplication;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
@@ -38,7 +38,7 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder
         // position must be below helpItems.size(), which getItemCount guarantees for rows the
         // RecyclerView binds.
         HelpItem helpItem = (HelpItem) this.helpItems.get(position);
-        c_2.t(MyApplication.getAppContext()).p(helpItem.getImage()).G0(holder.imageView);
+        Glide.with(MyApplication.getAppContext()).load(helpItem.getImage()).into(holder.imageView);
         holder.titleView.setText(helpItem.getTitle());
         holder.detailsView.setText(helpItem.getDescription());
     }

@@ -1,6 +1,6 @@
 package app.statussaver.adapter;
 
-import a.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,9 +26,9 @@ import app.statussaver.holder.ImageViewHolder;
 import app.statussaver.model.MediaItem;
 import app.statussaver.util.FileSaver;
 import app.statussaver.util.MediaScanner;
-import b.a.a.c_2;
-import b.a.a.r.a_2;
-import b.a.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.melveren.beats.application.MyApplication;
 import com.melveren.beats.whtsapp.activity.PreviewActivityWhtsapp;
@@ -65,9 +65,9 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
-        a_2<f_2> options = new f_2();
-        options.c();
-        ((c_2) null).t(this.context).q(this.items.get(position).getPath()).a(options).G0(holder.thumbnail);
+        BaseRequestOptions<RequestOptions> options = new RequestOptions();
+        options.centerCrop();
+        Glide.with(this.context).load(this.items.get(position).getPath()).apply(options).into(holder.thumbnail);
         // the tag records which action the button currently performs
         if (((MediaItem) this.items.get(position)).isSaved()) {
             holder.downloadButton.setImageResource(R.drawable.ic_delete);
@@ -121,9 +121,8 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
             public boolean onLongClick(View view) {
                 WTSImageFragment.mActionMode = null;
                 ImageStatusAdapter.this.fragment.onListItemSelect(position);
-                // Returning false leaves the long press unconsumed, so the thumbnail's click
-                // listener can also run when the finger lifts.
-                return false;
+                // Consumed, so the click listener does not run again when the finger lifts.
+                return true;
             }
         });
         holder.overlay.setOnClickListener(new OnClickListener() {
@@ -166,10 +165,10 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
                     final File file = new File(Environment.getExternalStorageDirectory().toString() + File.separator + MyApplication.appFolderName + "/Whatsapp Status Saver" + File.separator + fileName);
                     if (file.exists()) {
                         try {
-                            d_2.a_2 builder = new d_2.a_2(ImageStatusAdapter.this.context, R.style.AppAlertDialogExit);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ImageStatusAdapter.this.context, R.style.AppAlertDialogExit);
                             View deleteView = ((Activity) ImageStatusAdapter.this.context).getLayoutInflater().inflate(R.layout.custom_delete_dialog, null);
-                            builder.p(deleteView);
-                            final d_2 dialog = builder.a();
+                            builder.setView(deleteView);
+                            final AlertDialog dialog = builder.create();
                             Button btnDelete = (Button) deleteView.findViewById(R.id.delete);
                             Button btnCancel = (Button) deleteView.findViewById(R.id.Cancel);
                             TextView maintitle = (TextView) deleteView.findViewById(R.id.tvMainTitle);

@@ -1,7 +1,7 @@
 package app.statussaver.adapter;
 
-import a.m.a.i;
-import a.m.a.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * titles and fragments are parallel lists. Index N of one pairs with index N of the other, and
      * only addFragment keeps them in step.
@@ -32,34 +32,34 @@ public class TabPagerAdapter extends m {
      */
     public Map<Integer, String> fragmentTags = new HashMap<Integer, String>();
 
-    public TabPagerAdapter(i fm,
+    public TabPagerAdapter(FragmentManager fm,
                            Activity activity) {
         super(fm);
         this.activity = activity;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return titles.size();
     }
 
     // -2 means "position none": pages are always recreated
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         // Only Fragment results have their tag recorded. Any other object is passed through and no
         // entry is made.
-        Object object = super.g(container, position);
+        Object object = super.instantiateItem(container, position);
         if (object instanceof Fragment) {
             String tag = ((Fragment) object).getTag();
             fragmentTags.put(position, tag);
@@ -68,7 +68,7 @@ public class TabPagerAdapter extends m {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -20,12 +20,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.editor.core.utils.AppConstants;
-import base.editor.core.utils.AppLogger;
-import base.ads.AdPrefs;
+import app.video.maker.util.AppConstants;
+import app.util.AppLogger;
+import lib.ads.AdPrefs;
 import base.ads.RewardCallback;
-import base.ads.interstitial.InterstitialAdManager;
-import base.ads.interstitial.InterstitialCallback;
+import lib.ads.interstitial.InterstitialAdLoader;
+import lib.ads.interstitial.InterstitialListener;
 import base.media.video.VideoCreator;
 
 import com.melveren.beats.activity.MainActivity;
@@ -59,7 +59,7 @@ public class AndroidPluginClass {
      * Set only by LoadIntAdsForSaveVideo. While it is null, ShowIntAd goes straight to
      * finishCreation.
      */
-    public static InterstitialAdManager interstitialAd;
+    public static InterstitialAdLoader interstitialAd;
     /**
      * Holds the output name last recorded by createVideo or WithAudiocreateVideo. RefressGellary
      * scans appFolderPath/audioFileName, so one of those must run first.
@@ -135,7 +135,7 @@ public class AndroidPluginClass {
             public void run() {
                 if (!AdPrefs.getInstance(context).getString("tag_demo_lovebeat_mycreation_back_int", "off").equalsIgnoreCase("off") && !MyApplication.getInstance().myCreationBackIntId.equalsIgnoreCase("")) {
                     int addPosition = Integer.parseInt(AdPrefs.getInstance(context).getString("tag_demo_lovebeat_mycreation_back_int", "off"));
-                    interstitialAd = new InterstitialAdManager(context, MyApplication.getInstance().myCreationBackIntId,MyApplication.getInstance().myCreationBackFbIntId, addPosition, new InterstitialCallback() {
+                    interstitialAd = new InterstitialAdLoader(context, MyApplication.getInstance().myCreationBackIntId,MyApplication.getInstance().myCreationBackFbIntId, addPosition, new InterstitialListener() {
                         @Override
                         public void onAdLoaded() {
 
@@ -195,7 +195,7 @@ public class AndroidPluginClass {
      */
     public static void finishCreation(Context context) {
         try {
-            MyApplication.getInstance().getMediaItems().clear();
+            MyApplication.getInstance().getSelectedImages().clear();
             MyApplication.songItems.clear();
             Intent intent = new Intent(context, ShareActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -381,7 +381,7 @@ public class AndroidPluginClass {
             public void onClick(View view) {
                 UnityPlayer.UnitySendMessage("SelectImage", "ExitFromPreview", "");
 
-                MyApplication.getInstance().getMediaItems().clear();
+                MyApplication.getInstance().getSelectedImages().clear();
                 MyApplication.songItems.clear();
                 MyApplication.getInstance().remoteTagValue = "";
                 MyApplication.currentThemeName = "";

@@ -1,7 +1,7 @@
 package com.melveren.beats.activity;
 
-import a.b.k.e_2;
-import a.t.e.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.VideoAdapter;
 import app.model.VideoItem;
 import app.util.AppUtils;
-import ads.AdPrefs;
-import ads.banner.AdViewBuilder;
+import lib.ads.AdPrefs;
+import lib.ads.banner.AdViewBuilder;
 
 import com.melveren.beats.application.MyApplication;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
@@ -37,7 +37,7 @@ import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import java.io.File;
 import java.util.ArrayList;
 
-public class CreationActivity extends e_2 {
+public class CreationActivity extends AppCompatActivity {
     public RelativeLayout noVideoLayout;
     public ImageView backButton;
     public Button createNowButton;
@@ -135,7 +135,7 @@ public class CreationActivity extends e_2 {
             int dateColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_TAKEN);
             do {
                 VideoItem item = new VideoItem();
-                cursor.getLong(durationColumn);
+                item.duration = cursor.getLong(durationColumn);
                 item.path = cursor.getString(pathColumn);
                 item.title = cursor.getString(titleColumn);
                 cursor.getLong(dateColumn);
@@ -234,7 +234,7 @@ public class CreationActivity extends e_2 {
         adVisible = false;
         try {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            if (MyApplication.getInstance().adAppId.equalsIgnoreCase(
+            if (MyApplication.getInstance().admobBannerId.equalsIgnoreCase(
                     "")) {
                 adContainer.setVisibility(View.GONE);
             }
@@ -244,9 +244,9 @@ public class CreationActivity extends e_2 {
                 if (bannerWhere.equalsIgnoreCase("off")) {
                     adContainer.setVisibility(View.GONE);
                 }
-                else if (MyApplication.adLoadMode.equalsIgnoreCase("0")) {
+                else if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
                     AdViewBuilder newAd = new AdViewBuilder(context,
-                            MyApplication.getInstance().adAppId, MyApplication.getInstance().adUnitId,
+                            MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId,
                             bannerWhere);
                     View adView = newAd.build();
                     if (adView != null) {
@@ -256,7 +256,7 @@ public class CreationActivity extends e_2 {
                 }
                 else {
                     // The banner is attached later in onResume
-                    if (!MyApplication.adLoadMode.equalsIgnoreCase("0")) {
+                    if (!MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
                         adVisible = true;
                     }
                 }
@@ -300,7 +300,7 @@ public class CreationActivity extends e_2 {
         layoutManager = new GridLayoutManager(this, 1);
         videoAdapter = new VideoAdapter(this);
         videoRecycler.setLayoutManager(layoutManager);
-        videoRecycler.setItemAnimator(new c_2());
+        videoRecycler.setItemAnimator(new DefaultItemAnimator());
         videoRecycler.setAdapter(videoAdapter);
     }
 
@@ -311,7 +311,7 @@ public class CreationActivity extends e_2 {
         if (adVisible) {
             try {
                 if (MyApplication.getInstance().bannerAd != null &&
-                        !MyApplication.getInstance().adAppId.equalsIgnoreCase("")) {
+                        !MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
                     View adView = MyApplication.getInstance().bannerAd.build();
                     if (adView != null) {
                         adContainer.removeAllViews();
@@ -365,7 +365,7 @@ public class CreationActivity extends e_2 {
                 noVideoLayout.setVisibility(View.VISIBLE);
                 videoRecycler.setVisibility(View.GONE);
             }
-            videoAdapter.h();
+            videoAdapter.notifyDataSetChanged();
         }
     }
 
@@ -391,7 +391,7 @@ public class CreationActivity extends e_2 {
                 getString(com.olokobayusuf.natrender.R.string.app_name) +
                 " at here : https://play.google.com/store/apps/details?id=" + getPackageName());
         shareIntent.putExtra(Intent.EXTRA_TITLE, videos.get(videoIndex).title);
-        Uri uri = FileProvider.e(this, getPackageName(), vFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName(), vFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // Lets the receiving app read the content URI of the shared file.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -25,28 +25,27 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.b.k.b_2;
-import a.b.k.d_2;
-import a.b.k.e_2;
-import a.t.e.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.ads.AdPrefs;
-import app.ads.banner.AdViewBuilder;
+import lib.ads.AdPrefs;
+import lib.ads.banner.AdViewBuilder;
 import app.video.maker.adapter.BundleAdapter;
 import app.adapter.NavigationAdapter;
 import app.adapter.ThemeAdapter2;
 import app.video.maker.dialog.LoadingDialog;
 import app.video.maker.model.AssetBundleItem;
 import app.video.maker.model.BundleItem;
-import app.video.maker.model.NavigationItem;
+import app.model.NavigationItem;
 import app.video.maker.model.ThemeItem;
 import app.video.maker.network.NetworkChecker;
 import app.video.maker.util.AppConstants;
-import app.video.maker.util.AppLogger;
-import app.video.maker.util.AppUtils;
+import app.util.AppLogger;
+import app.util.AppUtils;
 import app.video.maker.util.CategoryCache;
-import app.video.maker.util.PreferenceHelper;
-import app.video.maker.util.ViewUtils;
+import app.util.PreferenceHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -72,7 +71,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MainActivity extends e_2 {
+public class MainActivity extends AppCompatActivity {
     public static DrawerLayout drawerLayout;
     public String[] menuTitles;
     public ArrayList<NavigationItem> menuItems;
@@ -127,17 +126,17 @@ public class MainActivity extends e_2 {
 
     @SuppressLint("WrongConstant")
     public static void closeDrawer() {
-        if (drawerLayout.C(8388611)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
         }
     }
 
     public final void showNoInternetDialog() {
-        d_2.a_2 alertBuilder = new d_2.a_2(this, R.style.AppAlertDialogExit);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.AppAlertDialogExit);
         View v = getLayoutInflater().inflate(R.layout.no_internet_connection_dilog, null);
-        alertBuilder.p(v);
+        alertBuilder.setView(v);
 
-        d_2 noInternetDialog = alertBuilder.a();
+        AlertDialog noInternetDialog = alertBuilder.create();
         Button btnClose = (Button) v.findViewById(R.id.btnClose);
         Button btnRetry = (Button) v.findViewById(R.id.btnRetry);
 
@@ -201,7 +200,7 @@ public class MainActivity extends e_2 {
                 // Shared flags and lists are reset before the gallery opens. The CropSize extra
                 // carries the default crop size just stored in currentThemeName.
                 MyApplication.getInstance().initialized = true;
-                MyApplication.unityPlayerActivity.loadPhotoCropAd();
+                MyApplication.unityActivity.loadPhotoCropAd();
                 UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
 
                 MyApplication.currentThemeName = AppUtils.defaultCropSize;
@@ -210,7 +209,7 @@ public class MainActivity extends e_2 {
                 MyApplication.interstitialPending = true;
                 MyApplication.cacheEnabled = true;
                 MyApplication.lastSearchQuery = AppConstants.DEFAULT_QUERY;
-                MyApplication.getInstance().getMediaItems().clear();
+                MyApplication.getInstance().getSelectedImages().clear();
                 MyApplication.songItems.clear();
                 UnityPlayerActivity.selectedThemeCategory = "Default";
                 Intent intent = new Intent(MainActivity.this, MainGallaryActivity.class);
@@ -224,7 +223,7 @@ public class MainActivity extends e_2 {
             @Override
             public void onClick(View v) {
                 int sdkInt = Build.VERSION.SDK_INT;
-                MainActivity.getDrawerLayout().K(3);
+                MainActivity.getDrawerLayout().openDrawer(3);
             }
         });
 
@@ -423,21 +422,21 @@ public class MainActivity extends e_2 {
         }
 
         navDrawerList.setAdapter(new NavigationAdapter(this, menuItems));
-        new b_2(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
             @TargetApi(11)
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
             @TargetApi(11)
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (Build.VERSION.SDK_INT >= 11) {
                     MainActivity.this.invalidateOptionsMenu();
                 } else {
-                    MainActivity.this.D();
+                    MainActivity.this.supportInvalidateOptionsMenu();
                 }
 
             }
@@ -456,13 +455,13 @@ public class MainActivity extends e_2 {
 
         try {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-            if (!MyApplication.getInstance().bannerAdId.equalsIgnoreCase("")) {
+            if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
                 // The status defaults to "0" when nothing is stored for this tag; the same value
                 // is passed to AdViewBuilder.
                 String adLoadStatus = AdPrefs.from(activityContext).getString(bannerTag, "0");
                 if (!adLoadStatus.equalsIgnoreCase("off")) {
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        View adView = new AdViewBuilder(activityContext, MyApplication.getInstance().bannerAdId, MyApplication.getInstance().bannerAdType, adLoadStatus).build();
+                        View adView = new AdViewBuilder(activityContext, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adLoadStatus).build();
                         if (adView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(adView);
@@ -685,8 +684,8 @@ public class MainActivity extends e_2 {
                     } else if (str3.equalsIgnoreCase("P")) {
                         MainActivity.this.loadCategoryItems(str, str2);
                     }
-                    MainActivity.this.loadingDialog.dismiss();
                 }
+                MainActivity.this.loadingDialog.dismiss();
             }
 
             @Override
@@ -717,8 +716,8 @@ public class MainActivity extends e_2 {
     @Override
     public void onBackPressed() {
         try {
-            if (MyApplication.unityPlayerActivity != null) {
-                MyApplication.unityPlayerActivity.exitInterstitialAd.show();
+            if (MyApplication.unityActivity != null) {
+                MyApplication.unityActivity.exitInterstitialAd.show();
             } else {
                 startActivity(new Intent(context, ExitAct.class));
             }
@@ -733,10 +732,10 @@ public class MainActivity extends e_2 {
         // before setupAds, setupDrawer and setClickListeners, which all use the fields it assigns.
         super.onCreate(bundle);
         setContentView(R.layout.new_main);
-        MyApplication.mainActivity = this;
+        MyApplication.homeActivity = this;
         context = this;
         bindViews();
-        UnityPlayerActivity unityActivity = MyApplication.unityPlayerActivity;
+        UnityPlayerActivity unityActivity = MyApplication.unityActivity;
         if (unityActivity != null) {
             unityActivity.resetState();
         }
@@ -752,7 +751,7 @@ public class MainActivity extends e_2 {
         // whatever the container held.
         if (adPending) {
             try {
-                if (MyApplication.getInstance().bannerAd != null && !MyApplication.getInstance().bannerAdId.equalsIgnoreCase("")) {
+                if (MyApplication.getInstance().bannerAd != null && !MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
                     View adsview = MyApplication.getInstance().bannerAd.build();
                     if (adsview != null) {
                         adContainer.removeAllViews();
@@ -774,7 +773,7 @@ public class MainActivity extends e_2 {
 
         if (!watchedAdsList.equals("")) {
             try {
-                watchedAdsList.split("\\" + MyApplication.delimiter);
+                watchedAdsList.split("\\" + MyApplication.placeholderText);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -840,7 +839,7 @@ public class MainActivity extends e_2 {
         ThemeAdapter2 trendingRecycleAdp = new ThemeAdapter2(this, trendingItems);
         int orientation = 0;
         categoryRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.context, orientation, false));
-        categoryRecycler.h(new EdgeSpacingItemDecoration());
+        if (categoryRecycler.getItemDecorationCount() == 0) categoryRecycler.addItemDecoration(new EdgeSpacingItemDecoration());
         categoryRecycler.setAdapter(trendingRecycleAdp);
     }
 
@@ -856,11 +855,11 @@ public class MainActivity extends e_2 {
             MainActivity.this.storyRecycler.setLayoutManager(MainActivity.this.gridLayoutManager);
             // 12 dp is converted to pixels, and the two columns match the GridLayoutManager span
             // of 2.
-            MainActivity.this.storyRecycler.h(new GridSpacingItemDecoration(ViewUtils.dpToPx(MainActivity.this, 12.0f), 2));
-            MainActivity.this.storyRecycler.setItemAnimator(new c_2());
+            MainActivity.this.storyRecycler.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dpToPx(12), 2));
+            MainActivity.this.storyRecycler.setItemAnimator(new DefaultItemAnimator());
             MainActivity.this.storyRecycler.setAdapter(categoryAdapter);
         } else {
-            MainActivity.this.categoryAdapter.h();
+            MainActivity.this.categoryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -872,14 +871,14 @@ public class MainActivity extends e_2 {
         markTransitionsAvailability();
     }
 
-    public class EdgeSpacingItemDecoration extends RecyclerView.n {
+    public class EdgeSpacingItemDecoration extends RecyclerView.ItemDecoration {
         public EdgeSpacingItemDecoration() {
         }
 
         @Override
-        public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             rect.bottom = 0;
-            if (parent.f0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 rect.left = 0;
             } else {
                 rect.left = AppUtils.dpToPx(4);
@@ -889,7 +888,7 @@ public class MainActivity extends e_2 {
         }
     }
 
-    public class GridSpacingItemDecoration extends RecyclerView.n {
+    public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         public int spacing;
         public int spanCount;
 
@@ -899,10 +898,10 @@ public class MainActivity extends e_2 {
         }
 
         @Override
-        public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             int right;
             rect.bottom = this.spacing;
-            int position = parent.g0(view);
+            int position = parent.getChildLayoutPosition(view);
             int i = this.spanCount;
             if (i <= 2) {
                 if (position != 0 && position % i != 0) {

@@ -1,6 +1,6 @@
 package com.melveren.beats.activity;
 
-import a.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -20,14 +20,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.c_2;
-import b.a.a.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import app.model.AdItem;
 import app.parser.AdResponseParser;
-import app.util.AppConstants;
+import app.video.maker.util.AppConstants;
 import app.util.AppLogger;
 import app.util.AppUtils;
-import app.util.CategoryCache;
+import app.video.maker.util.CategoryCache;
 import app.util.PreferenceHelper;
 
 import com.google.gson.Gson;
@@ -48,7 +48,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class MoreAppActivity extends e_2 {
+public class MoreAppActivity extends AppCompatActivity {
     public RecyclerView adsRecycler;
     public ArrayList<AdItem> ads;
     public ImageView backButton;
@@ -151,7 +151,7 @@ public class MoreAppActivity extends e_2 {
      * because the adapter reads the ads field.
      */
     public final void displayAds() {
-        String adsList = CategoryCache.get("slider", AppConstants.DEFAULT_SLIDER);
+        String adsList = CategoryCache.getCategoryJson("slider", AppConstants.DEFAULT_SLIDER);
         if (adsList != null) {
             if (ads == null) {
                 ads = new ArrayList<>();
@@ -169,7 +169,7 @@ public class MoreAppActivity extends e_2 {
     }
 
     public final void fetchAdsFromServer() {
-        RetofitApiClient.getClient()
+        RetofitApiClient.getClient(this)
                 .create(RetofitApiClient.ApiInterface.class)
                 .getbanner(AppConstants.BANNER_ID)
                 .enqueue(new Callback<JsonObject>() {
@@ -232,21 +232,21 @@ public class MoreAppActivity extends e_2 {
         overridePendingTransition(R.anim.null_anim, R.anim.slide_out_right);
     }
 
-    public class AdAdapter extends RecyclerView.g_2<AdAdapter.AdViewHolder> {
+    public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
 
         @Override
-        public AdViewHolder n(ViewGroup parent, int viewType) {
+        public AdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_more_app, parent, false);
             return new AdViewHolder(view);
         }
 
         @Override
-        public void l(AdViewHolder holder, int position) {
+        public void onBindViewHolder(AdViewHolder holder, int position) {
             AdItem ad = ads.get(position);
-            c_2.u(MoreAppActivity.this).q(ad.getIconUrl())
-                    .a(new f_2().g0(R.color.card_bg_color))
-                    .G0(holder.icon);
-            holder.a_5.setOnClickListener(new View.OnClickListener() {
+            Glide.with(MoreAppActivity.this).load(ad.getIconUrl())
+                    .apply(new RequestOptions().placeholder(R.color.card_bg_color))
+                    .into(holder.icon);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getLink()));
@@ -264,12 +264,12 @@ public class MoreAppActivity extends e_2 {
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             // Before the first load ads is null, which gives zero rows.
             return ads != null ? ads.size() : 0;
         }
 
-        public class AdViewHolder extends RecyclerView.d0 {
+        public class AdViewHolder extends RecyclerView.ViewHolder {
             public final ImageView icon;
 
             public AdViewHolder(View itemView) {

@@ -1,7 +1,7 @@
 package com.melveren.beats.activity;
 
-import a.b.k.d_2;
-import a.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -26,13 +26,13 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b.a.a.c_2;
-import core.ads.AdTagStore;
-import core.ads.banner.BannerAd;
-import core.video.app.model.VideoItem;
-import core.video.app.util.AppStorage;
-import core.video.app.util.LogUtil;
-import core.video.app.util.Preferences;
+import com.bumptech.glide.Glide;
+import lib.ads.AdPrefs;
+import lib.ads.banner.AdViewBuilder;
+import app.model.VideoItem;
+import app.util.AppUtils;
+import app.util.AppLogger;
+import app.util.PreferenceHelper;
 
 import com.melveren.beats.application.MyApplication;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
@@ -41,7 +41,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class ShareActivity extends e_2 implements View.OnClickListener {
+public class ShareActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView shareFbView;
     public ImageView shareInstaView;
@@ -113,10 +113,10 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
 
     public void showFeedbackDialog(Context context) {
         // The custom view owns both buttons, and either one only dismisses the dialog.
-        d_2.a_2 builder = new d_2.a_2(context, R.style.AppAlertDialogExit);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialogExit);
         View inflate = getLayoutInflater().inflate(R.layout.custom_feedback_dialog, null);
-        builder.p(inflate);
-        final d_2 a = builder.a();
+        builder.setView(inflate);
+        final AlertDialog a = builder.create();
         final EditText editText = (EditText) inflate.findViewById(R.id.edtText);
         Button button = (Button) inflate.findViewById(R.id.btnNotNow);
         Button button2 = (Button) inflate.findViewById(R.id.btnSubmit);
@@ -172,16 +172,16 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
                         // Any rating from above 0 up to 4 takes this branch. Only exactly 5
                         // reaches the store branch.
                         if (ShareActivity.this.ratingBar.getRating() <= 2.0f || ShareActivity.this.ratingBar.getRating() <= 4.0f) {
-                            Preferences.getInstance(ShareActivity.this).putBoolean("pref_last_display_rate", false);
+                            PreferenceHelper.from(ShareActivity.this).putBoolean("pref_last_display_rate", false);
                             ShareActivity shareActivity = ShareActivity.this;
                             shareActivity.showFeedbackDialog(shareActivity);
                         } else if (ShareActivity.this.ratingBar.getRating() == 5.0f) {
                             ShareActivity.openPlayStore(ShareActivity.this);
-                            Preferences.getInstance(ShareActivity.this).putBoolean("pref_last_display_rate", false);
+                            PreferenceHelper.from(ShareActivity.this).putBoolean("pref_last_display_rate", false);
                         }
                         return;
                     }
-                    Preferences.getInstance(ShareActivity.this).putBoolean("pref_last_display_rate", false);
+                    PreferenceHelper.from(ShareActivity.this).putBoolean("pref_last_display_rate", false);
                 }
                 Toast.makeText(ShareActivity.this, ShareActivity.this.getString(R.string.blanck_rate_msg), Toast.LENGTH_SHORT).show();
             }
@@ -209,21 +209,21 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
      */
     public void loadVideos(final String pathOfDir) {
         videoList.clear();
-        LogUtil.debug("videoPath", "pathOfDir : " + pathOfDir);
-        LogUtil.debug("videoPath", "pathOfDir exist: " + new File(pathOfDir).exists());
+        AppLogger.debug("videoPath", "pathOfDir : " + pathOfDir);
+        AppLogger.debug("videoPath", "pathOfDir exist: " + new File(pathOfDir).exists());
         String MEDIA_PATh;
         long MEDIA_ID;
         String VDO_DISPLAY_NAME;
         final String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DISPLAY_NAME};
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " like ?", new String[]{"%" + pathOfDir + "%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-        LogUtil.debug("videoPath", "" + cursor.getCount());
+        AppLogger.debug("videoPath", "" + cursor.getCount());
         if (cursor != null) {
             try {
                 cursor.moveToFirst();
 
                 do {
                     MEDIA_PATh = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                    LogUtil.debug("videoPath", MEDIA_PATh); // Log each video path
+                    AppLogger.debug("videoPath", MEDIA_PATh); // Log each video path
 
                     MEDIA_ID = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                     VDO_DISPLAY_NAME = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
@@ -231,7 +231,7 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
                     // Media store rows can outlive their files, so only paths that still exist on
                     // disk are listed.
                     if (new File(MEDIA_PATh).exists()) {
-                        LogUtil.info("ISFROMCOM", " val : " + localOnly + " :: " + !MEDIA_PATh.contains("VideoCommunityDir"));
+                        AppLogger.info("ISFROMCOM", " val : " + localOnly + " :: " + !MEDIA_PATh.contains("VideoCommunityDir"));
                         // With localOnly off, paths containing any of the four folder names below
                         // are left out. With it on, every existing file is kept.
                         if (localOnly) {
@@ -262,7 +262,7 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
         retriever.setDataSource(this, Uri.fromFile(new File(path)));
         // The duration key holds milliseconds as a decimal string.
         final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         return formatDuration(duration);
     }
 
@@ -271,7 +271,7 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
         // this same folder scan and ordering.
         videoList = new ArrayList<>();
         videoList.clear();
-        String folderPaths = AppStorage.folder.getAbsolutePath();
+        String folderPaths = AppUtils.creationDir.getAbsolutePath();
         loadVideos(folderPaths);
 
         videoInfo = getIntent().getBundleExtra("video_info");
@@ -289,23 +289,23 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
         } else {
             // The dialog cannot be cancelled, so the only way out is the Go back button, which
             // finishes the activity.
-            d_2.a_2 alertDialogBuilder = new d_2.a_2(ShareActivity.this);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.o("Video Not Found");
-            alertDialogBuilder.g("No videos found on storage");
-            alertDialogBuilder.l("Go back", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ShareActivity.this);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setTitle("Video Not Found");
+            alertDialogBuilder.setMessage("No videos found on storage");
+            alertDialogBuilder.setPositiveButton("Go back", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     videoInfo.getBoolean("is_from_preview", false);
                     finish();
                 }
             });
-            alertDialogBuilder.q();
+            alertDialogBuilder.show();
         }
         // These lines run whether or not a video was found.
         videoNameView.setText(MyApplication.getFileName(videoPath));
         videoSizeView.setText(videoDuration + "(" + formatFileSize(new File(videoPath).length()) + ")");
-        c_2.u(this).q(videoPath).G0(thumbView);
+        Glide.with(this).load(videoPath).into(thumbView);
     }
 
     /**
@@ -333,10 +333,10 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
             if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
 
                 // "0" is the fallback when no tag is stored, and it is passed to BannerAd as is.
-                String bannerId = AdTagStore.getInstance(context).getString(localSongBannerTag, "0");
+                String bannerId = AdPrefs.getInstance(context).getString(localSongBannerTag, "0");
                 if (!bannerId.equalsIgnoreCase("off")) {
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        View view = new BannerAd(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, bannerId).loadView();
+                        View view = new AdViewBuilder(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, bannerId).build();
                         if (view != null) {
                             // Clearing first keeps a single banner in the container.
                             adContainer.removeAllViews();
@@ -359,7 +359,7 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
 
     public void shareVideo(String str, String str2) {
 
-        LogUtil.debug("VideoPath", videoPath);
+        AppLogger.debug("VideoPath", videoPath);
         File file = new File(videoPath);
         Intent flags = new Intent(Intent.ACTION_SEND)
                 .setType("video/*")
@@ -395,7 +395,7 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
         // Returning from a preview reopens CreationActivity with the current path. Both paths then
         // finish this screen.
         if (isFromPreview) {
-            LogUtil.debug("MediaPlayerErr", "isFromPriview");
+            AppLogger.debug("MediaPlayerErr", "isFromPriview");
             Intent intent = new Intent(this, CreationActivity.class);
             intent.putExtra("is_from_preview", true);
             intent.putExtra("path", videoPath);
@@ -490,7 +490,7 @@ public class ShareActivity extends e_2 implements View.OnClickListener {
             if (adLoaded) {
                 try {
                     if (MyApplication.getInstance().bannerAd != null && !MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
-                        View view = MyApplication.getInstance().bannerAd.loadView();
+                        View view = MyApplication.getInstance().bannerAd.build();
                         if (view != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(view);

@@ -30,15 +30,15 @@ import androidx.viewpager.widget.ViewPager;
 import lib.music.app.audio.AudioCopier;
 import lib.music.app.audio.SongAssetManager;
 import lib.music.app.fragment.SongListFragment;
-import lib.music.app.ffmpeg.FfmpegBinary;
-import lib.music.app.ffmpeg.ProcessUtil;
-import lib.music.app.model.AudioClip;
+import app.ffmpeg.FfmpegBinary;
+import app.ffmpeg.ProcessUtil;
+import app.model.AudioClip;
 import lib.music.app.model.SoundCategory;
-import lib.music.app.network.NetworkChecker;
-import lib.music.app.util.AppConfig;
-import lib.music.app.util.AppConstants;
-import lib.music.app.util.AppLogger;
-import lib.music.app.util.CategoryCache;
+import app.video.maker.network.NetworkChecker;
+import app.util.AppConfig;
+import app.video.maker.util.AppConstants;
+import app.util.AppLogger;
+import app.video.maker.util.CategoryCache;
 import lib.ads.AdPrefs;
 import lib.ads.banner.AdViewBuilder;
 
@@ -199,13 +199,14 @@ public class SongOnlineActivity extends AppCompatActivity {
         // Any result for request 1 that carries data is trimmed; resultCode is not looked at.
         if (requestCode == 1 && data != null) {
             AudioClip audio = data.getParcelableExtra("AUDIO_RES");
-            File outputFolder = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + AppConfig.SUB_FOLDER);
+            File outputFolder = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + AppConfig.musicFolder);
             if (!outputFolder.exists()) {
                 outputFolder.mkdirs();
             }
             // Same file name every time, so each trim overwrites the previous temp.mp3; ffmpeg's
             // -y skips the overwrite prompt.
-            outputPath = Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + AppConfig.SUB_FOLDER + File.separator + "temp.mp3";
+            outputPath = Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + AppConfig.musicFolder + File.separator + "temp.mp3";
+            new File(outputPath).delete();
             // -ss and -t get HH:MM:SS from formatDuration, so start and length lose their
             // millisecond part. -acodec copy cuts without re-encoding.
             commandArgs = new String[]{FfmpegBinary.getBinaryPath(this), "-i", audio.getPath(), "-ss", formatDuration(audio.getStartMs()), "-t", formatDuration(audio.getDurationMs()), "-acodec", "copy", "-y", outputPath};
@@ -237,7 +238,7 @@ public class SongOnlineActivity extends AppCompatActivity {
 
                 // stderr is drained while the process runs; ffmpeg logs there, and an unread pipe
                 // can fill and stall it. The inner loop ends when ffmpeg closes stderr.
-                while (!ProcessUtil.isFinished(process)) {
+                while (!ProcessUtil.isProcessCompleted(process)) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                     String line = null;
                     while ((line = reader.readLine()) != null) {
@@ -248,7 +249,7 @@ public class SongOnlineActivity extends AppCompatActivity {
                 e.printStackTrace();
             } finally {
                 // Runs whether exec succeeded or threw, so process may still be null here.
-                ProcessUtil.destroy(process);
+                ProcessUtil.destroyProcess(process);
             }
 
             return null;
@@ -261,7 +262,9 @@ public class SongOnlineActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            UnityPlayer.UnitySendMessage("SelectMusic","GetSelectedMusicPath", outputPath);
+            if (new File(outputPath).length() > 0) {
+                UnityPlayer.UnitySendMessage("SelectMusic","GetSelectedMusicPath", outputPath);
+            }
             finish();
         }
 
@@ -280,7 +283,7 @@ public class SongOnlineActivity extends AppCompatActivity {
      * 1 min and 90 - 60 = 30 s, so "00:01:30"; the 500 ms are dropped.
      */
     public String formatDuration(long durationMs) {
-        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(durationMs), TimeUnit.MILLISECONDS.toMinutes(durationMs), TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)));
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(durationMs), TimeUnit.MILLISECONDS.toMinutes(durationMs) % 60, TimeUnit.MILLISECONDS.toSeconds(durationMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs)));
     }
 
     /**
@@ -357,7 +360,7 @@ public class SongOnlineActivity extends AppCompatActivity {
      * play=true records the selection, releases any earlier player and starts a new looping one
      * once async prepare finishes. play=false clears the selection and pauses.
      */
-    public void toggleItem(String path, boolean play, int position) {
+    public void togglePreview(String path, boolean play, int position) {
         if (play) {
             // The position argument is stored as selectedCategory, which resetSelectedRow uses to
             // find the tab fragment.
@@ -422,7 +425,7 @@ public class SongOnlineActivity extends AppCompatActivity {
                             if (v != null) {
                                 AppLogger.logDebug("UUU", "IN IF v != null");
                                 try {
-                                    CardView linearLayoutHome = v.findViewById(R.id.image_content);
+                                    View linearLayoutHome = v.findViewById(R.id.image_content);
                                     linearLayoutHome.setSelected(false);
                                     ImageView img = v.findViewById(R.id.ivPopularPlayPause);
                                     img.setImageResource(R.drawable.ic_play);
@@ -488,9 +491,9 @@ public class SongOnlineActivity extends AppCompatActivity {
      */
     public void startLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
-        // Network fetch only when online and useCache is on; otherwise straight to whatever
+        // Network fetch only when online and cacheEnabled is on; otherwise straight to whatever
         // CategoryCache holds.
-        if (soundCatalog.checkConnection(this, false) && MyApplication.useCache) {
+        if (soundCatalog.isOnline(this, false) && MyApplication.cacheEnabled) {
             fetchSoundCategories();
         } else {
             loadCategories();
@@ -515,6 +518,8 @@ public class SongOnlineActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     // Reached even when parsing throws, so the cache is read either way.
+                    loadCategories();
+                } else {
                     loadCategories();
                 }
             }

@@ -67,7 +67,7 @@ public class SplashScreen extends AppCompatActivity {
             interstitialAd = new InterstitialAdLoader(SplashScreen.this,MyApplication.getInstance().splashIntId,MyApplication.getInstance().splashFbIntId,type ,new InterstitialListener() {
                 @Override
                 public void onAdFailed() {
-                    // Same guard as onAdDismissed, so only the first launch path runs.
+                    // Same guard as onAdClosed, so only the first launch path runs.
                     if(!SplashScreen.getUnityStarted()) {
                         SplashScreen.setUnityStarted(true);
                         Intent main = new Intent(SplashScreen.this, UnityPlayerActivity.class);
@@ -78,7 +78,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdDismissed() {
+                public void onAdClosed() {
                     if(!SplashScreen.getUnityStarted()) {
                         SplashScreen.setUnityStarted(true);
                         Intent main = new Intent(SplashScreen.this, UnityPlayerActivity.class);
@@ -91,7 +91,7 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     // Setting adClosed makes the 7 s timeout stand down, leaving the launch to
-                    // onAdDismissed or onAdFailed.
+                    // onAdClosed or onAdFailed.
                     SplashScreen.setAdClosed(true);
                     interstitialAd.show();
                 }

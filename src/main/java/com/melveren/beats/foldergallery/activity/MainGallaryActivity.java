@@ -1,6 +1,6 @@
 package com.melveren.beats.foldergallery.activity;
 
-import a.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -23,22 +23,22 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import modules.ads.AdPrefs;
-import modules.ads.banner.AdViewBuilder;
+import lib.ads.AdPrefs;
+import lib.ads.banner.AdViewBuilder;
 import app.slideshow.crop.ImageCropper;
 import modules.slideshow.base.gallery.adapter.AlbumAdapter;
 import modules.slideshow.base.gallery.adapter.ImageAdapter;
 import modules.slideshow.base.gallery.adapter.ItemClickCallback;
 import modules.slideshow.base.gallery.adapter.SelectedAdapter;
 import modules.slideshow.base.media.AudioCopier;
-import modules.slideshow.base.model.AssetBundleItem;
-import modules.slideshow.base.model.CropItem;
+import app.video.maker.model.AssetBundleItem;
+import app.slideshow.core.model.CropItem;
 import modules.slideshow.base.model.SelectedImage;
-import modules.slideshow.base.util.AppConfig;
-import modules.slideshow.base.util.AppConstants;
-import modules.slideshow.base.util.AppLogger;
-import modules.slideshow.base.util.CategoryCache;
-import modules.slideshow.base.util.PreferenceHelper;
+import app.util.AppConfig;
+import app.video.maker.util.AppConstants;
+import app.util.AppLogger;
+import app.video.maker.util.CategoryCache;
+import app.util.PreferenceHelper;
 
 import com.melveren.beats.activity.MainActivity;
 import com.melveren.beats.activity.UnityPlayerActivity;
@@ -60,7 +60,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public class MainGallaryActivity extends e_2 {
+public class MainGallaryActivity extends AppCompatActivity {
     public static ArrayList<SelectedImage> pendingItems = new ArrayList<>();
     public static boolean isActive = false;
     public String adTagText = "tag_jdoe_lovebeat_gallery_banner";
@@ -97,11 +97,11 @@ public class MainGallaryActivity extends e_2 {
     public void onBackPressed() {
         // Not the first selection: Unity is told no song was chosen and the gallery just closes.
         // First selection: the selection and crop lists are cleared and MainActivity is reopened.
-        if (!MyApplication.isFirstSelection) {
+        if (!MyApplication.adsInitialized) {
             UnityPlayer.UnitySendMessage("SelectMusic", "GetNullSong", "");
         } else {
             MyApplication.getInstance().getSelectedImages().clear();
-            MyApplication.croppedImages.clear();
+            MyApplication.songItems.clear();
             startActivity(new Intent(this, MainActivity.class));
 
         }
@@ -159,8 +159,8 @@ public class MainGallaryActivity extends e_2 {
             // banner view is attached on every resume.
             if (hasAdView) {
                 try {
-                    if (MyApplication.getInstance().bannerAd != null && !MyApplication.getInstance().bannerAdId.equalsIgnoreCase("")) {
-                        View adContentView = MyApplication.getInstance().bannerAd.getView();
+                    if (MyApplication.getInstance().bannerAd != null && !MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
+                        View adContentView = MyApplication.getInstance().bannerAd.build();
                         if (adContentView != null) {
                             // Clearing first keeps at most one banner view in the container.
                             adContainer.removeAllViews();
@@ -194,8 +194,8 @@ public class MainGallaryActivity extends e_2 {
         doneButton = findViewById(R.id.btnDone);
         toolbar = findViewById(R.id.toolbar);
 
-        M(toolbar);
-        F().s(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,9 +224,10 @@ public class MainGallaryActivity extends e_2 {
                         app.addSelectedImage(item);
                     }
                 }
+                MyApplication.autoCropImages = new ArrayList<SelectedImage>(app.getSelectedImages());
                 // Photogrid and portrait modes accept any count. Every other mode needs at least
                 // three images before processing.
-                if (MyApplication.videoType.equalsIgnoreCase("photogrid") || MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) || app.getSelectedImages().size() > 2)
+                if (MyApplication.lastSearchQuery.equalsIgnoreCase("photogrid") || MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) || app.getSelectedImages().size() > 2)
                     processSelection();
                 else
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.msg_atleast_one_img), Toast.LENGTH_SHORT).show();
@@ -250,7 +251,7 @@ public class MainGallaryActivity extends e_2 {
             @Override
             public void onItemClick(View v, Object selectedText) {
                 imageAdapter.notifyDataSetChanged();
-                imagesRecycler.getLayoutManager().x1(scrollPosition);
+                imagesRecycler.getLayoutManager().scrollToPosition(scrollPosition);
                 int selectedCount = 0;
                 // The count is recomputed from the slots on every click, so the counter and Done
                 // button always match selectionSlots.
@@ -284,32 +285,32 @@ public class MainGallaryActivity extends e_2 {
     }
 
     public final void sendSelectionToUnity() {
-        if (MyApplication.croppedImages.size() != 0) {
+        if (MyApplication.songItems.size() != 0) {
             int i;
             String listString = null;
             // Joins the paths of the cropped images that still exist with '?'
-            for (i = 0; i < MyApplication.croppedImages.size(); i++) {
-                File filePath1 = new File(MyApplication.croppedImages.get(i).getCroppedPath());
+            for (i = 0; i < MyApplication.songItems.size(); i++) {
+                File filePath1 = new File(MyApplication.songItems.get(i).getCroppedPath());
                 if (filePath1.exists()) {
                     if (i == 0) {
-                        listString = MyApplication.croppedImages.get(0).getCroppedPath();
+                        listString = MyApplication.songItems.get(0).getCroppedPath();
                     } else {
-                        listString = listString + "?" + MyApplication.croppedImages.get(i).getCroppedPath();
+                        listString = listString + "?" + MyApplication.songItems.get(i).getCroppedPath();
                     }
                 }
             }
-            if (MyApplication.isFirstSelection) {
-                boolean isDefault = MyApplication.isDefaultTemplate;
+            if (MyApplication.adsInitialized) {
+                boolean isDefault = MyApplication.isLoadingMedia;
 
                 // The flag is cleared here, so every later call takes the SelectImage branch
                 // below.
-                MyApplication.isFirstSelection = false;
+                MyApplication.adsInitialized = false;
                 if (isDefault) {
                     ArrayList<AssetBundleItem> t = new ArrayList<AssetBundleItem>();
                     ArrayList<AssetBundleItem> p = new ArrayList<AssetBundleItem>();
 
-                    t.addAll(CategoryCache.parseAssetBundles(readAssetText("asset_transition_bundle.json")));
-                    p.addAll(CategoryCache.parseAssetBundles(readAssetText("asset_particle_bundle.json")));
+                    t.addAll(CategoryCache.parseBundleItems(readAssetText("asset_transition_bundle.json")));
+                    p.addAll(CategoryCache.parseBundleItems(readAssetText("asset_particle_bundle.json")));
 
 
                     // Both bundle lists must be non-empty, because Random.nextInt(0) throws
@@ -322,14 +323,14 @@ public class MainGallaryActivity extends e_2 {
                     // sent to Unity. A failure is only logged, and the path is still sent.
                     if (t.get(tr).isEncrypted()) {
                         try {
-                            decryptAsset(MainGallaryActivity.this, t.get(tr).getAssetName(), new File(t.get(tr).getPath()));
+                            decryptAsset(MainGallaryActivity.this, t.get(tr).getAssetName(), new File(t.get(tr).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (p.get(pr).isEncrypted()) {
                         try {
-                            decryptAsset(MainGallaryActivity.this, p.get(pr).getAssetName(), new File(p.get(pr).getPath()));
+                            decryptAsset(MainGallaryActivity.this, p.get(pr).getAssetName(), new File(p.get(pr).getFilePath()));
 
 
                         } catch (Exception e) {
@@ -341,19 +342,19 @@ public class MainGallaryActivity extends e_2 {
                     // Slideshowmusic3.mp3 is copied.
                     int randomNum2 = ThreadLocalRandom.current().nextInt(1, 3 + 1);
 
-                    String outdir = MyApplication.appDirectory + File.separator + ".asset_bundle";
+                    String outdir = MyApplication.appFolderPath + File.separator + ".asset_bundle";
 
                     String destSong = AudioCopier.copyAssetToDir("Slideshowmusic" + randomNum2 + ".mp3", outdir, MainGallaryActivity.this);
                     // Five fields joined by '?', in this order: transition name, transition path,
                     // copied song path, particle name, particle path. For example
                     // "T?/x/t?/x/s.mp3?P?/x/p".
-                    MyApplication.getInstance().assetBundleData = t.get(tr).getName() + "?" + t.get(tr).getPath() + "?" + destSong + "?" + p.get(pr).getName() + "?" + p.get(pr).getPath();
+                    MyApplication.getInstance().lastError = t.get(tr).getName() + "?" + t.get(tr).getFilePath() + "?" + destSong + "?" + p.get(pr).getName() + "?" + p.get(pr).getFilePath();
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleData);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                     // These two strings are path first, then name. That is the reverse of the
                     // order used in assetBundleData.
-                    MyApplication.unityActivity.transitionBundle = t.get(tr).getPath() + "?" + t.get(tr).getName();
-                    MyApplication.unityActivity.particleBundle = p.get(pr).getPath() + "?" + p.get(pr).getName();
+                    MyApplication.unityActivity.transitionBundle = t.get(tr).getFilePath() + "?" + t.get(tr).getName();
+                    MyApplication.unityActivity.selectedParticle = p.get(pr).getFilePath() + "?" + p.get(pr).getName();
                     try {
                         if (MyApplication.unityActivity != null) {
                             // 8 is View.GONE.
@@ -384,17 +385,17 @@ public class MainGallaryActivity extends e_2 {
                         e.printStackTrace();
                     }
                     try {
-                        if (MyApplication.sourceActivity != null) {
-                            MyApplication.sourceActivity.finish();
+                        if (MyApplication.homeActivity != null) {
+                            MyApplication.homeActivity.finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleData);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
 
-                    MyApplication.sourceActivity.finish();
+                    MyApplication.homeActivity.finish();
                     try {
                         if (MyApplication.unityActivity != null) {
                             MyApplication.unityActivity.loadingView.setVisibility(8);
@@ -413,7 +414,7 @@ public class MainGallaryActivity extends e_2 {
                     }
                 }
             } else {
-                boolean isDefault = MyApplication.isDefaultTemplate;
+                boolean isDefault = MyApplication.isLoadingMedia;
                 // Later selections send only the image list. assetBundleData is left as it was.
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", listString);
                 if (isDefault) {
@@ -434,8 +435,8 @@ public class MainGallaryActivity extends e_2 {
                         e.printStackTrace();
                     }
                     try {
-                        if (MyApplication.sourceActivity != null) {
-                            MyApplication.sourceActivity.finish();
+                        if (MyApplication.homeActivity != null) {
+                            MyApplication.homeActivity.finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -458,8 +459,8 @@ public class MainGallaryActivity extends e_2 {
                         e.printStackTrace();
                     }
                     try {
-                        if (MyApplication.sourceActivity != null) {
-                            MyApplication.sourceActivity.finish();
+                        if (MyApplication.homeActivity != null) {
+                            MyApplication.homeActivity.finish();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -484,8 +485,8 @@ public class MainGallaryActivity extends e_2 {
             if (app.getSelectedImages().size() <= MyApplication.noOfImages) {
                 // The copy is taken before clear() so earlier crops can still be looked up. An
                 // image that is no longer selected loses its crop entry.
-                ArrayList<CropItem> j0Copy = new ArrayList<>(MyApplication.croppedImages);
-                MyApplication.croppedImages.clear();
+                ArrayList<CropItem> j0Copy = new ArrayList<>(MyApplication.songItems);
+                MyApplication.songItems.clear();
                 int i = 0;
                 for (SelectedImage item : app.getSelectedImages()) {
                     boolean isCropped = false;
@@ -508,11 +509,11 @@ public class MainGallaryActivity extends e_2 {
                             selectedPaths = item.getPath();
                             selectedIndexes = "" + i;
                         } else {
-                            selectedIndexes = selectedIndexes + MyApplication.pathSeparator + i;
-                            selectedPaths = selectedPaths + MyApplication.pathSeparator + item.getPath();
+                            selectedIndexes = selectedIndexes + MyApplication.placeholderText + i;
+                            selectedPaths = selectedPaths + MyApplication.placeholderText + item.getPath();
                         }
                     } else {
-                        MyApplication.croppedImages.add(j0Copy.get(index));
+                        MyApplication.songItems.add(j0Copy.get(index));
                     }
                     i++;
                 }
@@ -529,13 +530,13 @@ public class MainGallaryActivity extends e_2 {
                         // landscape. isDefaultTemplate decides between the ratio dialog and the
                         // plain dialog.
                         if (MyApplication.noOfImages == 50) {
-                            if (MyApplication.isDefaultTemplate) {
+                            if (MyApplication.isLoadingMedia) {
                                 showCropRatioDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
                             } else
                                 showCropDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
 
-                        } else if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
-                            if (MyApplication.isDefaultTemplate) {
+                        } else if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
+                            if (MyApplication.isLoadingMedia) {
                                 showCropRatioDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
                             } else
                                 showCropDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
@@ -628,20 +629,20 @@ public class MainGallaryActivity extends e_2 {
 
         imageAdapter = new ImageAdapter(this);
         LinearLayoutManager noOfImgLayoutManager = new LinearLayoutManager(this);
-        noOfImgLayoutManager.D2(LinearLayoutManager.HORIZONTAL);
+        noOfImgLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imagesRecycler.setLayoutManager(noOfImgLayoutManager);
         imagesRecycler.setAdapter(imageAdapter);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         albumRecycler.setLayoutManager(linearLayoutManager);
-        albumRecycler.setItemAnimator(new a.t.e.c_2());
+        albumRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumRecycler.setAdapter(albumAdapter);
-        imagesRecycler.getLayoutManager().x1(0);
+        imagesRecycler.getLayoutManager().scrollToPosition(0);
 
         // The selected-slot grid has 4 columns.
         GridLayoutManager manager = new GridLayoutManager(getApplicationContext(), 4);
         imageAlbumRecycler.setLayoutManager(manager);
-        imageAlbumRecycler.setItemAnimator(new a.t.e.c_2());
+        imageAlbumRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         imageAlbumRecycler.setAdapter(selectedAdapter);
     }
 
@@ -791,11 +792,11 @@ public class MainGallaryActivity extends e_2 {
      */
     public final void showCropRatioDialog(final String filePath, final int hw, final int i, final String seq, final boolean isFromStore, final String UniqueIDNo) {
 
-        a.b.k.d_2.a_2 alertDialogBuilderUserInput = new a.b.k.d_2.a_2(MainGallaryActivity.this, R.style.AppAlertDialogExit);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(MainGallaryActivity.this, R.style.AppAlertDialogExit);
 
         View dialogView = getLayoutInflater().inflate(R.layout.dilog_croping_main, null);
-        alertDialogBuilderUserInput.p(dialogView);
-        final a.b.k.d_2 mAlertDialog = alertDialogBuilderUserInput.a();
+        alertDialogBuilderUserInput.setView(dialogView);
+        final androidx.appcompat.app.AlertDialog mAlertDialog = alertDialogBuilderUserInput.create();
 
 
         LinearLayout ll_ration = dialogView.findViewById(R.id.llRation);
@@ -826,9 +827,9 @@ public class MainGallaryActivity extends e_2 {
 
 
         // Portrait always shows 9:16. Other types show the stored ratio, defaulting to "9:16".
-        String Crop_Using_Ratio = MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
+        String Crop_Using_Ratio = MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
         // The third option is labeled 16:9 in landscape and 4:5 otherwise.
-        txt_RatioOption.setText(MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE) ? "16:9" : "4:5( insta)");
+        txt_RatioOption.setText(MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE) ? "16:9" : "4:5( insta)");
 
         if (Crop_Using_Ratio.equals("1:1")) {
             btn_status.setSelected(false);
@@ -851,7 +852,7 @@ public class MainGallaryActivity extends e_2 {
             Img_16.setVisibility(View.GONE);
 
         } else {
-            if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
+            if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                 Img_16.setVisibility(View.VISIBLE);
                 Img_4.setVisibility(View.GONE);
             } else {
@@ -928,7 +929,7 @@ public class MainGallaryActivity extends e_2 {
                         if (j == 0)
                             uriSting = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.pathSeparator + MyApplication.autoCropImages.get(j).getPath();
+                            uriSting += MyApplication.placeholderText + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
                     cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
@@ -963,11 +964,11 @@ public class MainGallaryActivity extends e_2 {
 
     public final void showCropDialog(final String filePath, final int hw, final int i, final String seq, final boolean isFromStore, final String UniqueIDNo) {
 
-        a.b.k.d_2.a_2 alertDialogBuilderUserInput = new a.b.k.d_2.a_2(MainGallaryActivity.this, R.style.AppAlertDialogExit);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(MainGallaryActivity.this, R.style.AppAlertDialogExit);
 
         View dialogView = getLayoutInflater().inflate(R.layout.dilog_croping, null);
-        alertDialogBuilderUserInput.p(dialogView);
-        final a.b.k.d_2 mAlertDialog = alertDialogBuilderUserInput.a();
+        alertDialogBuilderUserInput.setView(dialogView);
+        final androidx.appcompat.app.AlertDialog mAlertDialog = alertDialogBuilderUserInput.create();
         Button btnAutoCropDialog = (Button) dialogView.findViewById(R.id.btnAutoCropDialog);
         Button btnManualCropDialog = (Button) dialogView.findViewById(R.id.btnManualCropDialog);
         // Every time this dialog opens, the stored crop ratio is reset to "9:16".
@@ -983,7 +984,7 @@ public class MainGallaryActivity extends e_2 {
                         if (j == 0)
                             uriSting = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.pathSeparator + MyApplication.autoCropImages.get(j).getPath();
+                            uriSting += MyApplication.placeholderText + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
                     cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
@@ -1024,17 +1025,17 @@ public class MainGallaryActivity extends e_2 {
         hasAdView = false;
         try {
             adContainer = findViewById(R.id.ad_view_container);
-            if (!MyApplication.getInstance().bannerAdId.equalsIgnoreCase("")) {
+            if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
 
                 String adT = AdPrefs.getInstance(contextRef).getString(adTagText, "0");
                 if (!adT.equalsIgnoreCase("off")) {
-                    if (MyApplication.adMode.equalsIgnoreCase("0")) {
-                        View adView = new AdViewBuilder(contextRef, MyApplication.getInstance().bannerAdId, MyApplication.getInstance().bannerAdConfig, adT).getView();
+                    if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
+                        View adView = new AdViewBuilder(contextRef, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adT).build();
                         if (adView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(adView);
                         }
-                    } else if (!MyApplication.adMode.equalsIgnoreCase("0")) {
+                    } else if (!MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
                         hasAdView = true;
                     }
                 } else {

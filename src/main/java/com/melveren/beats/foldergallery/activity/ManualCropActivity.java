@@ -1,7 +1,7 @@
 package com.melveren.beats.foldergallery.activity;
 
-import a.b.k.e_2;
-import a.m.a.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,20 +19,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.k.a.c_2;
-import b.k.a.d_2;
+import com.yalantis.ucrop.UCropFragment;
+import com.yalantis.ucrop.UCropFragmentCallback;
 
-import base.ads.AdSettings;
-import base.ads.banner.BannerAdLoader;
-import base.ads.listener.AdActionListener;
-import base.app.core.io.AssetFileHelper;
-import base.app.core.model.AssetBundleItem;
-import base.app.core.model.ImageItem;
-import base.app.core.util.BundleParser;
-import base.app.core.util.KeyProvider;
-import base.app.core.util.LogUtil;
-import base.app.core.util.PreferenceHelper;
-import base.app.core.util.ThemeTypes;
+import lib.ads.AdPrefs;
+import lib.ads.banner.AdViewBuilder;
+import lib.ads.interstitial.InterstitialListener;
+import modules.slideshow.base.media.AudioCopier;
+import app.video.maker.model.AssetBundleItem;
+import app.slideshow.core.model.CropItem;
+import app.video.maker.util.CategoryCache;
+import app.util.AppConfig;
+import app.util.AppLogger;
+import app.util.PreferenceHelper;
+import app.video.maker.util.AppConstants;
 
 import com.melveren.beats.activity.UnityPlayerActivity;
 import com.melveren.beats.application.MyApplication;
@@ -58,11 +58,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Manual cropping activity.
  */
 
-public class ManualCropActivity extends e_2 implements d_2 {
+public class ManualCropActivity extends AppCompatActivity implements UCropFragmentCallback {
 
     public FrameLayout adContainer;
 
-    public c_2 cropFragment;
+    public UCropFragment cropFragment;
 
     public TextView toolbarTitleView;
     public String title;
@@ -96,7 +96,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
 
     public boolean showAdOnResume;
 
-    public AdActionListener cropCallback = new AdActionListener() {
+    public InterstitialListener cropCallback = new InterstitialListener() {
         @Override
         public void onAdLoaded() {
         }
@@ -150,7 +150,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
         tempDirectory = createCropTempDir();
 
         // The portrait theme always crops at 9:16 and ignores the stored preference.
-        if (MyApplication.lastSearchQuery.equalsIgnoreCase(ThemeTypes.TYPE_PORTRAIT)) {
+        if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT)) {
             cropRatio = "9:16";
         } else {
             cropRatio = PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
@@ -182,7 +182,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
             @Override
             public void onClick(View v) {
                 if (getCropFragment() != null && getCropFragment().isAdded()) {
-                    getCropFragment().n();
+                    getCropFragment().cropAndSaveImage();
                 }
             }
         });
@@ -206,7 +206,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
         String destinationFileName = "SampleCropImage";
         destinationFileName += ".jpg";
 
-        b.k.a.a_2 uCrop = b.k.a.a_2.f(CropImageFrom, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
+        com.yalantis.ucrop.UCrop uCrop = com.yalantis.ucrop.UCrop.of(CropImageFrom, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
         uCrop = applyAspectRatio(uCrop);
         uCrop = applyCompressionOptions(uCrop);
 
@@ -216,19 +216,19 @@ public class ManualCropActivity extends e_2 implements d_2 {
     /**
      * Apply the compression options to the crop request.
      */
-    public final b.k.a.a_2 applyCompressionOptions(b.k.a.a_2 uCrop) {
+    public final com.yalantis.ucrop.UCrop applyCompressionOptions(com.yalantis.ucrop.UCrop uCrop) {
 
         int compressionQuality = 100;
         Bitmap.CompressFormat selectedFormat = Bitmap.CompressFormat.JPEG;
         boolean NeedcropFrameStroke = false;
         boolean shouldHideBottomNavigation = true;
 
-        b.k.a.a_2.a_3 options = new b.k.a.a_2.a_3();
-        options.b(selectedFormat);
-        options.c(compressionQuality);
-        options.e(shouldHideBottomNavigation);
-        options.d(NeedcropFrameStroke);
-        uCrop.h(options);
+        com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+        options.setCompressionFormat(selectedFormat);
+        options.setCompressionQuality(compressionQuality);
+        options.setHideBottomControls(shouldHideBottomNavigation);
+        options.setFreeStyleCropEnabled(NeedcropFrameStroke);
+        uCrop.withOptions(options);
 
         return uCrop;
     }
@@ -236,13 +236,13 @@ public class ManualCropActivity extends e_2 implements d_2 {
     /**
      * Apply the selected aspect ratio to the crop request.
      */
-    public final b.k.a.a_2 applyAspectRatio(b.k.a.a_2 uCrop) {
+    public final com.yalantis.ucrop.UCrop applyAspectRatio(com.yalantis.ucrop.UCrop uCrop) {
         try {
             float ratioX = Float.valueOf(aspectX);
             float ratioY = Float.valueOf(aspectY);
 
             if (ratioX > 0 && ratioY > 0) {
-                uCrop.g(ratioX, ratioY);
+                uCrop.withAspectRatio(ratioX, ratioY);
             }
         } catch (NumberFormatException e) {
         }
@@ -253,7 +253,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
     /**
      * Getting a instance of crop fragment
      */
-    private c_2 getCropFragment() {
+    private UCropFragment getCropFragment() {
         return cropFragment;
     }
 
@@ -263,15 +263,15 @@ public class ManualCropActivity extends e_2 implements d_2 {
      * @param result crop result
      */
     @Override
-    public void f(c_2.i result) {
+    public void onCropFinish(UCropFragment.UCropResult result) {
         // Result codes other than RESULT_OK and 96 are ignored.
-        switch (result.a) {
+        switch (result.mResultCode) {
             case RESULT_OK:
-                handleCropResult(result.b);
+                handleCropResult(result.mResultData);
                 break;
             // crop error result code
             case 96:
-                handleCropError(result.b);
+                handleCropError(result.mResultData);
                 break;
         }
     }
@@ -282,10 +282,10 @@ public class ManualCropActivity extends e_2 implements d_2 {
      * @param result result intent
      */
     public final void handleCropResult(Intent result) {
-        final Uri resultUri = b.k.a.a_2.e(result);
+        final Uri resultUri = com.yalantis.ucrop.UCrop.getOutput(result);
 
         if (resultUri != null) {
-            LogUtil.info("VB", "handleCropResult");
+            AppLogger.info("VB", "handleCropResult");
             handleCropUri(resultUri);
         } else {
             Toast.makeText(ManualCropActivity.this, R.string.toast_cannot_retrieve_cropped_image, Toast.LENGTH_SHORT).show();
@@ -299,9 +299,11 @@ public class ManualCropActivity extends e_2 implements d_2 {
      * @param result result intent
      */
     public final void handleCropError(Intent result) {
-        final Throwable cropError = b.k.a.a_2.a(result);
-        // Only a missing error shows a toast; a non-null error is dropped without a message.
-        if (cropError == null) {
+        final Throwable cropError = com.yalantis.ucrop.UCrop.getError(result);
+        // A missing error shows the generic message.
+        if (cropError != null) {
+            Toast.makeText(ManualCropActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
+        } else {
             Toast.makeText(ManualCropActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
@@ -332,20 +334,20 @@ public class ManualCropActivity extends e_2 implements d_2 {
         // The timestamp and index keep outputs of successive crops apart, even within the same
         // second.
         File destFile = new File(buildCropOutputPath(imagePaths[currentIndex], currentIndex));
-        ImageItem item = new ImageItem();
+        CropItem item = new CropItem();
         item.setOriginalPath(imagePaths[currentIndex]);
         item.setCroppedPath(destFile.getAbsolutePath());
 
         if (MyApplication.songItems.indexOf(sequences[currentIndex]) == -1) {
-            LogUtil.debug("CropPath", currentIndex + " Image Crop Add : " + sequences[currentIndex]);
-            MyApplication.songItems.add(item);
+            AppLogger.debug("CropPath", currentIndex + " Image Crop Add : " + sequences[currentIndex]);
+            MyApplication.songItems.add(Integer.parseInt(sequences[currentIndex]), item);
         } else {
-            LogUtil.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
+            AppLogger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
             // When the sequence entry is found, it is parsed as a list position and the item there
             // is replaced, so the entry must be a decimal index below songItems.size() or this
             // throws.
             MyApplication.songItems.set(Integer.parseInt(sequences[currentIndex]), item);
-            LogUtil.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
+            AppLogger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
         }
 
         File sourceFile = new File(result.getPath());
@@ -378,7 +380,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
     }
 
     public final void processAssetCipher(int cipherMode, Context context, String assetName, File destinationFile) throws Exception {
-        String key = KeyProvider.getKey(context);
+        String key = AppConfig.getCipherKey(context);
         // The key string's bytes in the platform default charset form the Blowfish key.
         SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(), "Blowfish");
         // A bare algorithm name uses the provider's default mode and padding, which must match how
@@ -424,7 +426,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
                 }
             }
 
-            LogUtil.debug("Theme", "Path : " + concatPath);
+            AppLogger.debug("Theme", "Path : " + concatPath);
 
             // currentPath must be set before the interstitial is shown, because onAdClosed in
             // cropCallback reads it to finish.
@@ -458,10 +460,10 @@ public class ManualCropActivity extends e_2 implements d_2 {
 
                 try {
                     if (MyApplication.unityActivity != null) {
-                        MyApplication.unityActivity.mainLayout.setVisibility(View.GONE);
-                        MyApplication.unityActivity.showEditor();
-                        MyApplication.unityActivity.refreshImages();
-                        MyApplication.unityActivity.refreshMusic();
+                        MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                        MyApplication.unityActivity.resumeAfterSelection();
+                        MyApplication.unityActivity.applySelectedImages();
+                        MyApplication.unityActivity.resetMusicSelection();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -483,8 +485,8 @@ public class ManualCropActivity extends e_2 implements d_2 {
                 String strTransitionBundle = readAssetText("asset_transition_bundle.json");
                 String strParticalBundle = readAssetText("asset_particle_bundle.json");
 
-                transitionBundleData.addAll(BundleParser.parseBundles(strTransitionBundle));
-                particalBundleData.addAll(BundleParser.parseBundles(strParticalBundle));
+                transitionBundleData.addAll(CategoryCache.parseBundleItems(strTransitionBundle));
+                particalBundleData.addAll(CategoryCache.parseBundleItems(strParticalBundle));
 
                 // nextInt needs a positive bound, so each bundle list must hold at least one entry
                 // or this throws IllegalArgumentException.
@@ -516,17 +518,17 @@ public class ManualCropActivity extends e_2 implements d_2 {
 
 
                 String musicFolderPath = MyApplication.appFolderPath + File.separator + ".asset_bundle";
-                String musicPath = AssetFileHelper.getAssetFilePath("Slideshowmusic" + random + ".mp3", musicFolderPath, this);
+                String musicPath = AudioCopier.copyAssetToDir("Slideshowmusic" + random + ".mp3", musicFolderPath, this);
 
                 UnityPlayer.UnitySendMessage("AssetBundle", "themeSize", getThemeSizeCode(cropRatio));
                 UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", concatPath);
 
-                if (MyApplication.lastSearchQuery.equalsIgnoreCase(ThemeTypes.TYPE_RANDOM)) {
-                    UnityPlayerActivity.WhichOneToSelect = -1;
-                    UnityPlayerActivity.selectedIndex = -1;
+                if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
+                    UnityPlayerActivity.selectedTransitionIndex = -1;
+                    UnityPlayerActivity.selectedTransition = -1;
                     // Asset name or file path and display name are joined with "?", the same
                     // separator as the image list, so none of these may contain "?".
-                    MyApplication.unityActivity.selectedTransition = transitionBundleData.get(randomTransitionIndex).getAssetName() + "?" + transitionBundleData.get(randomTransitionIndex).getName();
+                    MyApplication.unityActivity.transitionBundle = transitionBundleData.get(randomTransitionIndex).getAssetName() + "?" + transitionBundleData.get(randomTransitionIndex).getName();
                     MyApplication.unityActivity.selectedParticle = particalBundleData.get(randomParticalIndex).getFilePath() + "?" + particalBundleData.get(randomParticalIndex).getName();
 
                     // Five "?"-separated fields in this order: transition name, transition file
@@ -543,18 +545,18 @@ public class ManualCropActivity extends e_2 implements d_2 {
                     UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                 }
 
-                LogUtil.error("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
+                AppLogger.error("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
 
                 try {
                     if (MyApplication.unityActivity != null) {
                         UnityPlayerActivity.transitionPosition = 0;
                         UnityPlayerActivity.particlePosition = 0;
-                        MyApplication.unityActivity.mainLayout.setVisibility(View.GONE);
-                        MyApplication.unityActivity.showEditor();
-                        MyApplication.unityActivity.refreshTheme();
+                        MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                        MyApplication.unityActivity.resumeAfterSelection();
+                        MyApplication.unityActivity.applyDefaultImages();
 
                         // The basic theme skips loading transitions and particles.
-                        if (!MyApplication.lastSearchQuery.equalsIgnoreCase(ThemeTypes.TYPE_BASIC)) {
+                        if (!MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.TYPE_BASIC)) {
                             MyApplication.unityActivity.loadTransitions();
                             MyApplication.unityActivity.loadParticles();
                         }
@@ -569,7 +571,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
 
                         MyApplication.unityActivity.refreshControls();
                         MyApplication.unityActivity.refreshDuration();
-                        MyApplication.unityActivity.refreshMusic();
+                        MyApplication.unityActivity.resetMusicSelection();
                         MyApplication.unityActivity.resetPlayback();
                     }
                 } catch (Exception e) {
@@ -600,9 +602,9 @@ public class ManualCropActivity extends e_2 implements d_2 {
 
                 try {
                     if (MyApplication.unityActivity != null) {
-                        MyApplication.unityActivity.mainLayout.setVisibility(View.GONE);
-                        MyApplication.unityActivity.showEditor();
-                        MyApplication.unityActivity.refreshImages();
+                        MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                        MyApplication.unityActivity.resumeAfterSelection();
+                        MyApplication.unityActivity.applySelectedImages();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -628,9 +630,9 @@ public class ManualCropActivity extends e_2 implements d_2 {
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", concatPath);
                 try {
                     if (MyApplication.unityActivity != null) {
-                        MyApplication.unityActivity.mainLayout.setVisibility(View.GONE);
-                        MyApplication.unityActivity.showEditor();
-                        MyApplication.unityActivity.refreshTheme();
+                        MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
+                        MyApplication.unityActivity.resumeAfterSelection();
+                        MyApplication.unityActivity.applyDefaultImages();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -698,17 +700,17 @@ public class ManualCropActivity extends e_2 implements d_2 {
         return tempDirectory + sdf.format(new Date()) + "_" + count + "_" + fileName.substring(fileName.lastIndexOf("."));
     }
 
-    public void setupCropFragment(b.k.a.a_2 uCropIntent) {
+    public void setupCropFragment(com.yalantis.ucrop.UCrop uCropIntent) {
 
-        cropFragment = uCropIntent.c(uCropIntent.d(this).getExtras());
+        cropFragment = uCropIntent.getFragment(uCropIntent.getIntent(this).getExtras());
 
-        o ft = u().a();
-        ft.b(R.id.fragment_container, cropFragment, "UCropFragment");
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.fragment_container, cropFragment, "UCropFragment");
+        ft.commitAllowingStateLoss();
 
         // Runs after the fragment commit and reads the same extras, then refreshes the toolbar
         // counter for the current image.
-        readCropOptions(uCropIntent.d(this).getExtras());
+        readCropOptions(uCropIntent.getIntent(this).getExtras());
     }
 
     public void readCropOptions(Bundle options) {
@@ -733,11 +735,11 @@ public class ManualCropActivity extends e_2 implements d_2 {
         // paths shows "title (3/5)".
         toolbarTitleView.setText(title + " (" + (currentIndex + 1) + "/" + imagePaths.length + ")");
 
-        a.i.f.a_2.f(getBaseContext(), toolbarCancelIcon);
+        androidx.core.content.ContextCompat.getDrawable(getBaseContext(), toolbarCancelIcon);
 
-        a.b.k.a_2 actionBar = F();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
     }
@@ -787,7 +789,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
     public void readIntentPaths() {
         String f = "\\", concatPath = getIntent().getStringExtra("path"), seq = getIntent().getStringExtra("seq");
 
-        LogUtil.error("ConcatPathdata", concatPath);
+        AppLogger.error("ConcatPathdata", concatPath);
 
         // The "path" extra must be present; on an empty value imagePaths stays null.
         if (!concatPath.equals("")) {
@@ -802,7 +804,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
     }
 
     @Override
-    public void k(boolean showLoader) {
+    public void loadingProgress(boolean showLoader) {
         // The done button is hidden while the loader shows, so a second crop cannot be started
         // before the first reports back.
         if (showLoader) {
@@ -862,14 +864,14 @@ public class ManualCropActivity extends e_2 implements d_2 {
         try {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
-                String curstate = AdSettings.getInstance(context).getString(adTag, "0");
+                String curstate = AdPrefs.getInstance(context).getString(adTag, "0");
                 // The "off" state hides the ad area; any other state is passed to the loader.
                 if (!curstate.equalsIgnoreCase("off")) {
                     // Mode "0" loads a banner now; any other mode defers to onResume, which shows
                     // the shared banner from MyApplication.
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        BannerAdLoader loadBanner = new BannerAdLoader(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, curstate);
-                        View fbAdView = loadBanner.getAdView();
+                        AdViewBuilder loadBanner = new AdViewBuilder(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, curstate);
+                        View fbAdView = loadBanner.build();
 
                         if (fbAdView != null) {
                             adContainer.removeAllViews();
@@ -915,7 +917,7 @@ public class ManualCropActivity extends e_2 implements d_2 {
             if (showAdOnResume) {
                 try {
                     if (MyApplication.getInstance().bannerAd != null && !MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
-                        View fbAdView = MyApplication.getInstance().bannerAd.getAdView();
+                        View fbAdView = MyApplication.getInstance().bannerAd.build();
                         if (fbAdView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(fbAdView);

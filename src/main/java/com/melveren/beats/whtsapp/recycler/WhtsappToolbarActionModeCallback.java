@@ -15,19 +15,18 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import a.b.k.e_2;
-import a.b.o.b_2;
-import a.b.o.b_2.a_2;
-import a.m.a.d_2;
-import b.d.b.b.a.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.FragmentActivity;
+import com.google.android.gms.ads.InterstitialAd;
 import app.statussaver.adapter.ValueHolder;
 import app.statussaver.adapter.ImageStatusAdapter;
 import app.statussaver.adapter.VideoStatusAdapter;
 import app.statussaver.adapter.VideoAdapter;
-import app.status.saver.whatsapp.model.MediaItem;
-import app.status.saver.whatsapp.util.FileSaver;
-import app.status.saver.whatsapp.util.MediaHolder;
-import app.status.saver.whatsapp.util.MediaScanner;
+import app.statussaver.model.MediaItem;
+import app.statussaver.util.FileSaver;
+import app.statussaver.util.MediaScanner;
 import app.status.saver.whatsapp.share.ShareUtils;
 
 import com.melveren.beats.whtsapp.fragments.WTSFragmentSaved;
@@ -42,7 +41,7 @@ import java.util.ArrayList;
  * Action mode callback shared by the image, video and saved fragments. Which branch runs is fixed
  * at construction by the simple class name of the fragment held in the holder.
  */
-public class WhtsappToolbarActionModeCallback implements a_2 {
+public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
     public Context context;
     public ImageStatusAdapter imageAdapter;
     public VideoAdapter videoAdapter;
@@ -53,8 +52,8 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
     public WTSImageFragment imageFragment;
     public WTSFragmentVideo videoFragment;
     public WTSFragmentSaved savedFragment;
-    public j interstitialAd;
-    public WhtsappToolbarActionModeCallback(Context context, ValueHolder<?> layoutChooserHolder, ArrayList<MediaItem> imageslist, MediaHolder<?> savedFragment) {
+    public InterstitialAd interstitialAd;
+    public WhtsappToolbarActionModeCallback(Context context, ValueHolder<?> layoutChooserHolder, ArrayList<MediaItem> imageslist, ValueHolder<?> savedFragment) {
 
         this.context = context;
         // Dispatch compares simple class names as plain strings, so renaming a fragment class
@@ -90,7 +89,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
     }
 
     @Override
-    public boolean onActionItemClicked(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Returns true only when the item and fragment name are both handled, otherwise false.
         switch (item.getItemId()) {
             case R.id.action_save:
@@ -107,13 +106,13 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                                 FileSaver.saveFile(new File(imageAdapter.getItem(selectedItems.keyAt(i)).getPath()));
                                 new MediaScanner(context, new File(imageAdapter.getItem(selectedItems.keyAt(i)).getPath()));
                                 imageAdapter.getItem(selectedItems.keyAt(i)).setDownloaded(true);
-                                imageAdapter.h();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         }
                         Toast.makeText(context, context.getString(R.string.img_down_msg), Toast.LENGTH_SHORT).show();
-                        mode.c();
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        mode.finish();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         return true;
 
@@ -124,20 +123,20 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                         // must be set before execute. The thread pool executor lets this task run
                         // alongside other AsyncTasks instead of waiting behind them.
                         new WhtsappToolbarActionModeCallback.VideoDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        mode.c();
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        mode.finish();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         return true;
 
                     case "WTSFragmentSaved":
-                        a.b.k.d_2.a_2 builder = new a.b.k.d_2.a_2(context, R.style.AppAlertDialogWa);
-                        builder.n(R.string.deletetitle);
-                        builder.g(context.getResources().getString(R.string.deleteAll));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialogWa);
+                        builder.setTitle(R.string.deletetitle);
+                        builder.setMessage(context.getResources().getString(R.string.deleteAll));
                         // The selection is read before the dialog appears. DeleteMediaTask uses
                         // this field when the user confirms.
                         selectedItems = savedAdapter.getSelectedItems();
-                        builder.l(context.getString(R.string.delete_btn),
+                        builder.setPositiveButton(context.getString(R.string.delete_btn),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
@@ -147,15 +146,15 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     }
                                 });
-                        builder.i(context.getString(R.string.cancel_btn), null);
-                        builder.q();
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        builder.setNegativeButton(context.getString(R.string.cancel_btn), null);
+                        builder.show();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         // This refresh runs right after the dialog is shown, before the user
                         // answers. DeleteMediaTask refreshes again once the files are gone.
                         savedFragment.refresh();
-                        mode.c();
+                        mode.finish();
 
                         return true;
 
@@ -190,16 +189,16 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                             // Sharing happens only below 30 paths: 29 selected files are shared,
                             // while 30 or more show a toast instead.
                             if (STRINGS.size() < 30) {
-                                ShareUtils.shareFiles((e_2) context, STRINGS);
+                                ShareUtils.shareFiles((AppCompatActivity) context, STRINGS);
                             } else {
                                 Toast.makeText(context, R.string.can_not_share_more_msg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
-                        mode.c();
+                        mode.finish();
 
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         return true;
 
@@ -220,14 +219,14 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                                 }
                             }
                             if (videoList.size() < 30) {
-                                ShareUtils.shareFiles((e_2) context, videoList);
+                                ShareUtils.shareFiles((AppCompatActivity) context, videoList);
                             } else {
                                 Toast.makeText(context, R.string.can_not_share_more_msg, Toast.LENGTH_SHORT).show();
                             }
                         }
-                        mode.c();
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        mode.finish();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         return true;
 
@@ -249,14 +248,14 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                                 }
                             }
                             if (savedList.size() < 30) {
-                                ShareUtils.shareFiles((e_2) context, savedList);
+                                ShareUtils.shareFiles((AppCompatActivity) context, savedList);
                             } else {
                                 Toast.makeText(context, R.string.can_not_share_more_msg, Toast.LENGTH_SHORT).show();
                             }
                         }
-                        mode.c();
-                        if (interstitialAd.b()) {
-                            interstitialAd.i();
+                        mode.finish();
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                         return true;
 
@@ -285,7 +284,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                         } else {
                             // The title is the count, a space, then the selected string; a count
                             // of 5 gives "5 " followed by R.string.selected.
-                            WTSImageFragment.mActionMode.r(""
+                            WTSImageFragment.mActionMode.setTitle(""
                                     + imageAdapter.getSelectedCount() + " " + context.getString(R.string.selected));
                             item.setIcon(R.drawable.wtsa_action_all_select_white);
                             imageFragment.isAllSelected = true;
@@ -304,7 +303,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                         } else {
 
                             item.setIcon(R.drawable.wtsa_action_all_select_white);
-                            WTSFragmentVideo.mActionMode.r(""
+                            WTSFragmentVideo.mActionMode.setTitle(""
                                     + videoAdapter.getSelectedCount() + " " + context.getString(R.string.selected));
                             videoFragment.isAllSelected = true;
                         }
@@ -323,7 +322,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
 
                             item.setIcon(R.drawable.wtsa_action_all_select_white);
 
-                            WTSFragmentSaved.mActionMode.r(""
+                            WTSFragmentSaved.mActionMode.setTitle(""
                                     + savedAdapter.getSelectedCount() + " " + context.getString(R.string.selected));
                             savedFragment.isAllSelected = true;
                         }
@@ -345,15 +344,15 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
     }
 
     @Override
-    public boolean onCreateActionMode(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The menu is inflated once here; onPrepareActionMode then adjusts its items.
-        mode.f().inflate(R.menu.action_mode_menu, menu);
+        mode.getMenuInflater().inflate(R.menu.action_mode_menu, menu);
         return true;
 
     }
 
     @Override
-    public void onDestroyActionMode(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
 
         // Each branch clears its adapter's selection, detaches the action mode from the fragment
         // found in the container, and nulls the static mActionMode.
@@ -363,7 +362,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
 
                 // The context must be the hosting d_2 activity. Any other context makes this cast
                 // throw ClassCastException.
-                Fragment fragment = ((d_2) context).u().c(R.id.fragment_wa_image);
+                Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_image);
                 if (fragment != null) {
                     WTSImageFragment wtsImageFragment = (WTSImageFragment) fragment;
                     wtsImageFragment.setNullToActionMode();
@@ -381,7 +380,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
             case "WTSFragmentVideo":
                 videoAdapter.clearSelection();
 
-                Fragment fragment1 = ((d_2) context).u().c(R.id.fragment_wa_image);
+                Fragment fragment1 = ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_image);
                 if (fragment1 != null) {
                     WTSFragmentVideo videoFragment = (WTSFragmentVideo) fragment1;
                     videoFragment.setNullToActionMode();
@@ -396,7 +395,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
 
             case "WTSFragmentSaved":
                 savedAdapter.clearSelection();
-                Fragment fragment2 = ((d_2) context).u().c(R.id.fragment_wa_video);
+                Fragment fragment2 = ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_video);
                 if (fragment2 != null) {
                     WTSFragmentSaved savedFragment = (WTSFragmentSaved) fragment2;
                     savedFragment.setNullToActionMode();
@@ -415,7 +414,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
     }
 
     @Override
-    public boolean onPrepareActionMode(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         menu.findItem(R.id.action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // Only the saved fragment sets fragmentTag, so only there does the save item become
         // Delete. Elsewhere it stays a save item pinned to the bar.
@@ -443,7 +442,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                 for (int i = 0; i < selectedItems.size(); i++) {
                     try {
                         new File(savedAdapter.getItem(selectedItems.keyAt(i)).getPath()).delete();
-                        savedAdapter.h();
+                        savedAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -531,7 +530,7 @@ public class WhtsappToolbarActionModeCallback implements a_2 {
                 // The toast shows even if some saves failed, since errors in the loop are only
                 // logged.
                 Toast.makeText(context, context.getString(R.string.vdo_down_msg), Toast.LENGTH_SHORT).show();
-                videoAdapter.h();
+                videoAdapter.notifyDataSetChanged();
                 savedFragment.refresh();
             } catch (Exception e) {
                 e.printStackTrace();
