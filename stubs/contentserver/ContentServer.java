@@ -1,5 +1,5 @@
 // Stand-in for the app's content server (the real one can't be had): a small HTTP server that
-// answers RetofitApiClient's requests from catalog.tsv and serves the thumbnails and the bundle
+// answers RetofitApiClient's requests from catalog.tsv and serves the thumbnails, the songs and the bundle
 // and template zips it names. Run: java stubs/contentserver/ContentServer.java [port] [dataDir]
 package contentserver;
 
@@ -86,6 +86,12 @@ public class ContentServer implements HttpHandler {
             body = category(q.get("code"), q.get("id"), base);
         } else if (path.equals("/banner")) {
             body = banner(q.get("id"), base);
+        } else if (path.equals("/sounds")) {
+            body = sounds(base);
+        } else if (path.startsWith("/files/sound/") && path.endsWith(".mp3")) {
+            Entry song = find("sound", new File(path).getName().replace(".mp3", ""));
+            body = song == null ? null : Files.readAllBytes(new File(dataDir, song.extra.get("file")).toPath());
+            type = "audio/mpeg";
         } else if (path.startsWith("/counter/") && q.containsKey("id")) {
             String key = path.substring("/counter/".length()) + "/" + q.get("id");
             body = json("{\"count\":" + counters.merge(key, 1, Integer::sum) + "}");
@@ -131,6 +137,20 @@ public class ContentServer implements HttpHandler {
         StringBuilder data = new StringBuilder();
         for (Entry i : entries) {
             if (i.kind.equals("item") && i.parent.equals(id)) append(data, item(i, base));
+        }
+        return json("{\"data\":[" + data + "]}");
+    }
+
+    /** The song categories (parent "sounds"), each with the names and urls of its songs. */
+    byte[] sounds(String base) {
+        StringBuilder data = new StringBuilder();
+        for (Entry c : entries) {
+            if (!c.kind.equals("category") || !c.parent.equals("sounds")) continue;
+            StringBuilder songs = new StringBuilder();
+            for (Entry i : entries) {
+                if (i.kind.equals("sound") && i.parent.equals(c.id)) append(songs, "{\"name\":" + str(i.name) + ",\"url\":" + str(base + "files/sound/" + i.id + ".mp3") + "}");
+            }
+            append(data, "{\"name\":" + str(c.name) + ",\"songs\":[" + songs + "]}");
         }
         return json("{\"data\":[" + data + "]}");
     }

@@ -20,6 +20,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -82,7 +85,8 @@ public class UCropFragment extends Fragment {
             Bitmap cropped = Bitmap.createBitmap(source, (source.getWidth() - w) / 2, (source.getHeight() - h) / 2, w, h);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.valueOf(args.getString(
                     UCrop.Options.EXTRA_COMPRESSION_FORMAT_NAME, Bitmap.CompressFormat.JPEG.name()));
-            try (OutputStream out = getContext().getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = "file".equals(output.getScheme())
+                    ? new FileOutputStream(output.getPath()) : getContext().getContentResolver().openOutputStream(output)) {
                 cropped.compress(format, args.getInt(UCrop.Options.EXTRA_COMPRESSION_QUALITY, 90), out);
             }
             result = new UCropResult(Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
@@ -97,7 +101,7 @@ public class UCropFragment extends Fragment {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            try (InputStream in = open(uri)) {
                 BitmapFactory.decodeStream(in, null, options);
             }
             options.inSampleSize = 1;
@@ -105,12 +109,16 @@ public class UCropFragment extends Fragment {
                 options.inSampleSize *= 2;
             }
             options.inJustDecodeBounds = false;
-            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            try (InputStream in = open(uri)) {
                 return BitmapFactory.decodeStream(in, null, options);
             }
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private InputStream open(Uri uri) throws IOException {
+        return "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath()) : getContext().getContentResolver().openInputStream(uri);
     }
 
     public static class UCropResult {

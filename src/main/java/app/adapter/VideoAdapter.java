@@ -70,8 +70,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.Holder> {
         public ImageView thumb;
         public TextView title;
         public TextView duration;
-        public ImageView share;
-        public ImageView delete;
+        public View share;
+        public View delete;
 
         public Holder(View view) {
             super(view);

@@ -14,7 +14,9 @@ public class AppUtils {
 
     public static File creationDir;
 
-    public static String defaultCropSize = "";
+    /** Output size of auto crop per ratio: 1:1 "square", 9:16 "portrait", the third ratio (4:5) "landscape". */
+    public static String defaultCropSize = "{\"square\":{\"width\":720,\"height\":720},"
+            + "\"portrait\":{\"width\":720,\"height\":1280},\"landscape\":{\"width\":720,\"height\":900}}";
 
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

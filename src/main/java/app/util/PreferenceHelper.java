@@ -8,18 +8,15 @@ import android.content.SharedPreferences;
  */
 public class PreferenceHelper {
 
-    private static PreferenceHelper instance;
     private final SharedPreferences preferences;
 
     private PreferenceHelper(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized PreferenceHelper from(Context context) {
-        if (instance == null) {
-            instance = new PreferenceHelper(context);
-        }
-        return instance;
+    /** A new wrapper each call: Android keeps one SharedPreferences per file, of the current app. */
+    public static PreferenceHelper from(Context context) {
+        return new PreferenceHelper(context);
     }
 
     public static PreferenceHelper getInstance(Context context) {

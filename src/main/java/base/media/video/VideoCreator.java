@@ -40,7 +40,7 @@ public class VideoCreator {
             cmd.addAll(Arrays.asList("-t", length));
         }
         cmd.addAll(Arrays.asList("-i", audioInput, "-map", "0:v:0", "-map", "1:a:0", "-c:v", "copy",
-                "-c:a", "aac", "-shortest", out.getAbsolutePath()));
+                "-c:a", "aac", "-shortest", "-metadata", "creation_time=now", out.getAbsolutePath()));
         out.getParentFile().mkdirs();
         try {
             Process process = new ProcessBuilder(cmd).redirectErrorStream(true)

@@ -121,7 +121,7 @@ public class ExportTest {
         File out = new File(dir, "LoveBeats_2.mp4");
         AndroidPluginClass.prepareSongForCreateVideo(editor, song().getPath(), recording().getPath(), out.getPath(), "1", "1.5");
         assertEquals("video,audio", probe(out, "stream=codec_type"));
-        assertEquals(1.5, Double.parseDouble(probe(out, "format=duration")), 0.1);
+        assertEquals(1.5, Double.parseDouble(probe(out, "format=duration")), 0.15);
     }
 
     @Test

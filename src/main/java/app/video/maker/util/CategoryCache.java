@@ -96,7 +96,6 @@ public class CategoryCache {
             }
             return items;
         } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
             return null;
         }
     }
@@ -118,7 +117,7 @@ public class CategoryCache {
                         asset, url, bundleDir + File.separator + file, zip, o.optBoolean("encrypted"), o.optBoolean("locked")));
             }
         } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
+            // nothing to list
         }
         return items;
     }
@@ -137,7 +136,7 @@ public class CategoryCache {
                         o.optString("images", "0"), Color.parseColor(o.optString("color", "#444444"))));
             }
         } catch (JSONException | NullPointerException e) {
-            e.printStackTrace();
+            // nothing to list
         }
         return items;
     }

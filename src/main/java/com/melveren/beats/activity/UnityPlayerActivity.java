@@ -293,11 +293,13 @@ public class UnityPlayerActivity extends AppCompatActivity {
         AssetBundleItem none = new AssetBundleItem("", getString(R.string.editor_none), "none", "", "", "", "", "", false, false);
         none.setAvailable(true);
         particleItems.add(none);
+        List<AssetBundleItem> items = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(name, jsonPath));
         if (name.equalsIgnoreCase("Default")) {
-            particleItems.addAll(CategoryCache.parseBundleItems(readAsset("asset_particle_bundle.json")));
+            items.addAll(0, CategoryCache.parseBundleItems(readAsset("asset_particle_bundle.json")));
         }
-        for (AssetBundleItem item : CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(name, jsonPath))) {
-            item.setAvailable(new File(item.getLocalPath()).exists() || new File(item.getZipPath()).exists());
+        for (AssetBundleItem item : items) {
+            new File(item.getLocalPath()).getParentFile().mkdirs();
+            item.setAvailable(item.isFromAssets() || new File(item.getLocalPath()).exists() || new File(item.getZipPath()).exists());
             particleItems.add(item);
         }
         particleAdapter.notifyDataSetChanged();

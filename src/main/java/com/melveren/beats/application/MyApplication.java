@@ -62,7 +62,7 @@ public class MyApplication extends Application {
     public static boolean isLoadingMedia;
     public static String lastSearchQuery = "";
     public static String currentThemeName = "";
-    public static String cropSize = "";
+    public static String cropSize = AppUtils.defaultCropSize;
     public static int noOfImages;
     public static int thumbWidth;
     public static int thumbHeight;
@@ -112,6 +112,7 @@ public class MyApplication extends Application {
         appFolderPath = Environment.getExternalStorageDirectory() + File.separator + appFolderName;
         appFolder = new File(appFolderPath);
         appFolder.mkdirs();
+        new File(appFolder, ".asset_bundle").mkdirs();
         AppUtils.creationDir = appFolder;
     }
 

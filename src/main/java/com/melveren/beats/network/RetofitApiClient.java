@@ -1,8 +1,12 @@
 package com.melveren.beats.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
+
+import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -11,8 +15,9 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * Retrofit client of the content server. The server's address is the setting baseUrl (this
- * machine by default; a run or a test points it at the content server's port).
+ * Retrofit client of the content server; answers are handed to the main thread. The server's
+ * address is the setting baseUrl (this machine by default; a run or a test points it at the
+ * content server's port).
  */
 public class RetofitApiClient {
 
@@ -21,7 +26,15 @@ public class RetofitApiClient {
 
     public static synchronized Retrofit getClient(Context context) {
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
+            retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Executor() {
+                        final Handler main = new Handler(Looper.getMainLooper());
+
+                        @Override
+                        public void execute(Runnable command) {
+                            main.post(command);
+                        }
+                    }).build();
         }
         return retrofit;
     }

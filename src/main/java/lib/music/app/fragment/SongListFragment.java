@@ -43,6 +43,7 @@ public class SongListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (tabIndex == 0) {
+            songs = new ArrayList<>();
             String dir = new AudioCopier().getDirectoryPath();
             String[] names = new File(dir).list();
             Arrays.sort(names);

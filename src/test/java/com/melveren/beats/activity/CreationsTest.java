@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
@@ -36,9 +37,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.model.VideoItem;
 import app.util.AppUtils;
@@ -50,8 +53,12 @@ import app.util.AppUtils;
 public class CreationsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         MediaRows.install();
+        // FileProvider keeps its roots per authority; each test has another storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static File video(String path, long dateTaken, boolean onDisk) throws Exception {
@@ -84,7 +91,8 @@ public class CreationsTest {
         RecyclerView list = activity.findViewById(R.id.rvAlubmPhotos);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? item : item.findViewById(id);
     }
 
     @Test
@@ -113,7 +121,7 @@ public class CreationsTest {
         assertEquals("content", stream.getScheme());
         assertEquals(creations.getPackageName(), stream.getAuthority());
 
-        row(creations, 0, R.id.tvTitle).performClick();
+        row(creations, 0, 0).performClick();
         Intent play = shadowOf(creations).getNextStartedActivity();
         assertTrue(creations.isFinishing());
         assertFalse(play.getBundleExtra("video_info").getBoolean("is_from_preview"));
@@ -236,6 +244,7 @@ public class CreationsTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(share.isFinishing());
     }
 

@@ -39,9 +39,9 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppConfig;
+import contentserver.TestServer;
 
 /**
  * Songs on the device: "From storage" on the song screen, the MediaStore list, play/pause, search and
@@ -69,33 +69,17 @@ public class SongLocalActivityTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static void ffmpeg(String... args) throws Exception {
-        List<String> cmd = new ArrayList<>();
-        cmd.add("/usr/bin/ffmpeg");
-        cmd.add("-loglevel");
-        cmd.add("error");
-        for (String a : args) cmd.add(a);
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-    }
-
     /** A tone of the given length (s) as mp3. */
     static File makeSong(File file, int seconds) throws Exception {
         file.getParentFile().mkdirs();
-        ffmpeg("-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-ac", "1", "-b:a", "64k", file.getPath());
+        assertEquals(0, new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds,
+                "-ac", "1", "-b:a", "64k", file.getPath()).inheritIO().start().waitFor());
         return file;
     }
 
     static double probeSeconds(File file) throws Exception {
         Process p = new ProcessBuilder("/usr/bin/ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).start();
         return Double.parseDouble(new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
-    }
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String unityMessages() {
@@ -118,6 +102,7 @@ public class SongLocalActivityTest {
         addSong(1, "Morning Song", makeSong(new File(music, "Beats/Morning Song.mp3"), 20));
         addSong(2, "Night Beat", makeSong(new File(music, "Beats/Night Beat.mp3"), 20));
         File broken = new File(music, "Calm/Not a song.mp3");
+        broken.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(broken)) {
             w.write("no audio here");
         }
@@ -127,7 +112,7 @@ public class SongLocalActivityTest {
 
         // The song screen's "From storage" opens the device's songs.
         SongOnlineActivity online = Robolectric.buildActivity(SongOnlineActivity.class).setup().get();
-        waitFor(() -> online.categories != null);
+        TestServer.await(() -> online.categories != null);
         online.findViewById(R.id.ll_from_storage).performClick();
         Intent intent = shadowOf(online).getNextStartedActivity();
         assertEquals(SongLocalActivity.class.getName(), intent.getComponent().getClassName());
@@ -172,7 +157,7 @@ public class SongLocalActivityTest {
         row(1).findViewById(R.id.tvUseMusic).performClick();
 
         File out = new File(Environment.getExternalStorageDirectory(), MyApplication.appFolderName + "/" + AppConfig.musicFolder + "/temp.mp3");
-        waitFor(() -> local.isFinishing());
+        TestServer.await(() -> local.isFinishing());
         assertTrue(unityMessages().contains("SelectMusic.GetSelectedMusicPath(" + out.getPath() + ")"));
         assertEquals(12.0, probeSeconds(out), 0.2);
     }
@@ -205,10 +190,10 @@ public class SongLocalActivityTest {
     public void searchFindsSongsOfEveryFolderAndAnEmptyQueryGivesTheListBack() throws Exception {
         RecyclerView.Adapter<?> adapter = local.recyclerView.getAdapter();
         local.searchText.setText("A SONG");
-        waitFor(() -> adapter.getItemCount() == 1);
+        TestServer.await(() -> adapter.getItemCount() == 1);
         assertEquals("Not a song", name(0));
         local.searchText.setText("");
-        waitFor(() -> adapter.getItemCount() == 2);
+        TestServer.await(() -> adapter.getItemCount() == 2);
         assertEquals("Morning Song", name(0));
     }
 }

@@ -45,7 +45,7 @@ public class WTSFragmentVideo extends Fragment {
     }
 
     public void refresh() {
-        adapter.setItems(WTSImageFragment.listMedia(WTSImageFragment.STATUS_FOLDERS, true));
+        adapter.setItems(WTSImageFragment.listMedia(WTSImageFragment.statusFolders(), true));
     }
 
     public void onListItemSelect(int position) {

@@ -31,9 +31,6 @@ import java.util.Comparator;
  * Images tab: the status images found in WhatsApp's status folders.
  */
 public class WTSImageFragment extends Fragment {
-    public static final File[] STATUS_FOLDERS = {
-            new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses"),
-            new File(Environment.getExternalStorageDirectory(), "Android/media/com.whatsapp/WhatsApp/Media/.Statuses")};
     public static ActionMode mActionMode;
     public boolean isAllSelected;
     public ArrayList<MediaItem> items = new ArrayList<>();
@@ -53,7 +50,12 @@ public class WTSImageFragment extends Fragment {
     }
 
     public void refresh() {
-        adapter.setItems(listMedia(STATUS_FOLDERS, false));
+        adapter.setItems(listMedia(statusFolders(), false));
+    }
+
+    public static File[] statusFolders() {
+        File storage = Environment.getExternalStorageDirectory();
+        return new File[]{new File(storage, "WhatsApp/Media/.Statuses"), new File(storage, "Android/media/com.whatsapp/WhatsApp/Media/.Statuses")};
     }
 
     /**

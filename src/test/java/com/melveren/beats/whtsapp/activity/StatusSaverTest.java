@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,14 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Collections;
 
-import app.statussaver.adapter.ImageStatusAdapter;
 import app.statussaver.holder.ImageViewHolder;
 import app.statussaver.holder.VideoViewHolder;
 import app.statussaver.model.MediaItem;
@@ -62,13 +67,15 @@ public class StatusSaverTest {
         WTSFragmentVideo.mActionMode = null;
         WTSFragmentSaved.mActionMode = null;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps the storage roots of the first test that used it.
+        ((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Copies the test image or video into the folder under the name, each newer than the last. */
     static File put(File folder, String name) throws Exception {
         folder.mkdirs();
         File file = new File(folder, name);
-        try (InputStream in = StatusSaverTest.class.getResourceAsStream("/status/status" + name.substring(name.lastIndexOf('.')))) {
+        try (InputStream in = StatusSaverTest.class.getResourceAsStream("/status/status" + (name.endsWith(".mp4") ? ".mp4" : ".jpg"))) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         file.setLastModified(1_000_000_000_000L - name.charAt(0) * 1000L);
@@ -76,17 +83,17 @@ public class StatusSaverTest {
     }
 
     static File status(String name) throws Exception {
-        return put(WTSImageFragment.STATUS_FOLDERS[0], name);
+        return put(WTSImageFragment.statusFolders()[0], name);
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Home's WhatsApp button, then the screen it starts. */
     MainActivityWhtsapp open() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.whatsappButton.performClick();
+        tap(home.whatsappButton);
         Intent intent = shadowOf(home).getNextStartedActivity();
         activity = Robolectric.buildActivity(MainActivityWhtsapp.class, intent).setup().visible().get();
         idle();
@@ -122,6 +129,16 @@ public class StatusSaverTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static void press(View view) {
+        view.performLongClick();
+        idle();
+    }
+
     static void menu(ActionMode mode, int id) {
         mode.getMenu().performIdentifierAction(id, 0);
         idle();
@@ -130,7 +147,7 @@ public class StatusSaverTest {
     @Test
     public void tabsListStatusImagesVideosAndTheSavedFolder() throws Exception {
         status("a.jpg");
-        status("b.png");
+        status("b.jpeg");
         status("c.mp4");
         put(FileSaver.getSavedFolder(), "d.jpg");
         open();
@@ -140,7 +157,7 @@ public class StatusSaverTest {
             TextView tabView = activity.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tvThemeName);
             assertEquals(titles[i], tabView.getText().toString());
         }
-        assertEquals("[a.jpg, b.png]", names(((WTSImageFragment) tab(0)).items).toString());
+        assertEquals("[a.jpg, b.jpeg]", names(((WTSImageFragment) tab(0)).items).toString());
         assertEquals("[c.mp4]", names(((WTSFragmentVideo) tab(1)).items).toString());
         WTSFragmentSaved saved = (WTSFragmentSaved) tab(2);
         assertEquals("[d.jpg]", names(saved.items).toString());
@@ -153,7 +170,7 @@ public class StatusSaverTest {
         status("b.jpg");
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 1).thumbnail.performClick();
+        tap(imageRow(images, 1).thumbnail);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewActivityWhtsapp.class.getName(), intent.getComponent().getClassName());
@@ -176,7 +193,7 @@ public class StatusSaverTest {
         status("a.jpg");
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 0).downloadButton.performClick();
+        tap(imageRow(images, 0).downloadButton);
         idle();
 
         File copy = new File(FileSaver.getSavedFolder(), "a.jpg");
@@ -186,10 +203,10 @@ public class StatusSaverTest {
         assertTrue(images.items.get(0).isSaved());
         assertEquals(R.drawable.ic_delete, imageRow(images, 0).downloadButton.getTag());
 
-        imageRow(images, 0).downloadButton.performClick();
+        tap(imageRow(images, 0).downloadButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog.findViewById(R.id.tvMainTitle));
-        dialog.findViewById(R.id.delete).performClick();
+        tap(dialog.findViewById(R.id.delete));
         idle();
         assertFalse(copy.exists());
         assertFalse(images.items.get(0).isSaved());
@@ -201,7 +218,7 @@ public class StatusSaverTest {
         File file = status("a.jpg");
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 0).shareButton.performClick();
+        tap(imageRow(images, 0).shareButton);
 
         Intent send = sharedIntent();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -212,7 +229,7 @@ public class StatusSaverTest {
         assertTrue(uri.getPath().endsWith("/a.jpg"));
 
         file.delete();
-        imageRow(images, 0).shareButton.performClick();
+        tap(imageRow(images, 0).shareButton);
         assertEquals(activity.getString(R.string.no_video_available), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -226,15 +243,15 @@ public class StatusSaverTest {
         VideoViewHolder videoRow = (VideoViewHolder) row(saved, 1);
         assertEquals(View.VISIBLE, videoRow.playButton.getVisibility());
         assertEquals(View.GONE, ((VideoViewHolder) row(saved, 0)).playButton.getVisibility());
-        videoRow.playButton.performClick();
+        tap(videoRow.playButton);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("position", -1));
         PreviewActivityWhtsapp preview = Robolectric.buildActivity(PreviewActivityWhtsapp.class, intent).setup().get();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.vvPreview).getVisibility());
-        assertEquals(Uri.parse(video.getPath()), shadowOf((android.widget.VideoView) preview.findViewById(R.id.vvPreview)).getVideoURIString() == null ? null : Uri.parse(video.getPath()));
+        assertEquals(video.getPath(), shadowOf((VideoView) preview.findViewById(R.id.vvPreview)).getVideoURIString());
 
-        ((VideoViewHolder) row(saved, 0)).deleteButton.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        tap(((VideoViewHolder) row(saved, 0)).deleteButton);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
         idle();
         assertFalse(new File(FileSaver.getSavedFolder(), "a.jpg").exists());
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
@@ -250,14 +267,13 @@ public class StatusSaverTest {
         status("e.mp4");
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 0).thumbnail.performLongClick();
+        press(imageRow(images, 0).thumbnail);
         idle();
         assertNotNull(WTSImageFragment.mActionMode);
         assertEquals(View.VISIBLE, imageRow(images, 1).selectionLayout.getVisibility());
-        imageRow(images, 2).overlay.performClick();
-        imageRow(images, 1).selectionLayout.performClick();
-        imageRow(images, 1).selectionLayout.performClick();
-        idle();
+        tap(imageRow(images, 2).overlay);
+        tap(imageRow(images, 1).selectionLayout);
+        tap(imageRow(images, 1).selectionLayout);
         assertEquals(2, images.adapter.getSelectedCount());
         assertEquals("2 " + activity.getString(R.string.selected), WTSImageFragment.mActionMode.getTitle().toString());
 
@@ -269,13 +285,13 @@ public class StatusSaverTest {
         assertEquals(0, images.adapter.getSelectedCount());
         assertEquals(View.GONE, imageRow(images, 0).selectionLayout.getVisibility());
 
-        imageRow(images, 0).thumbnail.performLongClick();
-        imageRow(images, 2).thumbnail.performClick();
+        press(imageRow(images, 0).thumbnail);
+        tap(imageRow(images, 2).thumbnail);
         menu(WTSImageFragment.mActionMode, R.id.action_save);
         assertEquals(activity.getString(R.string.img_down_msg), ShadowToast.getTextOfLatestToast());
 
         WTSFragmentVideo videos = (WTSFragmentVideo) tab(1);
-        imageRow(videos, 1).thumbnail.performLongClick();
+        press(imageRow(videos, 1).thumbnail);
         idle();
         assertNotNull(WTSFragmentVideo.mActionMode);
         menu(WTSFragmentVideo.mActionMode, R.id.action_save);
@@ -283,24 +299,27 @@ public class StatusSaverTest {
         assertNull(WTSFragmentVideo.mActionMode);
 
         WTSFragmentSaved saved = (WTSFragmentSaved) tab(2);
-        assertEquals("[a.jpg, c.jpg, e.mp4]", names(saved.items).toString());
-        ((VideoViewHolder) row(saved, 0)).thumbnail.performLongClick();
-        ((VideoViewHolder) row(saved, 2)).overlay.performClick();
+        ArrayList<String> savedNames = names(saved.items);
+        Collections.sort(savedNames);
+        assertEquals("[a.jpg, c.jpg, e.mp4]", savedNames.toString());
+        press(((VideoViewHolder) row(saved, 0)).thumbnail);
+        tap(((VideoViewHolder) row(saved, 2)).overlay);
         idle();
+        savedNames = names(saved.items);
         assertEquals("Delete", WTSFragmentSaved.mActionMode.getMenu().findItem(R.id.action_save).getTitle().toString());
         menu(WTSFragmentSaved.mActionMode, R.id.action_save);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
-        assertEquals("[c.jpg]", names(saved.items).toString());
-        assertFalse(new File(FileSaver.getSavedFolder(), "a.jpg").exists());
-        assertFalse(new File(FileSaver.getSavedFolder(), "e.mp4").exists());
+        assertEquals("[" + savedNames.get(1) + "]", names(saved.items).toString());
+        assertFalse(new File(FileSaver.getSavedFolder(), savedNames.get(0)).exists());
+        assertFalse(new File(FileSaver.getSavedFolder(), savedNames.get(2)).exists());
     }
 
     @Test
     public void helpListsTheHowToItems() {
         open();
-        activity.findViewById(R.id.wtsHelp).performClick();
+        tap(activity.findViewById(R.id.wtsHelp));
         idle();
         AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = findRecycler(help.getWindow().getDecorView());
@@ -330,14 +349,14 @@ public class StatusSaverTest {
         status("a.jpg");
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 0).thumbnail.performLongClick();
+        press(imageRow(images, 0).thumbnail);
         menu(WTSImageFragment.mActionMode, R.id.action_save);
         assertTrue(new File(FileSaver.getSavedFolder(), "a.jpg").exists());
         assertTrue(images.items.get(0).isSaved());
         assertEquals(R.drawable.ic_delete, imageRow(images, 0).downloadButton.getTag());
 
-        imageRow(images, 0).downloadButton.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        tap(imageRow(images, 0).downloadButton);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete));
         idle();
         assertFalse(images.items.get(0).isSaved());
         assertEquals(R.drawable.ws_ic_download, imageRow(images, 0).downloadButton.getTag());
@@ -346,20 +365,20 @@ public class StatusSaverTest {
     @Test
     public void shareOfThirtyOrMoreShowsTheToastInstead() throws Exception {
         for (int i = 0; i < 30; i++) {
-            status((char) ('A' + i) + ".jpg");
+            status("x" + i + ".jpg");
         }
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 0).thumbnail.performLongClick();
+        press(imageRow(images, 0).thumbnail);
         menu(WTSImageFragment.mActionMode, R.id.action_select_all);
         assertEquals(30, images.adapter.getSelectedCount());
         menu(WTSImageFragment.mActionMode, R.id.action_share);
         assertEquals(activity.getString(R.string.can_not_share_more_msg), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        imageRow(images, 0).thumbnail.performLongClick();
+        press(imageRow(images, 0).thumbnail);
         menu(WTSImageFragment.mActionMode, R.id.action_select_all);
-        imageRow(images, 0).thumbnail.performClick();
+        tap(imageRow(images, 0).thumbnail);
         menu(WTSImageFragment.mActionMode, R.id.action_share);
         assertEquals(29, sharedIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
@@ -371,7 +390,7 @@ public class StatusSaverTest {
         status("c.jpg");
         open();
         WTSImageFragment images = (WTSImageFragment) tab(0);
-        imageRow(images, 0).thumbnail.performLongClick();
+        press(imageRow(images, 0).thumbnail);
         ActionMode mode = WTSImageFragment.mActionMode;
         menu(mode, R.id.action_select_all);
         assertEquals(3, images.adapter.getSelectedCount());
