@@ -10,18 +10,14 @@ import com.melveren.beats.application.MyApplication;
  */
 public class AdPrefs {
 
-    private static AdPrefs instance;
     private final SharedPreferences preferences;
 
     private AdPrefs(Context context) {
         preferences = context.getApplicationContext().getSharedPreferences("ad_prefs", Context.MODE_PRIVATE);
     }
 
-    public static synchronized AdPrefs getInstance(Context context) {
-        if (instance == null) {
-            instance = new AdPrefs(context);
-        }
-        return instance;
+    public static AdPrefs getInstance(Context context) {
+        return new AdPrefs(context);
     }
 
     public static AdPrefs getInstance() {

@@ -28,8 +28,6 @@ import com.melveren.beats.foldergallery.activity.MainGallaryActivity;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import com.unity3d.player.UnityPlayer;
 
-import java.io.File;
-import java.io.IOException;
 
 /**
  * The home grid of video templates (MainActivity.videoItems): a template on the device is made
@@ -61,7 +59,7 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
             public void onClick(View v) {
                 if (item.isAvailableOffline()) {
                     try {
-                        prepareBundle(item);
+                        MyApplication.unityActivity.bundlePreviewAdapter.prepareBundle(item);
                         openGallery(item);
                     } catch (Exception e) {
                         Toast.makeText(activity, "some thing Wrong", Toast.LENGTH_SHORT).show();
@@ -116,38 +114,6 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
                         Toast.makeText(activity, "Please Retry Again", Toast.LENGTH_SHORT).show();
                     }
                 });
-    }
-
-    /** As BundlePreviewAdapter.prepareBundle: unzip, find the scene and the song, send them to Unity. */
-    public void prepareBundle(BundleItem item) {
-        try {
-            if (!new File(item.getZipPath()).exists()) {
-                AppConfig.copyFile(activity, new File(item.getDownloadPath()), new File(item.getZipPath()));
-            }
-            if (!new File(item.getUnzipPath()).exists()) {
-                AppConfig.unzip(new File(item.getZipPath()), new File(item.getUnzipPath()));
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        String path = "";
-        String mp3path = "";
-        File[] files = new File(item.getUnzipPath() + File.separator + item.getName()).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.getName().endsWith(".mp3") || file.getName().endsWith(".wav")) {
-                    mp3path = file.getAbsolutePath();
-                }
-                if (file.getName().endsWith(".unity3d")) {
-                    path = file.getAbsolutePath();
-                }
-            }
-        }
-        String keyString = new File(path).getName().substring(0, new File(path).getName().lastIndexOf('.'));
-        MyApplication.thumbHeight = Integer.valueOf(item.getThumbHeight());
-        MyApplication.getInstance().bannerAdKey = mp3path;
-        MyApplication.getInstance().lastError = keyString + "?" + path + "?" + mp3path + "??";
-        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
     }
 
     /** As the home slideshow button, for this template: the shared state, then photo selection. */

@@ -95,17 +95,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
         ((FrameLayout) findViewById(R.id.unity_container)).addView(mUnityPlayer);
         MyApplication.unityActivity = this;
         setupEditor();
-        exitInterstitialAd = new InterstitialAdLoader(this, "", "", 0, new InterstitialListener() {
+        exitInterstitialAd = loadInterstitial(new Runnable() {
             @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdFailed() {
-            }
-
-            @Override
-            public void onAdClosed() {
+            public void run() {
                 startActivity(new Intent(UnityPlayerActivity.this, ExitAct.class));
             }
         });
@@ -120,8 +112,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public void loadPhotoCropAd() {
-        photoCropAd = new InterstitialAdLoader(this, "", "", 0, new InterstitialListener() {
+    /** An interstitial (stand-in: none loads) whose close runs onClosed. */
+    public InterstitialAdLoader loadInterstitial(final Runnable onClosed) {
+        return new InterstitialAdLoader(this, "", "", 0, new InterstitialListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -132,6 +125,17 @@ public class UnityPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onAdClosed() {
+                if (onClosed != null) {
+                    onClosed.run();
+                }
+            }
+        });
+    }
+
+    public void loadPhotoCropAd() {
+        photoCropAd = loadInterstitial(new Runnable() {
+            @Override
+            public void run() {
                 if (photoCropAdCallback != null) {
                     photoCropAdCallback.onAdClosed();
                 }
@@ -148,19 +152,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void loadHomeThemeAd() {
-        homeThemeAd = new InterstitialAdLoader(this, "", "", 0, new InterstitialListener() {
-            @Override
-            public void onAdLoaded() {
-            }
-
-            @Override
-            public void onAdFailed() {
-            }
-
-            @Override
-            public void onAdClosed() {
-            }
-        });
+        homeThemeAd = loadInterstitial(null);
     }
 
     public void resetState() {
