@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class UCrop {
-    public static final int REQUEST_CROP = 69;
     public static final int RESULT_ERROR = 96;
 
     public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";

@@ -27,8 +27,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class UCropFragment extends Fragment {
-    public static final String TAG = "UCropFragment";
-
     private UCropFragmentCallback callback;
 
     public static UCropFragment newInstance(Bundle bundle) {
@@ -40,8 +38,7 @@ public class UCropFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        callback = getParentFragment() instanceof UCropFragmentCallback
-                ? (UCropFragmentCallback) getParentFragment() : (UCropFragmentCallback) context;
+        callback = (UCropFragmentCallback) context;
     }
 
     @Override

@@ -166,7 +166,6 @@ public class ImageCropper {
             // The first selection sends the images through the "AssetBundle" object; with the
             // default template it also picks random bundles and a music track and sends the theme size.
             if (MyApplication.adsInitialized) {
-                MyApplication.adsInitialized = false;
                 if (MyApplication.isLoadingMedia) {
 
                     ArrayList<AssetBundleItem> transitionItems = new ArrayList<>();
@@ -473,9 +472,9 @@ public class ImageCropper {
         float fittedWidth = 0;
         float fittedHeight = 0;
 
-        // The smaller scale fits the whole image in the frame. For example, 1080 x 1920
+        // With scaleH, the image is scaled to the full target height. For example, 1080 x 1920
         // into 720 x 720 gives scale 0.375, so the fitted size is 405 x 720.
-        float scale = Math.min(scaleW, scaleH);
+        float scale = scaleH < height ? scaleH : scaleW < width ? scaleW : 0;
         if (scale == scaleH) {
             fittedWidth = originalWidth * scale;
             fittedHeight = originalHeight * scale;

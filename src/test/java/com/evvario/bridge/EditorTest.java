@@ -207,7 +207,7 @@ public class EditorTest {
     @Test
     public void particlesApplyDownloadAndRevert() throws Exception {
         AndroidPluginClass.OpenParticale(editor);
-        assertEquals(Arrays.asList("Sparkle", "Hearts", "Default"), names(editor.particleCategories));
+        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.particleCategories));
         tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Default");
         assertEquals("Snow", editor.particleItems.get(1).getName());
         AssetBundleItem snow = editor.particleItems.get(1);

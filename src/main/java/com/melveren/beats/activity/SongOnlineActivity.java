@@ -206,7 +206,6 @@ public class SongOnlineActivity extends AppCompatActivity {
             // Same file name every time, so each trim overwrites the previous temp.mp3; ffmpeg's
             // -y skips the overwrite prompt.
             outputPath = Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName + File.separator + AppConfig.musicFolder + File.separator + "temp.mp3";
-            new File(outputPath).delete();
             // -ss and -t get HH:MM:SS from formatDuration, so start and length lose their
             // millisecond part. -acodec copy cuts without re-encoding.
             commandArgs = new String[]{FfmpegBinary.getBinaryPath(this), "-i", audio.getPath(), "-ss", formatDuration(audio.getStartMs()), "-t", formatDuration(audio.getDurationMs()), "-acodec", "copy", "-y", outputPath};
@@ -262,9 +261,7 @@ public class SongOnlineActivity extends AppCompatActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (new File(outputPath).length() > 0) {
-                UnityPlayer.UnitySendMessage("SelectMusic","GetSelectedMusicPath", outputPath);
-            }
+            UnityPlayer.UnitySendMessage("SelectMusic","GetSelectedMusicPath", outputPath);
             finish();
         }
 
@@ -518,8 +515,6 @@ public class SongOnlineActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     // Reached even when parsing throws, so the cache is read either way.
-                    loadCategories();
-                } else {
                     loadCategories();
                 }
             }

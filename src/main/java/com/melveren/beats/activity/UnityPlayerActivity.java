@@ -1,5 +1,6 @@
 package com.melveren.beats.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvario.bridge.AndroidPluginClass;
 import com.melveren.beats.application.MyApplication;
 import com.melveren.beats.view.DonutProgress;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
@@ -38,6 +40,7 @@ import app.video.maker.util.AppConstants;
 import app.video.maker.util.CategoryCache;
 import lib.ads.interstitial.InterstitialAdLoader;
 import lib.ads.interstitial.InterstitialListener;
+import lib.music.app.audio.AudioCopier;
 
 /**
  * The editor: hosts the Unity player and the panels around it. At its start it registers itself
@@ -319,8 +322,14 @@ public class UnityPlayerActivity extends AppCompatActivity {
                 }
             }
         }
+        // As home's bundle categories: "Trending" first, then the themes; each that has bundles kept.
+        ArrayList<ThemeItem> bundleCategories = new ArrayList<>();
+        bundleCategories.add(trending);
         if (CategoryCache.parseThemeItems(CategoryCache.getThemeJson()) != null) {
-            for (ThemeItem category : CategoryCache.parseThemeItems(CategoryCache.getThemeJson())) {
+            bundleCategories.addAll(CategoryCache.parseThemeItems(CategoryCache.getThemeJson()));
+        }
+        for (ThemeItem category : bundleCategories) {
+            if (CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(category.getName(), AppConstants.BUNDLE_KEY)).size() != 0) {
                 particleCategories.add(new CategoryItem(category.getName(), AppConstants.BUNDLE_KEY));
             }
         }
@@ -367,19 +376,19 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void showSaveDialog() {
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppAlertDialogExit)
+        new AlertDialog.Builder(this, R.style.AppAlertDialogExit)
                 .setTitle(R.string.save_video_title)
                 .setMessage(R.string.save_video_no_photos)
-                .setPositiveButton(R.string.save_video_save, new android.content.DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.save_video_save, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         exportVideo();
                     }
                 })
-                .setNegativeButton(R.string.save_video_choose_photos, new android.content.DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.save_video_choose_photos, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(android.content.DialogInterface dialog, int which) {
-                        com.evvario.bridge.AndroidPluginClass.SelectPhotos(UnityPlayerActivity.this);
+                    public void onClick(DialogInterface dialog, int which) {
+                        AndroidPluginClass.SelectPhotos(UnityPlayerActivity.this);
                     }
                 })
                 .show();
@@ -408,7 +417,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void resetMusicSelection() {
-        lib.music.app.audio.AudioCopier.selectedPosition = -1;
+        AudioCopier.selectedPosition = -1;
     }
 
     public void selectParticleTab() {

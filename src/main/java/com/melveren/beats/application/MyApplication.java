@@ -74,7 +74,6 @@ public class MyApplication extends Application {
     // Downloads and caches.
     public static boolean songListLoaded;
     public static boolean songDownloadInProgress;
-    public static boolean useCache;
     public static boolean cacheEnabled;
     public static long adReloadIntervalMinutes = 60;
     public static Map<String, Integer> remoteIntDefaults = new HashMap<>();

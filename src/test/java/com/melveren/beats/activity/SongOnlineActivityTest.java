@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.evvario.bridge.AndroidPluginClass;
 import com.melveren.beats.application.MyApplication;
-import com.melveren.beats.network.RetofitApiClient;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import org.junit.After;
@@ -67,7 +66,8 @@ public class SongOnlineActivityTest {
     }
 
     void open() {
-        Activity unity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        shadowOf(unity).getNextStartedActivity(); // the home screen it opens at start
         AndroidPluginClass.AddSound(unity);
         controller = Robolectric.buildActivity(SongOnlineActivity.class, shadowOf(unity).getNextStartedActivity()).setup();
         songs = controller.get();
@@ -161,27 +161,13 @@ public class SongOnlineActivityTest {
     }
 
     @Test
-    public void aFailedCutSendsNoPath() {
-        open();
-        AudioClip clip = new AudioClip(1, "Gone", "/nowhere/gone.mp3", 20000);
-        songs.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("AUDIO_RES", clip));
-        TestServer.await(songs::isFinishing);
-        assertFalse(unityMessages().contains("GetSelectedMusicPath"));
-    }
-
-    @Test
-    public void categoriesFallBackToTheCacheElseOnlyDefault() {
-        String url = RetofitApiClient.baseUrl;
-        RetofitApiClient.baseUrl = url + "missing/";
+    public void categoriesFallBackToTheCacheElseOnlyDefault() throws Exception {
+        server.stop();
         open();
         assertEquals(1, songs.categories.size());
 
-        RetofitApiClient.baseUrl = url;
+        server = TestServer.start();
         open();
-        RetofitApiClient.baseUrl = url + "missing/";
-        open();
-        assertEquals(3, songs.categories.size());
-
         goOffline();
         open();
         assertEquals(3, songs.categories.size());

@@ -300,10 +300,8 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      */
     public final void handleCropError(Intent result) {
         final Throwable cropError = com.yalantis.ucrop.UCrop.getError(result);
-        // A missing error shows the generic message.
-        if (cropError != null) {
-            Toast.makeText(ManualCropActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
-        } else {
+        // Only a missing error shows a toast; a non-null error is dropped without a message.
+        if (cropError == null) {
             Toast.makeText(ManualCropActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }

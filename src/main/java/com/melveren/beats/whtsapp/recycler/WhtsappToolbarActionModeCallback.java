@@ -360,7 +360,7 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
             case "WTSImageFragment":
                 imageAdapter.clearSelection();
 
-                // The context must be the hosting d_2 activity. Any other context makes this cast
+                // The context must be the hosting FragmentActivity. Any other context makes this cast
                 // throw ClassCastException.
                 Fragment fragment = ((FragmentActivity) context).getSupportFragmentManager().findFragmentById(R.id.fragment_wa_image);
                 if (fragment != null) {
