@@ -69,7 +69,8 @@ public class AppConfig {
         }
     }
 
-    private static void write(InputStream in, File dest) throws IOException {
+    /** Writes the rest of in to dest, making its folder. */
+    public static void write(InputStream in, File dest) throws IOException {
         if (dest.getParentFile() != null) dest.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];

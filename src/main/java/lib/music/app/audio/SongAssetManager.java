@@ -9,10 +9,10 @@ import android.view.View;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+
+import app.util.AppConfig;
 
 /**
  * First-run copy of the bundled mp3 assets into the songs folder. CopyRunnable shows the loading
@@ -31,12 +31,8 @@ public class SongAssetManager {
 
     public static void copyAsset(Context context, String assetName, String targetName) {
         File target = new File(new AudioCopier().getDirectoryPath(), targetName);
-        try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = context.getAssets().open(assetName)) {
+            AppConfig.write(in, target);
         } catch (IOException e) {
             e.printStackTrace();
         }
