@@ -116,6 +116,9 @@ public class ArrangeAndTextTest {
         assertEquals(7, saved.getInt("id"));
         assertEquals("[\"Hello\",\"Birthday\"]", saved.getJSONArray("data").toString());
         assertTrue(editor.isFinishing());
+
+        AndroidPluginClass.ChangeTheme(unity);
+        assertEquals(Arrays.asList("Hello", "Birthday"), opened(TextEditorActivity.class).texts);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ import okhttp3.Request;
 public class EditorTest {
 
     ContentServer server;
+    ActivityController<UnityPlayerActivity> controller;
     UnityPlayerActivity editor;
 
     @Before
@@ -83,7 +85,8 @@ public class EditorTest {
         UnityPlayerActivity.selectedParticleCategory = "";
         UnityPlayerActivity.lastTheme = "";
         UnityPlayerActivity.selectedTransition = -1;
-        editor = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        editor = controller.get();
         shadowOf(editor).clearNextStartedActivities();
     }
 
@@ -167,15 +170,35 @@ public class EditorTest {
     }
 
     @Test
+    public void panelsOpenOnHomesCategoryAndDefaultParticlesAfterTheSlideshowButton() throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> home.trendingItems.size() == 4 && !home.loadingDialog.isShowing());
+        home.categoryRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(() -> home.videoItems.size() == 2 && home.videoItems.get(1).getId().equals("kiss"));
+        home.slideshowButton.performClick();
+        controller.pause().resume();
+
+        AndroidPluginClass.themeopen(editor);
+        idle();
+        assertEquals("rose", editor.themes.get(0).getId());
+        assertEquals("kiss", editor.themes.get(1).getId());
+        AndroidPluginClass.OpenParticale(editor);
+        idle();
+        assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
+        assertEquals("Snow", editor.particleItems.get(1).getName());
+        assertEquals("Bubbles", editor.particleItems.get(2).getName());
+    }
+
+    @Test
     public void themeIsDownloadedFromItsCard() throws Exception {
         AndroidPluginClass.themeopen(editor);
-        assertEquals(Arrays.asList("Trending", "Love"), names(editor.themeCategories));
-        editor.particleScrolling = true;
-        tapCategory(R.id.rvThemeCategories, editor.themeCategories, "Love");
-        assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        editor.particleScrolling = false;
-        tapCategory(R.id.rvThemeCategories, editor.themeCategories, "Love");
-        assertEquals("Love", UnityPlayerActivity.selectedThemeCategory);
+        assertEquals(Arrays.asList("Trending", "Love"), names(editor.particleCategories));
+        MyApplication.songListLoaded = true;
+        tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
+        assertEquals(editor.getString(R.string.please_wait_untill), ShadowToast.getTextOfLatestToast());
+        MyApplication.songListLoaded = false;
+        tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
+        assertEquals("Love", UnityPlayerActivity.selectedParticleCategory);
         assertEquals("rose", editor.themes.get(0).getId());
         final BundleItem rose = editor.themes.get(0);
         View download = row(R.id.rvThemes, 0).findViewById(R.id.ivDownload);
@@ -207,8 +230,12 @@ public class EditorTest {
     @Test
     public void particlesApplyDownloadAndRevert() throws Exception {
         AndroidPluginClass.OpenParticale(editor);
-        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.particleCategories));
-        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Default");
+        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.themeCategories));
+        editor.particleScrolling = true;
+        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
+        assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
+        editor.particleScrolling = false;
+        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
         assertEquals("Snow", editor.particleItems.get(1).getName());
         AssetBundleItem snow = editor.particleItems.get(1);
         row(R.id.rvParticles, 1).performClick();
@@ -217,7 +244,7 @@ public class EditorTest {
         row(R.id.rvParticles, 0).performClick();
         assertTrue(sent().contains("AssetBundle.removeParticle()"));
 
-        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Sparkle");
+        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Sparkle");
         final AssetBundleItem stars = editor.particleItems.get(1);
         final AssetBundleItem glow = editor.particleItems.get(2);
         View starsRow = row(R.id.rvParticles, 1);
@@ -247,7 +274,7 @@ public class EditorTest {
     @Test
     public void unlockNeedsTheWholeIdAmongTheJoinedOnes() {
         AndroidPluginClass.OpenParticale(editor);
-        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Sparkle");
+        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Sparkle");
         PreferenceHelper.getInstance(editor).putString("pref_key_watch_bundle_ads", "stars?xglow");
         editor.refreshUi();
         assertEquals(View.VISIBLE, row(R.id.rvParticles, 2).findViewById(R.id.ivLock).getVisibility());

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppConfig;
-import app.util.AppUtils;
 import app.video.maker.model.BundleItem;
 import app.video.maker.network.NetworkChecker;
 
@@ -23,6 +22,7 @@ import com.downloader.OnProgressListener;
 import com.downloader.PRDownloader;
 import com.downloader.Progress;
 import com.melveren.beats.activity.MainActivity;
+import com.melveren.beats.activity.UnityPlayerActivity;
 import com.melveren.beats.application.MyApplication;
 import com.melveren.beats.foldergallery.activity.MainGallaryActivity;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
@@ -123,16 +123,17 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
             MyApplication.unityActivity.loadPhotoCropAd();
         }
         UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
-        MyApplication.currentThemeName = AppUtils.defaultCropSize;
+        MyApplication.currentThemeName = item.getSizeType();
         MyApplication.isLoadingMedia = false;
         MyApplication.adsInitialized = true;
         MyApplication.interstitialPending = true;
         MyApplication.cacheEnabled = true;
-        MyApplication.lastSearchQuery = "";
+        MyApplication.lastSearchQuery = item.getVideoType();
+        UnityPlayerActivity.selectedThemeCategory = "Default";
         MyApplication.getInstance().getSelectedImages().clear();
         MyApplication.songItems.clear();
         Intent intent = new Intent(activity, MainGallaryActivity.class);
-        intent.putExtra("CropSize", MyApplication.currentThemeName);
+        intent.putExtra("CropSize", MyApplication.cropSize);
         intent.putExtra("NoOfImages", MyApplication.thumbHeight);
         activity.startActivity(intent);
         activity.finish();

@@ -15,12 +15,15 @@ public class BundleItem {
     private String unzipPath = "";
     private String thumbHeight = "0";
     private int backgroundColor;
+    private String videoType = "";
+    private String sizeType = "";
     private boolean availableOffline;
     private boolean downloading;
     private int progress;
 
     public BundleItem(String id, String name, String themeKey, String thumbnailUrl, String downloadUrl,
-                      String downloadPath, String zipPath, String unzipPath, String thumbHeight, int backgroundColor) {
+                      String downloadPath, String zipPath, String unzipPath, String thumbHeight, int backgroundColor,
+                      String videoType, String sizeType) {
         this.id = id;
         this.name = name;
         this.themeKey = themeKey;
@@ -31,6 +34,8 @@ public class BundleItem {
         this.unzipPath = unzipPath;
         this.thumbHeight = thumbHeight;
         this.backgroundColor = backgroundColor;
+        this.videoType = videoType;
+        this.sizeType = sizeType;
     }
 
     public String getId() {
@@ -78,6 +83,16 @@ public class BundleItem {
 
     public int getBackgroundColor() {
         return backgroundColor;
+    }
+
+    /** The template's video type, as MyApplication.lastSearchQuery holds it (AppConstants' theme types). */
+    public String getVideoType() {
+        return videoType;
+    }
+
+    /** The template's size type, as MyApplication.currentThemeName holds it (AppConstants.SIZE_TYPE_*). */
+    public String getSizeType() {
+        return sizeType;
     }
 
     public boolean isAvailableOffline() {

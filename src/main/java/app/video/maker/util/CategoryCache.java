@@ -133,7 +133,8 @@ public class CategoryCache {
                 String id = o.getString("id");
                 items.add(new BundleItem(id, o.getString("name"), o.optString("theme_key", id), o.optString("thumb"),
                         o.optString("zip"), downloadDir + id + ".zip", bundleDir + id + ".zip", bundleDir + id,
-                        o.optString("images", "0"), Color.parseColor(o.optString("color", "#444444"))));
+                        o.optString("images", "0"), Color.parseColor(o.optString("color", "#444444")),
+                        o.optString("video_type"), o.optString("size_type")));
             }
         } catch (JSONException | NullPointerException e) {
             // nothing to list

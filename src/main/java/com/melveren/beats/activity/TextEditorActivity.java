@@ -18,7 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +45,9 @@ public class TextEditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text_editor);
         try {
-            json = new JSONObject(getIntent().getStringExtra("JsonStr"));
+            // ChangeTheme sends no JsonStr: the editor then shows the texts its Done last saved.
+            String jsonStr = getIntent().getStringExtra("JsonStr");
+            json = new JSONObject(jsonStr != null ? jsonStr : readSavedTexts());
             JSONArray data = json.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) texts.add(data.getString(i));
         } catch (JSONException | NullPointerException e) {
@@ -65,6 +69,18 @@ public class TextEditorActivity extends AppCompatActivity {
                 finishEditing();
             }
         });
+    }
+
+    /** The JSON that Done last wrote to text.json, or null when there is none. */
+    public String readSavedTexts() {
+        File file = new File(MyApplication.appFolderPath, TEXT_FILE);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] data = new byte[(int) file.length()];
+            in.readFully(data);
+            return new String(data, "UTF-8");
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Puts the cursor into the field after position. */

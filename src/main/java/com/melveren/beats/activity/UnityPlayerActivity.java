@@ -201,9 +201,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
         });
         particleAdapter = new ParticleAdapter(this);
         bundlePreviewAdapter = new BundlePreviewAdapter(this);
-        setupList(R.id.rvThemeCategories, categoryAdapter);
+        setupList(R.id.rvThemeCategories, subCategoryAdapter);
         setupList(R.id.rvThemes, themeAdapter);
-        setupList(R.id.rvParticleCategories, subCategoryAdapter);
+        setupList(R.id.rvParticleCategories, categoryAdapter);
         setupList(R.id.rvParticles, particleAdapter);
         setupList(R.id.rvBundles, bundlePreviewAdapter);
         loadOfflineCategories();
@@ -275,15 +275,21 @@ public class UnityPlayerActivity extends AppCompatActivity {
         downloadDialog = new AlertDialog.Builder(this, R.style.AppAlertDialogExit).setView(content).setCancelable(false).show();
     }
 
-    /** Lists the templates of a home category, marked by whether their zip is on the device. */
-    public void openThemeCategory(String name, String jsonPath) {
+    /**
+     * SubCategoryAdapter's selected row: lists the templates of a home category, marked by whether
+     * their zip is on the device.
+     */
+    public void openParticleCategory(String name, String jsonPath) {
         themes.clear();
         themes.addAll(markOffline(CategoryCache.parseVideoItems(CategoryCache.getCategoryJson(name, jsonPath), "data")));
         themeAdapter.notifyDataSetChanged();
     }
 
-    /** Lists "none" and the bundles of a bundle category ("Default" starts with the bundled ones). */
-    public void openParticleCategory(String name, String jsonPath) {
+    /**
+     * CategoryAdapter's selected row: lists "none" and the bundles of a bundle category ("Default"
+     * starts with the bundled ones).
+     */
+    public void openThemeCategory(String name, String jsonPath) {
         particleItems.clear();
         AssetBundleItem none = new AssetBundleItem("", getString(R.string.editor_none), "none", "", "", "", "", "", false, false);
         none.setAvailable(true);
@@ -300,7 +306,13 @@ public class UnityPlayerActivity extends AppCompatActivity {
         particleAdapter.notifyDataSetChanged();
     }
 
-    /** Fills the category tabs and the templates strip from the content server's data the app keeps. */
+    /**
+     * Fills the category tabs and the templates strip from the content server's data the app keeps.
+     * The names don't tell the role: CategoryAdapter (themeCategories, selectedThemeCategory) is the
+     * particle panel's strip of bundle categories, SubCategoryAdapter (particleCategories,
+     * selectedParticleCategory, set by home's category strip) the theme panel's strip of home's
+     * categories.
+     */
     public void loadOfflineCategories() {
         themeCategories.clear();
         particleCategories.clear();
@@ -316,7 +328,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         for (ThemeItem category : homeCategories) {
             String json = CategoryCache.getCategoryJson(category.getName(), AppConstants.TRENDING_KEY);
             if (json != null) {
-                themeCategories.add(new CategoryItem(category.getName(), AppConstants.TRENDING_KEY));
+                particleCategories.add(new CategoryItem(category.getName(), AppConstants.TRENDING_KEY));
                 for (BundleItem item : markOffline(CategoryCache.parseVideoItems(json, "data"))) {
                     if (themeKeys.add(item.getThemeKey())) offlineParticles.add(item);
                 }
@@ -330,10 +342,10 @@ public class UnityPlayerActivity extends AppCompatActivity {
         }
         for (ThemeItem category : bundleCategories) {
             if (CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(category.getName(), AppConstants.BUNDLE_KEY)).size() != 0) {
-                particleCategories.add(new CategoryItem(category.getName(), AppConstants.BUNDLE_KEY));
+                themeCategories.add(new CategoryItem(category.getName(), AppConstants.BUNDLE_KEY));
             }
         }
-        particleCategories.add(new CategoryItem("Default", AppConstants.BUNDLE_KEY));
+        themeCategories.add(new CategoryItem("Default", AppConstants.BUNDLE_KEY));
     }
 
     public List<BundleItem> markOffline(List<BundleItem> items) {
@@ -456,7 +468,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void loadParticles() {
-        openParticleCategory("Default", AppConstants.BUNDLE_KEY);
+        openThemeCategory("Default", AppConstants.BUNDLE_KEY);
     }
 
     public void refreshControls() {

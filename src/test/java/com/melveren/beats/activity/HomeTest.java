@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -26,6 +27,8 @@ import app.video.maker.util.AppConstants;
 import app.video.maker.util.CategoryCache;
 
 import com.melveren.beats.application.MyApplication;
+import com.evvario.bridge.AndroidPluginClass;
+import com.melveren.beats.foldergallery.activity.GalleryTest;
 import com.melveren.beats.foldergallery.activity.MainGallaryActivity;
 import com.melveren.beats.network.RetofitApiClient;
 import com.melveren.beats.whtsapp.activity.MainActivityWhtsapp;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,7 +137,7 @@ public class HomeTest {
     }
 
     @Test
-    public void templateDownloadsThenOpensPhotoSelection() {
+    public void templateDownloadsThenOpensPhotoSelection() throws Exception {
         final MainActivity main = openLoadedHome();
         final BundleItem rose = main.videoItems.get(0);
         assertEquals(View.VISIBLE, row(main.storyRecycler, 0).findViewById(R.id.ivDownload).getVisibility());
@@ -152,6 +156,22 @@ public class HomeTest {
         assertEquals(MainGallaryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(5, gallery.getIntExtra("NoOfImages", 0));
         assertTrue(main.isFinishing());
+        assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
+
+        Robolectric.setupContentProvider(GalleryTest.Images.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        String[] photos = new String[5];
+        for (int i = 0; i < photos.length; i++) photos[i] = GalleryTest.photo("Camera", "p" + i, 40, 30);
+        MainGallaryActivity selection = GalleryTest.gallery(gallery);
+        GalleryTest.done(selection, photos);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAutoCropDialog).performClick();
+        TestServer.await(() -> unityMessages().endsWith("AssetBundle.DownloadAssetBundle(rose?" + scene + "?" + song + "??)\n"));
+        assertTrue(unityMessages().contains("AssetBundle.ChangeImages("));
+        assertEquals(5, MyApplication.songItems.size());
+
+        AndroidPluginClass.SelectPhotos(MyApplication.unityActivity);
+        Intent again = shadowOf(MyApplication.unityActivity).getNextStartedActivity();
+        assertEquals(5, again.getIntExtra("NoOfImages", 0));
     }
 
     @Test
