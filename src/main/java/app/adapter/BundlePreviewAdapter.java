@@ -161,13 +161,13 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onStartOrResume() {
                 item.setDownloading(true);
                 item.setAvailableOffline(false);
-                holder.progressView.setVisibility(View.VISIBLE);
-                holder.downloadIcon.setVisibility(View.GONE);
-                holder.progressView.setProgress(0.0F);
+                activity.offlineParticles.get(pos).setProgress(0);
                 // Both the captured item and the list entry at pos are updated, because
-                // onBindViewHolder reads the list.
+                // onBindViewHolder reads the list. The rows are redrawn by rebinding pos, as the
+                // holder may show another item by the time a callback comes.
                 activity.offlineParticles.get(pos).setDownloading(true);
                 activity.offlineParticles.get(pos).setAvailableOffline(false);
+                notifyItemChanged(pos);
             }
         });
         downloadRequest.setOnPauseListener(new OnPauseListener() {
@@ -188,10 +188,10 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                 AppLogger.log("PrProgress", progressPercent + "");
                 AppLogger.log("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
-                holder.progressView.setProgress((int) progressPercent);
                 activity.offlineParticles.get(pos).setDownloading(true);
                 activity.offlineParticles.get(pos).setAvailableOffline(false);
                 activity.offlineParticles.get(pos).setProgress((int) (progressPercent));
+                notifyItemChanged(pos);
 
             }
         });
@@ -204,10 +204,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.songListLoaded = false;
                 item.setDownloading(false);
                 item.setAvailableOffline(true);
-                holder.progressView.setVisibility(View.GONE);
-                holder.downloadIcon.setVisibility(View.GONE);
                 activity.offlineParticles.get(pos).setDownloading(false);
                 activity.offlineParticles.get(pos).setAvailableOffline(true);
+                notifyItemChanged(pos);
             }
 
             @Override
@@ -216,10 +215,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.songListLoaded = false;
                 item.setDownloading(false);
                 item.setAvailableOffline(false);
-                holder.downloadIcon.setVisibility(View.VISIBLE);
-                holder.progressView.setVisibility(View.GONE);
                 activity.offlineParticles.get(pos).setDownloading(false);
                 activity.offlineParticles.get(pos).setAvailableOffline(false);
+                notifyItemChanged(pos);
             }
         });
 
@@ -234,9 +232,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Tapping the bundle that is already current does nothing and triggers no rebind.
         if (act.currentTheme.equals(dpbundle.getThemeKey()))
             return;
-        // currentTheme is set before the files are prepared. An IOException below is only printed
-        // and the message is still sent.
-        act.currentTheme = dpbundle.getThemeKey();
+        // currentTheme is set only once the files are found, so a failed try can be tapped again.
+        // An IOException below ends it with the same toast as the click handler's.
         File bundle = new File(dpbundle.getZipPath());
         // If there is no zip, it is copied from the download path and then unzipped. If the zip
         // exists, it is unzipped only when the unzip folder is missing.
@@ -246,6 +243,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 AppConfig.unzip(new File(dpbundle.getZipPath()), new File(dpbundle.getUnzipPath()));
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "some thing Wrong", Toast.LENGTH_SHORT).show();
+                return;
             }
         } else {
             File unzipFile = new File(dpbundle.getUnzipPath());
@@ -255,6 +254,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "some thing Wrong", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             }
         }
@@ -280,6 +281,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This throws StringIndexOutOfBoundsException when path has no dot, for example when no
         // .unity3d file was found. The click handler turns that into a toast.
         String keyString = getFileNameWithoutExtension(path);
+        act.currentTheme = dpbundle.getThemeKey();
         MyApplication.thumbHeight = Integer.valueOf(dpbundle.getThumbHeight());
         MyApplication.getInstance().bannerAdKey = mp3path;
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".

@@ -35,6 +35,7 @@ import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import com.squareup.picasso.Picasso;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -100,14 +101,19 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         Cipher cipher = Cipher.getInstance("Blowfish");
         cipher.init(cipherMode, sks);
         InputStream inputStream = context.getAssets().open(assetName);
-        int size = inputStream.available();
-        byte[] buffer = new byte[size];
-        inputStream.read(buffer);
-        byte[] decodedBytes = cipher.doFinal(buffer);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try {
+            copyStream(inputStream, buffer);
+        } finally {
+            inputStream.close();
+        }
+        byte[] decodedBytes = cipher.doFinal(buffer.toByteArray());
         FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
-        fileOutputStream.write(decodedBytes);
-        inputStream.close();
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(decodedBytes);
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**
@@ -145,6 +151,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             copyStream(input, output);
         } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
             return null;
         } finally {
             if (input != null)
@@ -274,13 +281,15 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                 if (particleItem.isDownloaded()) {//ALREADY DOWNLOADED
                     // The item can be marked downloaded while its local file is gone. In that case
                     // it is rebuilt, by decrypting the asset or extracting the source file. A
-                    // decrypt failure is only logged, and the flow continues.
+                    // decrypt failure shows a toast and nothing is sent to Unity.
                     if (!new File(particleItem.getLocalPath()).exists()) {//EXTRACT
                         if (particleItem.isFromAssets()) {
                             try {
                                 decryptAsset(context, particleItem.getSourcePath(), new File(particleItem.getLocalPath()));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "some thing Wrong", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                         } else {
                             AppConfig.extractFile(context, new File(particleItem.getSourcePath()), new File(particleItem.getLocalPath()));

@@ -140,9 +140,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         }
                     }
                 }
-                filteredList = list;
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = list;
                 return filterResults;
             }
 
@@ -220,7 +219,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                 AppLogger.debug("DDDUUUUU", "vvvvvvvvvvv1111");
                                 viewHolder.imageContent.setSelected(true);
                                 viewHolder.useMusicText.setBackground(ContextCompat.getDrawable(SongAdapter.this.context, R.drawable.btn_gradiant_use_selected));
-                                viewHolder.playPauseImage.setImageResource(R.drawable.ic_play);
+                                viewHolder.playPauseImage.setImageResource(getActivity(SongAdapter.this).isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play);
                                 return;
                             }
                         }
@@ -313,11 +312,12 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 tempFile.delete();
             }
             try {
-                // If create throws, no task starts and the user sees no message.
+                // If create throws, no task starts and the user is told the file is not supported.
                 audioEditor = AudioEditor.create(filteredList.get(position).getPath(), listener);
                 new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "File not supported!", 0).show();
             }
         }
     }
@@ -359,6 +359,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 audioEditor.writeFile(new File(outputPath), startFrame, endFrame - startFrame);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                new File(outputPath).delete();
             }
             return null;
         }

@@ -28,10 +28,10 @@ import java.util.ArrayList;
 public class TextEditorAdapter extends RecyclerView.Adapter<EditRowViewHolder> {
     public ArrayList<String> items;
     /**
-     * Static, so it holds whichever context the most recently constructed adapter received.
-     * performNext and performDone require it to be a TextEditorActivity.
+     * The context this adapter was made with. performNext and performDone require it to be a
+     * TextEditorActivity.
      */
-    public static Context context;
+    public Context context;
 
     public TextEditorAdapter(ArrayList<String> items, Context context) {
         this.context = context;

@@ -419,8 +419,8 @@ public class ImageCropper {
         // The name is built from a second-resolution timestamp, the index and the input's
         // extension including its dot. For example, photo.png at index 3 becomes
         // <tempDir><timestamp>_3_.png, and the index keeps names apart within the same second.
-        // lastIndexOf returns -1 when there is no dot, and substring(-1) then throws.
-        String fName = tempDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + counter + "_" + input_Path_name.substring(input_Path_name.lastIndexOf("."));
+        // A name without a dot adds no extension.
+        String fName = tempDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + counter + "_" + (input_Path_name.contains(".") ? input_Path_name.substring(input_Path_name.lastIndexOf(".")) : "");
         return fName;
     }
 
@@ -472,9 +472,9 @@ public class ImageCropper {
         float fittedWidth = 0;
         float fittedHeight = 0;
 
-        // With scaleH, the image is scaled to the full target height. For example, 1080 x 1920
-        // into 720 x 720 gives scale 0.375, so the fitted size is 405 x 720.
-        float scale = scaleH < height ? scaleH : scaleW < width ? scaleW : 0;
+        // The smaller scale fits the whole image in the frame. For example, 1080 x 1920 into
+        // 720 x 720 takes scaleH, 0.375, so the fitted size is 405 x 720.
+        float scale = scaleH < scaleW ? scaleH : scaleW;
         if (scale == scaleH) {
             fittedWidth = originalWidth * scale;
             fittedHeight = originalHeight * scale;
@@ -509,7 +509,7 @@ public class ImageCropper {
             // Centre-crops the background copy to the target shape. For example, a 720 x 1280
             // source into 720 x 720 keeps 720 rows: blackPadY = (1280 - 720) / 2 = 280, giving
             // source rect (0, 280, 720, 1000).
-            if (sourceRatio < targetRatio) {
+            if (sourceRatio < width / height) {
                 float scaledImageHeight = (source.getWidth() / (float) (int) width) * height;
                 blackPadY = ((int) (source.getHeight() - scaledImageHeight)) / 2;
                 srcBottomY = blackPadY + (int) scaledImageHeight;

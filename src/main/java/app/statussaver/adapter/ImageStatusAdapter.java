@@ -36,6 +36,7 @@ import com.melveren.beats.whtsapp.fragments.WTSImageFragment;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -176,9 +177,11 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        // Only an exception skips the state reset below. A false
-                                        // return from delete() still shows the success toast.
-                                        file.delete();
+                                        // Only an exception skips the state reset below, so a
+                                        // false return from delete() throws one.
+                                        if (!file.delete()) {
+                                            throw new IOException("Not deleted: " + file);
+                                        }
                                         new MediaScanner(ImageStatusAdapter.this.context, file);
                                         Toast.makeText(ImageStatusAdapter.this.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                                         ((MediaItem) ImageStatusAdapter.this.items.get(position)).setSaved(false);

@@ -33,6 +33,7 @@ import com.melveren.beats.whtsapp.fragments.WTSFragmentSaved;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -149,9 +150,11 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoViewHolder> {
                             @Override
                             public void onClick(View view) {
                                 try {
-                                    // Only an exception skips the list update below. A false
-                                    // return from delete() still counts as success.
-                                    file.delete();
+                                    // Only an exception skips the list update below, so a false
+                                    // return from delete() throws one.
+                                    if (!file.delete()) {
+                                        throw new IOException("Not deleted: " + file);
+                                    }
                                     MediaScanner mediaScanner = new MediaScanner(VideoStatusAdapter.this.context, file);
                                     Toast.makeText(VideoStatusAdapter.this.context, R.string.delete_success, Toast.LENGTH_SHORT).show();
                                     ((MediaItem) VideoStatusAdapter.this.items.get(position)).setSaved(false);

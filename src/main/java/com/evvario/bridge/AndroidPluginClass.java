@@ -204,8 +204,8 @@ public class AndroidPluginClass {
             videoBundle.putInt("video_index", 0);
             intent.putExtra("video_info", videoBundle);
             context.startActivity(intent);
-            MyApplication.unityActivity.loadOfflineCategories();
             if (MyApplication.unityActivity != null) {
+                MyApplication.unityActivity.loadOfflineCategories();
                 MyApplication.unityActivity.refreshUi();
             }
 

@@ -308,6 +308,20 @@ public class EditorTest {
     }
 
     @Test
+    public void templateDownloadShowsOnItsRowNotOnTheHolderRecycledMeanwhile() throws Exception {
+        AndroidPluginClass.OpenParticale(editor);
+        RecyclerView list = editor.findViewById(R.id.rvBundles);
+        RecyclerView.ViewHolder holder = editor.bundlePreviewAdapter.createViewHolder(list, 0);
+        editor.bundlePreviewAdapter.bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.ivThumb).performClick();
+        // Scrolled out during the download, the holder is rebound to the kiss template, not downloaded.
+        editor.bundlePreviewAdapter.bindViewHolder(holder, 2);
+        await(() -> !MyApplication.songListLoaded);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ivDownload).getVisibility());
+        assertEquals(View.GONE, row(R.id.rvBundles, 0).findViewById(R.id.ivDownload).getVisibility());
+    }
+
+    @Test
     public void dialogsAndMessages() {
         AndroidPluginClass.backToMain(editor);
         idle();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,9 +62,8 @@ public class CreationActivity extends AppCompatActivity {
             // Asks the media scanner to rescan the creation folder so the MediaStore query in
             // loadVideos can list new videos. A failure here is only logged so the screen still
             // opens.
-            Intent su = new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.fromFile(AppUtils.creationDir));
-            sendBroadcast(su);
+            MediaScannerConnection.scanFile(this,
+                    new String[] {AppUtils.creationDir.getAbsolutePath()}, null, null);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -147,6 +147,7 @@ public class CreationActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
@@ -157,7 +158,7 @@ public class CreationActivity extends AppCompatActivity {
         ArrayList<VideoItem> items = new ArrayList<>();
         items.addAll(videos);
         int index = -1;
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             if (items.get(i).hidden) {
                 items.remove(i);
             }
@@ -268,7 +269,7 @@ public class CreationActivity extends AppCompatActivity {
     }
 
     public void removeHiddenVideos() {
-        for (int i = 0; i < videos.size(); i++) {
+        for (int i = videos.size() - 1; i >= 0; i--) {
             if (videos.get(i).hidden) {
                 videos.remove(i);
             }

@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                 // Shared flags and lists are reset before the gallery opens. The CropSize extra
                 // carries the default crop size just stored in currentThemeName.
                 MyApplication.getInstance().initialized = true;
-                MyApplication.unityActivity.loadPhotoCropAd();
+                if (MyApplication.unityActivity != null) MyApplication.unityActivity.loadPhotoCropAd();
                 UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
 
                 MyApplication.currentThemeName = AppUtils.defaultCropSize;
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         navDrawerList.setAdapter(new NavigationAdapter(this, menuItems));
-        new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        drawerLayout.addDrawerListener(new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
             @TargetApi(11)
             public void onDrawerOpened(View drawerView) {
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
             }
-        };
+        });
     }
 
     /**
@@ -510,6 +510,10 @@ public class MainActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Nothing was kept, so a stale theme would be requested again.
+                        MainActivity.this.loadingLayout.setVisibility(View.GONE);
+                        MainActivity.this.retryLayout.setVisibility(View.VISIBLE);
+                        return;
                     }
                     // Passing false means a theme cache that is still missing shows the retry
                     // layout rather than starting another request.
@@ -519,6 +523,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                MainActivity.this.loadingLayout.setVisibility(View.GONE);
+                MainActivity.this.retryLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -540,6 +546,8 @@ public class MainActivity extends AppCompatActivity {
                         PreferenceHelper.from(MainActivity.this).putString("pref_key_category_wise_theame_MainTheame", String.valueOf(currentTime));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Nothing was kept, so a stale main theme would be requested again.
+                        return;
                     }
                     // When saving succeeded, the timestamp just stored makes checkMainTheme take
                     // the cached path instead of fetching again.
@@ -672,6 +680,10 @@ public class MainActivity extends AppCompatActivity {
                         PreferenceHelper.from(MainActivity.this.context).putString("pref_key_category_wise_theame_" + str, String.valueOf(currentTime));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Nothing was kept, so a follow-up loader would find no fresh data and
+                        // request it again.
+                        MainActivity.this.loadingDialog.dismiss();
+                        return;
                     }
                     // When saving succeeded, the follow-up loader runs after the timestamp above,
                     // so it finds fresh data and reads the cache instead of starting another

@@ -216,10 +216,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         String VDO_DISPLAY_NAME;
         final String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DISPLAY_NAME};
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " like ?", new String[]{"%" + pathOfDir + "%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-        AppLogger.debug("videoPath", "" + cursor.getCount());
         if (cursor != null) {
+            AppLogger.debug("videoPath", "" + cursor.getCount());
             try {
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) return;
 
                 do {
                     MEDIA_PATh = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
@@ -250,9 +250,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
     }
@@ -260,10 +261,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public final String getVideoDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(this, Uri.fromFile(new File(path)));
-        // The duration key holds milliseconds as a decimal string.
-        final long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // The duration key holds milliseconds as a decimal string, or is null when the file has none.
+        final String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-        return formatDuration(duration);
+        return duration == null ? "" : formatDuration(Long.parseLong(duration));
     }
 
     public final void initVideoInfo() {
@@ -296,7 +297,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             alertDialogBuilder.setPositiveButton("Go back", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    videoInfo.getBoolean("is_from_preview", false);
+                    if (videoInfo != null) videoInfo.getBoolean("is_from_preview", false);
                     finish();
                 }
             });
@@ -419,10 +420,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 return;
             case R.id.ivVideoShareMore:
 
-                // This sends a file URI with an image type and no read grant. It relies on the VM
+                // This sends a file URI of the video with no read grant. It relies on the VM
                 // policy set in onCreate.
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + " https://play.google.com/store/apps/details?id=" + getPackageName());
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
                 startActivity(Intent.createChooser(intent, getString(R.string.share_vdo)));

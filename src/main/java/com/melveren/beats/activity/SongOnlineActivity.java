@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -223,10 +224,11 @@ public class SongOnlineActivity extends AppCompatActivity {
 
     /**
      * Runs ffmpeg on a background thread behind a non-cancelable dialog, then passes outputPath to
-     * Unity and finishes the activity.
+     * Unity and finishes the activity. A trim that fails is told by a toast and the screen stays.
      */
     public class FfmpegTrimTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog;
+        public boolean trimmed;
 
         @Override
         public Void doInBackground(Void... otherArgs) {
@@ -244,6 +246,7 @@ public class SongOnlineActivity extends AppCompatActivity {
                         AppLogger.logVerbose("TAG", "line : " + line);
                     }
                 }
+                trimmed = process.exitValue() == 0;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -260,6 +263,10 @@ public class SongOnlineActivity extends AppCompatActivity {
             // progressDialog is always created in onPreExecute, which runs before this.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (!trimmed) {
+                Toast.makeText(SongOnlineActivity.this, "File not supported!", Toast.LENGTH_SHORT).show();
+                return;
             }
             UnityPlayer.UnitySendMessage("SelectMusic","GetSelectedMusicPath", outputPath);
             finish();
@@ -514,9 +521,10 @@ public class SongOnlineActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Reached even when parsing throws, so the cache is read either way.
-                    loadCategories();
                 }
+                // Reached even when parsing throws or the server answers an error, so the cache
+                // is read either way.
+                loadCategories();
             }
 
             @Override

@@ -46,7 +46,7 @@ public class SplashScreen extends AppCompatActivity {
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // Hide both the navigation bar and the status bar.
@@ -67,8 +67,9 @@ public class SplashScreen extends AppCompatActivity {
             interstitialAd = new InterstitialAdLoader(SplashScreen.this,MyApplication.getInstance().splashIntId,MyApplication.getInstance().splashFbIntId,type ,new InterstitialListener() {
                 @Override
                 public void onAdFailed() {
-                    // Same guard as onAdClosed, so only the first launch path runs.
-                    if(!SplashScreen.getUnityStarted()) {
+                    // Same guard as onAdClosed, so only the first launch path runs, and none once
+                    // back has finished the splash.
+                    if(!SplashScreen.getUnityStarted() && !isFinishing()) {
                         SplashScreen.setUnityStarted(true);
                         Intent main = new Intent(SplashScreen.this, UnityPlayerActivity.class);
                         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -91,7 +92,9 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 public void onAdLoaded() {
                     // Setting adClosed makes the 7 s timeout stand down, leaving the launch to
-                    // onAdClosed or onAdFailed.
+                    // onAdClosed or onAdFailed. An ad loading after the splash has finished (Unity
+                    // started, or back pressed) is not shown.
+                    if (isFinishing()) return;
                     SplashScreen.setAdClosed(true);
                     interstitialAd.show();
                 }
@@ -127,12 +130,12 @@ public class SplashScreen extends AppCompatActivity {
         registerFcmReceiver();
 
         // Fallback after 7000 ms: starts Unity only if no ad has loaded and nothing has started it
-        // yet.
+        // yet, and not once back has finished the splash.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 //Start Unity If No Ad Was Shown In Time
-                if(!SplashScreen.getAdClosed() && !SplashScreen.getUnityStarted()) {
+                if(!SplashScreen.getAdClosed() && !SplashScreen.getUnityStarted() && !isFinishing()) {
                     setUnityStarted(true);
                     Intent main = new Intent(SplashScreen.this, UnityPlayerActivity.class);
                     startActivity(main);
@@ -163,8 +166,15 @@ public class SplashScreen extends AppCompatActivity {
             StartupInitializer.initialize(this);
         }catch (Exception err) {
             err.printStackTrace();
-            Log.d("UnityError",err.getMessage());
+            Log.d("UnityError",String.valueOf(err.getMessage()));
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers the receiver again.
+        LocalBroadcastManager.getInstance(SplashScreen.this).unregisterReceiver(fcmReceiver);
     }
 
     public void registerFcmReceiver() {

@@ -53,6 +53,14 @@ public class AppStartTest {
     }
 
     @Test
+    public void backDuringSplashStartsNothingLater() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void registrationCompleteSubscribesToGlobalTopic() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         LocalBroadcastManager.getInstance(splash).sendBroadcast(new Intent("registrationComplete"));

@@ -168,18 +168,20 @@ public class CreationsTest {
     }
 
     @Test
-    public void findVideoIndexSkipsHiddenVideosAndTakesTheLastMatch() {
+    public void findVideoIndexSkipsHiddenVideosAndTakesTheLastMatchAndHiddenOnesAreRemoved() {
         CreationActivity creations = Robolectric.buildActivity(CreationActivity.class).setup().get();
-        String[] titles = {"a", "b", "a", "c"};
+        String[] titles = {"a", "b", "b", "a", "c"};
         for (int i = 0; i < titles.length; i++) {
             VideoItem item = new VideoItem();
             item.title = titles[i];
-            item.hidden = i == 1;
+            item.hidden = titles[i].equals("b");
             creations.videos.add(item);
         }
         assertEquals(1, creations.findVideoIndex("a"));
         assertEquals(2, creations.findVideoIndex("c"));
         assertEquals(-1, creations.findVideoIndex("b"));
+        creations.removeHiddenVideos();
+        assertEquals(3, creations.videos.size());
     }
 
     @Test
@@ -191,6 +193,9 @@ public class CreationsTest {
         assertEquals("LoveBeats_newer.mp4", ((TextView) share.findViewById(R.id.videoName)).getText().toString());
         assertEquals("01:05(1.5 KB)", ((TextView) share.findViewById(R.id.videoSize)).getText().toString());
         assertEquals(0, ((FrameLayout) share.findViewById(R.id.ad_view_container)).getChildCount());
+        ShadowMediaMetadataRetriever.reset(); // a video without duration metadata
+        share = Robolectric.buildActivity(ShareActivity.class, withInfo(ShareActivity.class, true, 0)).setup().get();
+        assertEquals("(1.5 KB)", ((TextView) share.findViewById(R.id.videoSize)).getText().toString());
 
         share.findViewById(R.id.ivVideoShareWhatsApp).performClick();
         assertEquals("Please install WhatsApp", ShadowToast.getTextOfLatestToast());
@@ -244,6 +249,11 @@ public class CreationsTest {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(share.isFinishing());
+
+        share = Robolectric.buildActivity(ShareActivity.class).setup().get(); // without video_info
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(share.isFinishing());
     }

@@ -237,6 +237,44 @@ public class HomeTest {
     }
 
     @Test
+    public void errorStatusDismissesDialog() {
+        final MainActivity main = openLoadedHome();
+        // Nothing is served under "none/", so each request answers 404.
+        RetofitApiClient.baseUrl += "none/";
+        main.loadTrendingVideos("Wedding", "wedding");
+        assertTrue(main.loadingDialog.isShowing());
+        TestServer.await(() -> !main.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void answerWithoutDataIsFetchedOnce() throws Exception {
+        final MainActivity main = openLoadedHome();
+        // The counter path answers 200 with {"count":n}, which has no data list to keep.
+        RetofitApiClient.baseUrl += "counter/";
+        main.loadTrendingVideos("Wedding", "wedding");
+        TestServer.await(() -> server.counters.containsKey("category/wedding") && !main.loadingDialog.isShowing());
+        Thread.sleep(300);
+        assertEquals(Integer.valueOf(1), server.counters.get("category/wedding"));
+
+        String stale = String.valueOf(System.currentTimeMillis() - 3 * 3600 * 1000L);
+        PreferenceHelper.from(main).putString("pref_key_category_wise_theame_MainTheame", stale);
+        PreferenceHelper.from(main).putString("pref_key_category_wise_theame_" + AppConstants.MAIN_THEME_ID, stale);
+        main.checkMainTheme();
+        main.loadTrendingCategory(true);
+        TestServer.await(() -> main.retryLayout.getVisibility() == View.VISIBLE && server.counters.size() == 3);
+        Thread.sleep(300);
+        assertEquals("{category/wedding=1, theme/home=1, theme/particle=1}", new java.util.TreeMap<>(server.counters).toString());
+    }
+
+    @Test
+    public void themeRequestFailingOnFirstLoadShowsRetry() throws Exception {
+        server.stop();
+        final MainActivity main = openHome();
+        TestServer.await(() -> main.retryLayout.getVisibility() == View.VISIBLE);
+        server = TestServer.start();
+    }
+
+    @Test
     public void threeHourRuleReadsFreshCacheAndFetchesStaleOne() {
         final MainActivity main = openLoadedHome();
         CategoryCache.put(main, "Love", AppConstants.TRENDING_KEY, "{\"data\":[{\"id\":\"old\",\"name\":\"Old\"}]}");
@@ -294,6 +332,14 @@ public class HomeTest {
         main.myCreationButton.performClick();
         assertEquals(CreationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void slideshowOpensGalleryWithoutUnityActivity() {
+        MainActivity main = openHome();
+        MyApplication.unityActivity = null;
+        main.slideshowButton.performClick();
+        assertEquals(MainGallaryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -40,6 +41,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapter.SongAdapter;
 import app.util.AppConfig;
 import contentserver.TestServer;
 
@@ -195,5 +197,13 @@ public class SongLocalActivityTest {
         local.searchText.setText("");
         TestServer.await(() -> adapter.getItemCount() == 2);
         assertEquals("Morning Song", name(0));
+    }
+
+    @Test
+    public void searchLeavesTheShownListAloneUntilItsResultIsPublished() {
+        SongAdapter adapter = (SongAdapter) local.recyclerView.getAdapter();
+        // Android runs performFiltering on a worker thread while the list is on screen.
+        ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, "A SONG"));
+        assertEquals(2, adapter.getItemCount());
     }
 }

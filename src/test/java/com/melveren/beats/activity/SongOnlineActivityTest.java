@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.evvario.bridge.AndroidPluginClass;
 import com.melveren.beats.application.MyApplication;
+import com.melveren.beats.network.RetofitApiClient;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import org.junit.After;
@@ -161,6 +162,15 @@ public class SongOnlineActivityTest {
     }
 
     @Test
+    public void aClipThatCannotBeCutIsToldAndNotSent() {
+        open();
+        songs.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("AUDIO_RES", new AudioClip(1, "gone", "/gone.mp3", 20000)));
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null || songs.isFinishing());
+        assertEquals("File not supported!", ShadowToast.getTextOfLatestToast());
+        assertFalse(songs.isFinishing() || unityMessages().toString().contains("GetSelectedMusicPath"));
+    }
+
+    @Test
     public void categoriesFallBackToTheCacheElseOnlyDefault() throws Exception {
         server.stop();
         open();
@@ -168,6 +178,9 @@ public class SongOnlineActivityTest {
 
         server = TestServer.start();
         open();
+        RetofitApiClient.baseUrl += "missing/"; // the server answers 404
+        open();
+        assertEquals(3, songs.categories.size());
         goOffline();
         open();
         assertEquals(3, songs.categories.size());

@@ -292,8 +292,8 @@ public class MainGallaryActivity extends AppCompatActivity {
             for (i = 0; i < MyApplication.songItems.size(); i++) {
                 File filePath1 = new File(MyApplication.songItems.get(i).getCroppedPath());
                 if (filePath1.exists()) {
-                    if (i == 0) {
-                        listString = MyApplication.songItems.get(0).getCroppedPath();
+                    if (listString == null) {
+                        listString = MyApplication.songItems.get(i).getCroppedPath();
                     } else {
                         listString = listString + "?" + MyApplication.songItems.get(i).getCroppedPath();
                     }
@@ -351,12 +351,12 @@ public class MainGallaryActivity extends AppCompatActivity {
                     MyApplication.getInstance().lastError = t.get(tr).getName() + "?" + t.get(tr).getFilePath() + "?" + destSong + "?" + p.get(pr).getName() + "?" + p.get(pr).getFilePath();
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
                     UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
-                    // These two strings are path first, then name. That is the reverse of the
-                    // order used in assetBundleData.
-                    MyApplication.unityActivity.transitionBundle = t.get(tr).getFilePath() + "?" + t.get(tr).getName();
-                    MyApplication.unityActivity.selectedParticle = p.get(pr).getFilePath() + "?" + p.get(pr).getName();
                     try {
                         if (MyApplication.unityActivity != null) {
+                            // These two strings are path first, then name. That is the reverse of the
+                            // order used in assetBundleData.
+                            MyApplication.unityActivity.transitionBundle = t.get(tr).getFilePath() + "?" + t.get(tr).getName();
+                            MyApplication.unityActivity.selectedParticle = p.get(pr).getFilePath() + "?" + p.get(pr).getName();
                             // 8 is View.GONE.
                             MyApplication.unityActivity.loadingView.setVisibility(8);
                             // The transition and particle positions go back to 0 along with the
@@ -546,6 +546,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                     }
                 } else {
                     UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", selectedPaths);
+                    selectedPaths = null;
                 }
             } else if (app.getSelectedImages().size() > MyApplication.noOfImages) {
                 int selectedCount = app.getSelectedImages().size() - MyApplication.noOfImages;
@@ -1073,6 +1074,9 @@ public class MainGallaryActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (MyApplication.galleryActivity == this) {
+            MyApplication.galleryActivity = null;
+        }
         super.onDestroy();
     }
 

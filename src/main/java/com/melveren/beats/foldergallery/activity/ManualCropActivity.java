@@ -129,9 +129,8 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         hideSystemUi();
         setContentView(R.layout.activity_manual_croping);
 
-        // Requires MyApplication.unityActivity to be set before this screen opens; the crop
-        // callback is registered on it.
-        MyApplication.unityActivity.photoCropAdCallback = cropCallback;
+        // The crop callback is registered on MyApplication.unityActivity when it is set.
+        if (MyApplication.unityActivity != null) MyApplication.unityActivity.photoCropAdCallback = cropCallback;
 
         loadAdBanner();
 
@@ -300,8 +299,10 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      */
     public final void handleCropError(Intent result) {
         final Throwable cropError = com.yalantis.ucrop.UCrop.getError(result);
-        // Only a missing error shows a toast; a non-null error is dropped without a message.
-        if (cropError == null) {
+        // The crop library's error shows its message; a missing error shows a generic one.
+        if (cropError != null) {
+            Toast.makeText(ManualCropActivity.this, cropError.getMessage(), Toast.LENGTH_SHORT).show();
+        } else {
             Toast.makeText(ManualCropActivity.this, R.string.toast_unexpected_error, Toast.LENGTH_SHORT).show();
         }
     }
@@ -336,14 +337,13 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         item.setOriginalPath(imagePaths[currentIndex]);
         item.setCroppedPath(destFile.getAbsolutePath());
 
-        if (MyApplication.songItems.indexOf(sequences[currentIndex]) == -1) {
+        if (Integer.parseInt(sequences[currentIndex]) >= MyApplication.songItems.size() || !imagePaths[currentIndex].equals(MyApplication.songItems.get(Integer.parseInt(sequences[currentIndex])).getOriginalPath())) {
             AppLogger.debug("CropPath", currentIndex + " Image Crop Add : " + sequences[currentIndex]);
             MyApplication.songItems.add(Integer.parseInt(sequences[currentIndex]), item);
         } else {
             AppLogger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
-            // When the sequence entry is found, it is parsed as a list position and the item there
-            // is replaced, so the entry must be a decimal index below songItems.size() or this
-            // throws.
+            // When the item at the sequence position is an earlier crop of this image (the screen
+            // was recreated and crops again from the first image), it is replaced.
             MyApplication.songItems.set(Integer.parseInt(sequences[currentIndex]), item);
             AppLogger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
         }
@@ -526,8 +526,10 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
                     UnityPlayerActivity.selectedTransition = -1;
                     // Asset name or file path and display name are joined with "?", the same
                     // separator as the image list, so none of these may contain "?".
-                    MyApplication.unityActivity.transitionBundle = transitionBundleData.get(randomTransitionIndex).getAssetName() + "?" + transitionBundleData.get(randomTransitionIndex).getName();
-                    MyApplication.unityActivity.selectedParticle = particalBundleData.get(randomParticalIndex).getFilePath() + "?" + particalBundleData.get(randomParticalIndex).getName();
+                    if (MyApplication.unityActivity != null) {
+                        MyApplication.unityActivity.transitionBundle = transitionBundleData.get(randomTransitionIndex).getAssetName() + "?" + transitionBundleData.get(randomTransitionIndex).getName();
+                        MyApplication.unityActivity.selectedParticle = particalBundleData.get(randomParticalIndex).getFilePath() + "?" + particalBundleData.get(randomParticalIndex).getName();
+                    }
 
                     // Five "?"-separated fields in this order: transition name, transition file
                     // path, music path, particle name, particle file path. It is rebuilt only for
@@ -693,9 +695,9 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         // The name keeps the source extension including its dot. Example: "/x/photo.png" with
-        // count 2 gives tempDirectory + timestamp + "_2_.png". A name without a dot makes
-        // substring(-1) throw StringIndexOutOfBoundsException.
-        return tempDirectory + sdf.format(new Date()) + "_" + count + "_" + fileName.substring(fileName.lastIndexOf("."));
+        // count 2 gives tempDirectory + timestamp + "_2_.png". A name without a dot gives no
+        // extension.
+        return tempDirectory + sdf.format(new Date()) + "_" + count + "_" + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "");
     }
 
     public void setupCropFragment(com.yalantis.ucrop.UCrop uCropIntent) {
@@ -898,10 +900,10 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         // The system UI flags differ before and from KitKat on.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
     }

@@ -442,7 +442,8 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
                 for (int i = 0; i < selectedItems.size(); i++) {
                     try {
                         new File(savedAdapter.getItem(selectedItems.keyAt(i)).getPath()).delete();
-                        savedAdapter.notifyDataSetChanged();
+                        // The adapter is notified on the UI thread, in onProgressUpdate.
+                        publishProgress();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -454,6 +455,11 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
                 e2.printStackTrace();
                 return voidLocal;
             }
+        }
+
+        @Override // android.os.AsyncTask
+        public void onProgressUpdate(Void... v) {
+            savedAdapter.notifyDataSetChanged();
         }
 
         @Override // android.os.AsyncTask
@@ -531,7 +537,13 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
                 // logged.
                 Toast.makeText(context, context.getString(R.string.vdo_down_msg), Toast.LENGTH_SHORT).show();
                 videoAdapter.notifyDataSetChanged();
-                savedFragment.refresh();
+                // savedFragment is set only in the saved tab's mode, so the saved tab is found
+                // among the activity's fragments.
+                for (Fragment fragment : ((FragmentActivity) context).getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof WTSFragmentSaved) {
+                        ((WTSFragmentSaved) fragment).refresh();
+                    }
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -106,6 +107,26 @@ public class CropTest {
     }
 
     @Test
+    public void autoCropFitsTheWholePhotoOverACopyThatFillsTheFrame() {
+        // A wide photo and a 3:4 photo into the 9:16 frame: the copy is cut to the frame, the photo fitted whole.
+        String wide = shadowOf(new ImageCropper().fitBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 180, 320)).getDescription();
+        assertTrue(wide, wide.endsWith("at (0.0,115.0) with height=90.0 and width=180.0 taken from Rect(0, 0 - 400, 200)"));
+        String tall = shadowOf(new ImageCropper().fitBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888), 180, 320)).getDescription();
+        assertTrue(tall, tall.contains("with height=320.0 and width=180.0 taken from Rect(30, 0 - 210, 320)"));
+    }
+
+    @Test
+    public void autoCropTakesAPhotoWithoutExtension() throws Exception {
+        File jpg = new File(photo("Camera", "a", 400, 200)), plain = new File(jpg.getParent(), "a");
+        jpg.renameTo(plain);
+        new ImageCropper().startAutoCrop(gallery(galleryIntent()), plain.getPath(), SIZES);
+        awaitUnity(2);
+        String crop = MyApplication.songItems.get(0).getCroppedPath();
+        assertEquals("AssetBundle.ChangeImages(" + crop + ")", unityMessages().get(1));
+        assertEquals(180, size(crop)[0]);
+    }
+
+    @Test
     public void manualCropCutsEachNewPhotoToTheRatioInTurnAndSendsAllInOrder() throws Exception {
         String a = photo("Camera", "a", 400, 300), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 300, 400);
         CropItem earlier = crop(b);
@@ -158,5 +179,33 @@ public class CropTest {
         assertTrue(back.hasExtra("extra_from_preview"));
         assertTrue(MyApplication.songItems.isEmpty());
         assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void manualCropWithoutTheEditorStillSendsTheCrop() throws Exception {
+        MyApplication.unityActivity = null;
+        Intent intent = new Intent().putExtra("path", photo("Camera", "a", 400, 300)).putExtra("seq", "0");
+        ManualCropActivity crop = Robolectric.buildActivity(ManualCropActivity.class, intent).setup().get();
+        crop.doneButton.performClick();
+        idle();
+        assertEquals("AssetBundle.ChangeImages(" + MyApplication.songItems.get(0).getCroppedPath() + ")", unityMessages().get(1));
+        assertTrue(crop.isFinishing());
+    }
+
+    @Test
+    public void manualCropRecreatedMidwayReplacesTheEarlierCrop() throws Exception {
+        String a = photo("Camera", "a", 400, 300), c = photo("Camera", "c", 300, 400);
+        Intent intent = new Intent().putExtra("path", a + "?" + c).putExtra("seq", "0?1");
+        ActivityController<ManualCropActivity> controller = Robolectric.buildActivity(ManualCropActivity.class, intent).setup();
+        controller.get().doneButton.performClick();
+        idle();
+        ManualCropActivity crop = controller.recreate().get();
+        crop.doneButton.performClick();
+        idle();
+        crop.doneButton.performClick();
+        idle();
+        assertEquals(2, MyApplication.songItems.size());
+        assertEquals(a, MyApplication.songItems.get(0).getOriginalPath());
+        assertEquals(c, MyApplication.songItems.get(1).getOriginalPath());
     }
 }

@@ -295,4 +295,36 @@ public class GalleryTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.llRation) == null);
         assertEquals("9:16", PreferenceHelper.from(gallery).getString("pref_key_crop_ratio", ""));
     }
+
+    @Test
+    public void doneLeavesOutAFirstCropWhoseFileIsGone() throws Exception {
+        String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 40, 30);
+        CropItem ca = crop(a), cb = crop(b), cc = crop(c);
+        MyApplication.songItems.addAll(Arrays.asList(ca, cb, cc));
+        new File(ca.getCroppedPath()).delete();
+        MyApplication.adsInitialized = false;
+        done(gallery(galleryIntent()), a, b, c);
+        assertEquals("SelectImage.GetSelectedImgPath(" + cb.getCroppedPath() + "?" + cc.getCroppedPath() + ")", unityMessages().get(0));
+    }
+
+    @Test
+    public void firstDoneWithoutTheEditorStillSendsTheCropsAndBundles() throws Exception {
+        String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 40, 30);
+        MyApplication.songItems.addAll(Arrays.asList(crop(a), crop(b), crop(c)));
+        MyApplication.unityActivity = null;
+        MainGallaryActivity gallery = gallery(galleryIntent());
+        done(gallery, a, b, c);
+        assertTrue(unityMessages().get(1).startsWith("AssetBundle.DownloadAssetBundle("));
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void doneTwiceWithoutCropSendsEachSelectionOnce() throws Exception {
+        String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 40, 30);
+        MainGallaryActivity gallery = gallery(galleryIntent().putExtra("isCut", 1));
+        done(gallery, a, b, c);
+        done(gallery, a, b, c);
+        String sent = "SelectImage.GetSelectedImgPath(" + a + "?" + b + "?" + c + ")";
+        assertEquals(Arrays.asList(sent, sent), unityMessages());
+    }
 }
