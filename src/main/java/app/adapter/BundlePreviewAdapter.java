@@ -117,7 +117,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                             MyApplication.songListLoaded = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
-                            runDownload(item, holder, viewType);
+                            runDownload(item, viewType);
                             MyApplication.getInstance().sendThemeCounter(AppConstants.THEME_DOWNLOAD_COUNT_URL, String.valueOf(item.getId()));
                         } else {
                             Toast.makeText(activity, R.string.no_internet_con, Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public final void runDownload(final BundleItem item, final BundleViewHolder holder, final int pos) {
+    public final void runDownload(final BundleItem item, final int pos) {
         DownloadRequest downloadRequest = PRDownloader.download(item.getDownloadUrl(), fileUtils.getDownloadDir(),
                 MyApplication.getFileName(item.getDownloadPath())).build();
         downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {

@@ -62,7 +62,6 @@ public class ImageCropper {
     public Uri sourceUri;//source url
     public String tempDir;
     public String currentPath;
-    public float targetRatio = 1;
     public Context context;
     public AlertDialog.Builder dialogBuilder;
     public TextView progressText;
