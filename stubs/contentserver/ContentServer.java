@@ -1,5 +1,5 @@
 // Stand-in for the app's content server (the real one can't be had): a small HTTP server that
-// answers RetofitApiClient's requests from catalog.tsv and serves the thumbnails, the songs and the bundle
+// answers RetrofitApiClient's requests from catalog.tsv and serves the thumbnails, the songs and the bundle
 // and template zips it names. Run: java stubs/contentserver/ContentServer.java [port] [dataDir]
 package contentserver;
 

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class TestServer {
 
     public static ContentServer start() throws IOException {
         ContentServer server = new ContentServer(new File("stubs/contentserver"));
-        RetofitApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
+        RetrofitApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
         return server;
     }
 

@@ -108,13 +108,13 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                         Toast.makeText(activity, "some thing Wrong", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    // songListLoaded works as a one-download-at-a-time flag. It is set here before
+                    // bundleDownloadInProgress works as a one-download-at-a-time flag. It is set here before
                     // the download starts and cleared only in the completion and error callbacks.
                     // Until then, further taps on items that are not offline only show the wait
                     // toast.
-                    if (!MyApplication.songListLoaded) {
+                    if (!MyApplication.bundleDownloadInProgress) {
                         if (NetworkChecker.isOnline(activity)) {
-                            MyApplication.songListLoaded = true;
+                            MyApplication.bundleDownloadInProgress = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
                             runDownload(item, viewType);
@@ -201,7 +201,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 AppLogger.log("OnProgressListener", "Complete");
                 // Clearing the flag on both completion and error is what allows the next download
                 // tap.
-                MyApplication.songListLoaded = false;
+                MyApplication.bundleDownloadInProgress = false;
                 item.setDownloading(false);
                 item.setAvailableOffline(true);
                 activity.offlineParticles.get(pos).setDownloading(false);
@@ -212,7 +212,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onError(Error error) {
                 AppLogger.log("OnProgressListener", "Error");
-                MyApplication.songListLoaded = false;
+                MyApplication.bundleDownloadInProgress = false;
                 item.setDownloading(false);
                 item.setAvailableOffline(false);
                 activity.offlineParticles.get(pos).setDownloading(false);

@@ -196,14 +196,14 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         }
 
         {
-            // Unlocked theme ids are stored as one string joined by MyApplication.placeholderText.
+            // Unlocked theme ids are stored as one string joined by MyApplication.listSeparator.
             // The backslash makes split treat that separator literally, even when it is a regex
             // metacharacter.
             String allAddedString = PreferenceHelper.getInstance(context).getString("pref_key_watch_bundle_ads", "");
             String[] extraAdded = null;
             if (!allAddedString.equals("")) {
                 try {
-                    extraAdded = allAddedString.split("\\" + MyApplication.placeholderText);
+                    extraAdded = allAddedString.split("\\" + MyApplication.listSeparator);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -239,10 +239,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         }
 
         // A selectedTransition of -1 means no pick yet. In that case the highlight follows the
-        // second field of selectedParticle split on placeholderText, so selectedParticle must contain
+        // second field of selectedParticle split on listSeparator, so selectedParticle must contain
         // that separator or index 1 throws. Otherwise the highlight follows lastTheme.
         if (UnityPlayerActivity.selectedTransition == -1) {
-            if (!((UnityPlayerActivity) context).selectedParticle.split("\\" + MyApplication.placeholderText)[1].equals(particleItem.getThemeId())) {
+            if (!((UnityPlayerActivity) context).selectedParticle.split("\\" + MyApplication.listSeparator)[1].equals(particleItem.getThemeId())) {
                 ParticleViewHolder.getBorder(holder).setSelected(false);
             } else {
                 ParticleViewHolder.getBorder(holder).setSelected(true);

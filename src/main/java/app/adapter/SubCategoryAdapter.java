@@ -66,10 +66,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View view) {
 
-                // Clicks are accepted only while MyApplication.songListLoaded is false, unlike
+                // Clicks are accepted only while MyApplication.bundleDownloadInProgress is false, unlike
                 // CategoryAdapter, which checks particleScrolling. Otherwise the
                 // please_wait_untill message is shown.
-                if (!MyApplication.songListLoaded) {
+                if (!MyApplication.bundleDownloadInProgress) {
                     getListener(SubCategoryAdapter.this).onItemSelected(getActivity(SubCategoryAdapter.this).particleCategories.get(position).getName(), getActivity(SubCategoryAdapter.this).particleCategories.get(position).getJsonPath());
                     notifyDataSetChanged();
                 } else

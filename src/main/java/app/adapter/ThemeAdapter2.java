@@ -103,13 +103,13 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
                     if (CategoryCache.getCategoryJson(themes.get(position).getName(), AppConstants.CACHE_KEY) == null
                             && !NetworkChecker.isOnline(context)) {
                         openNoInternetDialog();
-                    } else if (!MyApplication.songListLoaded) {
+                    } else if (!MyApplication.bundleDownloadInProgress) {
                         //store the current click position for later
                         UnityPlayerActivity.selectedParticleCategory = themes.get(position).getName();
                         selectedPosition = position;
                         notifyDataSetChanged();
                     } else {
-                        // Reached while songListLoaded is set. BundlePreviewAdapter sets it for
+                        // Reached while bundleDownloadInProgress is set. BundlePreviewAdapter sets it for
                         // the length of a bundle download and clears it when the download ends.
                         Toast.makeText(context, context.getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                     }

@@ -39,7 +39,7 @@ public class DownloadTask {
                         finish(true);
                         int position = activity.particleItems.indexOf(item);
                         if (position >= 0 && !item.isLocked()) {
-                            String particle = item.getThemeId() + MyApplication.placeholderText + item.getLocalPath();
+                            String particle = item.getThemeId() + MyApplication.listSeparator + item.getLocalPath();
                             activity.particleAdapter.selectedPath = particle;
                             activity.particleAdapter.changeParticle(particle, position, item);
                         }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.melveren.beats.activity.SongOnlineActivity;
 import com.melveren.beats.application.MyApplication;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ public class SongDownloader extends AsyncTask<Void, Integer, Boolean> {
         this.song = song;
         this.activity = activity;
         // A relative url is one of the content server's own paths.
-        this.url = RetofitApiClient.getClient(activity).baseUrl().resolve(song.url).toString();
+        this.url = RetrofitApiClient.getClient(activity).baseUrl().resolve(song.url).toString();
         activity.notifyFragmentsSong(song.name, song.getPath());
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

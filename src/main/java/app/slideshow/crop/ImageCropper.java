@@ -92,30 +92,30 @@ public class ImageCropper {
     }
 
     /**
-     * Lines songItems up with paths by index. An entry is kept when the item at the same index
+     * Lines cropItems up with paths by index. An entry is kept when the item at the same index
      * already has that original path, which preserves its cropped path for reuse by cropImageAt.
      * On a mismatch, a new item for the path is inserted at i, ahead of the item that was
      * there.
      */
     public void syncCropPaths() {
-        if (MyApplication.songItems != null && MyApplication.songItems.size() > 0) {
+        if (MyApplication.cropItems != null && MyApplication.cropItems.size() > 0) {
             for (int i = 0; i < paths.length; i++) {
                 boolean isAlreadyExists = false;
-                if (i < MyApplication.songItems.size()) {
-                    if (paths[i].equals(MyApplication.songItems.get(i).getOriginalPath())) {
+                if (i < MyApplication.cropItems.size()) {
+                    if (paths[i].equals(MyApplication.cropItems.get(i).getOriginalPath())) {
                         isAlreadyExists = true;
                     }
                 }
                 if (!isAlreadyExists) {
-                    MyApplication.songItems.add(i, new CropItem());
-                    MyApplication.songItems.get(i).setOriginalPath(paths[i]);
+                    MyApplication.cropItems.add(i, new CropItem());
+                    MyApplication.cropItems.get(i).setOriginalPath(paths[i]);
                 }
 
             }
         } else {
             for (int i = 0; i < paths.length; i++) {
-                MyApplication.songItems.add(new CropItem());
-                MyApplication.songItems.get(MyApplication.songItems.size() - 1).setOriginalPath(paths[i]);
+                MyApplication.cropItems.add(new CropItem());
+                MyApplication.cropItems.get(MyApplication.cropItems.size() - 1).setOriginalPath(paths[i]);
             }
         }
     }
@@ -145,17 +145,17 @@ public class ImageCropper {
 
     /**
      * Joins the non-null cropped paths with "?" and passes them on. The branch depends on
-     * adsInitialized and isLoadingMedia, and an empty songItems shows a toast instead.
+     * adsInitialized and isLoadingMedia, and an empty cropItems shows a toast instead.
      */
     public final void sendResultsToUnity() {
-        if (MyApplication.songItems.size() != 0) {
+        if (MyApplication.cropItems.size() != 0) {
             String PrintCropedImgs = null;
-            for (int i = 0; i < MyApplication.songItems.size(); i++) {
-                if (MyApplication.songItems.get(i).getCroppedPath() != null) {
+            for (int i = 0; i < MyApplication.cropItems.size(); i++) {
+                if (MyApplication.cropItems.get(i).getCroppedPath() != null) {
                     if (PrintCropedImgs == null) {
-                        PrintCropedImgs = MyApplication.songItems.get(i).getCroppedPath();
+                        PrintCropedImgs = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
-                        String GetMidImg = MyApplication.songItems.get(i).getCroppedPath();
+                        String GetMidImg = MyApplication.cropItems.get(i).getCroppedPath();
                         PrintCropedImgs = PrintCropedImgs + "?" + GetMidImg;
                     }
                 }
@@ -212,7 +212,7 @@ public class ImageCropper {
 
                     // For a random theme, the list selections are cleared to -1 and the random
                     // bundles become the current selection.
-                    if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
+                    if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                         UnityPlayerActivity.selectedTransitionIndex = -1;
                         UnityPlayerActivity.selectedTransition = -1;
                         MyApplication.unityActivity.transitionBundle = transitionItems.get(randomtrans).getAssetName() + "?" + transitionItems.get(randomtrans).getName();
@@ -240,11 +240,11 @@ public class ImageCropper {
                             MyApplication.unityActivity.reloadImages();
                             // Themes and frames are refreshed here for every query except
                             // landscape.
-                            if (!MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
+                            if (!MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                                 MyApplication.unityActivity.refreshThemes();
                                 MyApplication.unityActivity.refreshFrames();
                             }
-                            if (MyApplication.lastSearchQuery.equalsIgnoreCase("partical")) {
+                            if (MyApplication.videoType.equalsIgnoreCase("partical")) {
                                 MyApplication.unityActivity.selectParticleTab();
                             } else {
                                 MyApplication.unityActivity.selectTransitionTab();
@@ -446,7 +446,7 @@ public class ImageCropper {
             return "1";
         } else {
 
-            if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
+            if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                 return "4";
             }
             return "2";
@@ -573,18 +573,18 @@ public class ImageCropper {
 
         AppLogger.debug("tag", "index : " + sourceUri);
 
-        if (MyApplication.songItems != null) {
-            AppLogger.debug("CPP", "Crop Path Siz = " + MyApplication.songItems.size());
+        if (MyApplication.cropItems != null) {
+            AppLogger.debug("CPP", "Crop Path Siz = " + MyApplication.cropItems.size());
             AppLogger.debug("CPP", "Crop idx = " + index);
-            // This needs songItems to have an entry at index, which syncCropPaths provides. A
+            // This needs cropItems to have an entry at index, which syncCropPaths provides. A
             // stored crop is reused only when that entry has the same original path and a
             // non-empty cropped path. In that case nothing is decoded or written, and the call
             // counts as a success.
-            if (currentPath.equals(MyApplication.songItems.get(index).getOriginalPath())) {
-                if (MyApplication.songItems.get(index).getCroppedPath() != null) {
-                    AppLogger.debug("CPP", "Crop Path = " + MyApplication.songItems.get(index).getCroppedPath());
-                    if (!MyApplication.songItems.get(index).getCroppedPath().equals("")) {
-                        croppedPaths.add(MyApplication.songItems.get(index).getCroppedPath());
+            if (currentPath.equals(MyApplication.cropItems.get(index).getOriginalPath())) {
+                if (MyApplication.cropItems.get(index).getCroppedPath() != null) {
+                    AppLogger.debug("CPP", "Crop Path = " + MyApplication.cropItems.get(index).getCroppedPath());
+                    if (!MyApplication.cropItems.get(index).getCroppedPath().equals("")) {
+                        croppedPaths.add(MyApplication.cropItems.get(index).getCroppedPath());
                         return true;
                     }
                 }
@@ -644,7 +644,7 @@ public class ImageCropper {
                     croppedPaths.add(outputPath);
                     // The crop is stored on the item of this index, which syncCropPaths lined up
                     // with paths.
-                    MyApplication.songItems.get(index).setCroppedPath(outputPath);
+                    MyApplication.cropItems.get(index).setCroppedPath(outputPath);
                     // The scaled bitmap is recycled once encoded, as it is not used after this.
                     croppedBmp.recycle();
 
@@ -674,7 +674,7 @@ public class ImageCropper {
         if (paths.equals("")) {
             Toast.makeText(context, "No Img Found", Toast.LENGTH_SHORT).show();
         } else {
-            String escapedText = MyApplication.placeholderText;
+            String escapedText = MyApplication.listSeparator;
             // The leading backslash makes the separator character match literally in the regex, so
             // a single special character such as "?" splits correctly.
             String[] imgList = paths.split("\\" + escapedText);
@@ -696,7 +696,7 @@ public class ImageCropper {
 
         // A portrait query always crops to 9:16. Otherwise the stored preference is used, with
         // 9:16 as its default.
-        if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT)) {
+        if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT)) {
             cropRatio = "9:16";
             AppLogger.info("sdfshfdhsjj", "aslkjljka : if : " + cropRatio);
         } else {

@@ -196,7 +196,7 @@ public class AndroidPluginClass {
     public static void finishCreation(Context context) {
         try {
             MyApplication.getInstance().getSelectedImages().clear();
-            MyApplication.songItems.clear();
+            MyApplication.cropItems.clear();
             Intent intent = new Intent(context, ShareActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle videoBundle = new Bundle();
@@ -317,9 +317,9 @@ public class AndroidPluginClass {
 
         Intent intent = new Intent(context, MainGallaryActivity.class);
 
-        if (MyApplication.currentThemeName.equalsIgnoreCase(AppConstants.SIZE_TYPE_ONE)) {
+        if (MyApplication.sizeType.equalsIgnoreCase(AppConstants.SIZE_TYPE_ONE)) {
             intent.putExtra("NoOfImages", MyApplication.thumbWidth);
-        } else if (MyApplication.currentThemeName.equalsIgnoreCase(AppConstants.SIZE_TYPE_TWO)) {
+        } else if (MyApplication.sizeType.equalsIgnoreCase(AppConstants.SIZE_TYPE_TWO)) {
             intent.putExtra("NoOfImages", MyApplication.thumbHeight);
         }
         MyApplication.getInstance().initialized = true;
@@ -382,9 +382,9 @@ public class AndroidPluginClass {
                 UnityPlayer.UnitySendMessage("SelectImage", "ExitFromPreview", "");
 
                 MyApplication.getInstance().getSelectedImages().clear();
-                MyApplication.songItems.clear();
+                MyApplication.cropItems.clear();
                 MyApplication.getInstance().remoteTagValue = "";
-                MyApplication.currentThemeName = "";
+                MyApplication.sizeType = "";
 
                 if (MyApplication.unityActivity != null) {
                     MyApplication.unityActivity.loadHomeThemeAd();

@@ -65,7 +65,7 @@ public class ArrangeAndTextTest {
         assertNull(shadowOf(unity).getNextStartedActivity());
 
         CropItem a = crop(photo("Camera", "a", 40, 30)), b = crop(photo("Camera", "b", 40, 30)), c = crop(photo("Camera", "c", 40, 30));
-        MyApplication.songItems.addAll(Arrays.asList(a, b, c));
+        MyApplication.cropItems.addAll(Arrays.asList(a, b, c));
         MyApplication.mediaItems.add(new SelectedImage(a.getOriginalPath()));
         AndroidPluginClass.ArrangePhotos(unity);
         SwapingImageActivity arrange = opened(SwapingImageActivity.class);
@@ -80,14 +80,14 @@ public class ArrangeAndTextTest {
 
         arrange.findViewById(R.id.ivSwapDone).performClick();
         assertEquals(Arrays.asList("SelectImage.GetSelectedImgPath(" + b.getCroppedPath() + "?" + a.getCroppedPath() + ")"), unityMessages());
-        assertEquals(Arrays.asList(b, a), MyApplication.songItems);
+        assertEquals(Arrays.asList(b, a), MyApplication.cropItems);
         assertEquals(b.getOriginalPath(), MyApplication.mediaItems.get(0).getPath());
         assertTrue(arrange.isFinishing());
     }
 
     @Test
     public void theLastPhotoCannotBeRemoved() throws Exception {
-        MyApplication.songItems.add(crop(photo("Camera", "a", 40, 30)));
+        MyApplication.cropItems.add(crop(photo("Camera", "a", 40, 30)));
         MyApplication.mediaItems.add(new SelectedImage("a"));
         AndroidPluginClass.ArrangePhotos(unity);
         SwapingImageActivity arrange = opened(SwapingImageActivity.class);

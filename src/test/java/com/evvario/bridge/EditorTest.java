@@ -20,7 +20,7 @@ import com.melveren.beats.activity.MainActivity;
 import com.melveren.beats.activity.SongOnlineActivity;
 import com.melveren.beats.activity.UnityPlayerActivity;
 import com.melveren.beats.application.MyApplication;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import com.squareup.picasso.PicassoProvider;
 
@@ -72,7 +72,7 @@ public class EditorTest {
     @Before
     public void setUp() throws Exception {
         server = new ContentServer(new File("stubs/contentserver"));
-        RetofitApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
+        RetrofitApiClient.baseUrl = "http://127.0.0.1:" + server.start(0) + "/";
         Robolectric.setupContentProvider(PicassoProvider.class);
         Context app = MyApplication.getInstance();
         NetworkChecker store = new NetworkChecker();
@@ -93,11 +93,11 @@ public class EditorTest {
     @After
     public void tearDown() {
         server.stop();
-        MyApplication.songListLoaded = false;
+        MyApplication.bundleDownloadInProgress = false;
     }
 
     JSONObject get(String path) throws Exception {
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(RetofitApiClient.baseUrl + path).build()).execute().body().string());
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(RetrofitApiClient.baseUrl + path).build()).execute().body().string());
     }
 
     static List<String> sent() {
@@ -193,10 +193,10 @@ public class EditorTest {
     public void themeIsDownloadedFromItsCard() throws Exception {
         AndroidPluginClass.themeopen(editor);
         assertEquals(Arrays.asList("Trending", "Love"), names(editor.particleCategories));
-        MyApplication.songListLoaded = true;
+        MyApplication.bundleDownloadInProgress = true;
         tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
         assertEquals(editor.getString(R.string.please_wait_untill), ShadowToast.getTextOfLatestToast());
-        MyApplication.songListLoaded = false;
+        MyApplication.bundleDownloadInProgress = false;
         tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
         assertEquals("Love", UnityPlayerActivity.selectedParticleCategory);
         assertEquals("rose", editor.themes.get(0).getId());
@@ -295,7 +295,7 @@ public class EditorTest {
         roseThumb.performClick();
         cakeThumb.performClick();
         assertEquals(editor.getString(R.string.please_wait_untill), ShadowToast.getTextOfLatestToast());
-        await(() -> !MyApplication.songListLoaded);
+        await(() -> !MyApplication.bundleDownloadInProgress);
         assertTrue(rose.isAvailableOffline());
         assertTrue(new File(new AppConfig().getDownloadDir(), "rose.zip").exists());
         await(() -> Integer.valueOf(1).equals(server.counters.get("theme/rose")));
@@ -316,7 +316,7 @@ public class EditorTest {
         holder.itemView.findViewById(R.id.ivThumb).performClick();
         // Scrolled out during the download, the holder is rebound to the kiss template, not downloaded.
         editor.bundlePreviewAdapter.bindViewHolder(holder, 2);
-        await(() -> !MyApplication.songListLoaded);
+        await(() -> !MyApplication.bundleDownloadInProgress);
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ivDownload).getVisibility());
         assertEquals(View.GONE, row(R.id.rvBundles, 0).findViewById(R.id.ivDownload).getVisibility());
     }

@@ -158,7 +158,7 @@ public class ExportTest {
         File captured = new File(MyApplication.appFolder, "game_capturing_1.mp4");
         assertTrue(captured.createNewFile());
         MyApplication.mediaItems.add(new SelectedImage("/photo.jpg"));
-        MyApplication.songItems.add(new CropItem());
+        MyApplication.cropItems.add(new CropItem());
 
         AndroidPluginClass.LoadIntAdsForSaveVideo(editor);
         AndroidPluginClass.LoadVideo(editor);
@@ -166,7 +166,7 @@ public class ExportTest {
 
         assertFalse(crop.getParentFile().exists());
         assertFalse(captured.exists());
-        assertTrue(MyApplication.mediaItems.isEmpty() && MyApplication.songItems.isEmpty());
+        assertTrue(MyApplication.mediaItems.isEmpty() && MyApplication.cropItems.isEmpty());
         Intent share = shadowOf(editor).getNextStartedActivity();
         while (!ShareActivity.class.getName().equals(share.getComponent().getClassName())) {
             share = shadowOf(editor).getNextStartedActivity();

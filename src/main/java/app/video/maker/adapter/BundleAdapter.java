@@ -64,12 +64,12 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
                     } catch (Exception e) {
                         Toast.makeText(activity, "some thing Wrong", Toast.LENGTH_SHORT).show();
                     }
-                } else if (MyApplication.songListLoaded) {
+                } else if (MyApplication.bundleDownloadInProgress) {
                     Toast.makeText(activity, activity.getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
                 } else if (!NetworkChecker.isOnline(activity)) {
                     Toast.makeText(activity, R.string.please_check_your_internet_connection, Toast.LENGTH_SHORT).show();
                 } else {
-                    MyApplication.songListLoaded = true;
+                    MyApplication.bundleDownloadInProgress = true;
                     download(item);
                 }
             }
@@ -99,7 +99,7 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
                 .start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        MyApplication.songListLoaded = false;
+                        MyApplication.bundleDownloadInProgress = false;
                         item.setDownloading(false);
                         item.setAvailableOffline(true);
                         notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
 
                     @Override
                     public void onError(Error error) {
-                        MyApplication.songListLoaded = false;
+                        MyApplication.bundleDownloadInProgress = false;
                         item.setDownloading(false);
                         item.setAvailableOffline(false);
                         notifyDataSetChanged();
@@ -123,15 +123,15 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
             MyApplication.unityActivity.loadPhotoCropAd();
         }
         UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
-        MyApplication.currentThemeName = item.getSizeType();
+        MyApplication.sizeType = item.getSizeType();
         MyApplication.isLoadingMedia = false;
         MyApplication.adsInitialized = true;
         MyApplication.interstitialPending = true;
         MyApplication.cacheEnabled = true;
-        MyApplication.lastSearchQuery = item.getVideoType();
+        MyApplication.videoType = item.getVideoType();
         UnityPlayerActivity.selectedThemeCategory = "Default";
         MyApplication.getInstance().getSelectedImages().clear();
-        MyApplication.songItems.clear();
+        MyApplication.cropItems.clear();
         Intent intent = new Intent(activity, MainGallaryActivity.class);
         intent.putExtra("CropSize", MyApplication.cropSize);
         intent.putExtra("NoOfImages", MyApplication.thumbHeight);

@@ -85,12 +85,12 @@ public class BundleItem {
         return backgroundColor;
     }
 
-    /** The template's video type, as MyApplication.lastSearchQuery holds it (AppConstants' theme types). */
+    /** The template's video type, as MyApplication.videoType holds it (AppConstants' theme types). */
     public String getVideoType() {
         return videoType;
     }
 
-    /** The template's size type, as MyApplication.currentThemeName holds it (AppConstants.SIZE_TYPE_*). */
+    /** The template's size type, as MyApplication.sizeType holds it (AppConstants.SIZE_TYPE_*). */
     public String getSizeType() {
         return sizeType;
     }

@@ -28,7 +28,7 @@ public class AppConstants {
     public static final String THEME_DOWNLOAD_COUNT_URL = "counter/theme";
     public static final String VFX_ANALYTICS_NUMBER = "vfx_download";
 
-    // Theme types (MyApplication.lastSearchQuery) and crop sizes (MyApplication.currentThemeName).
+    // Theme types (MyApplication.videoType) and crop sizes (MyApplication.sizeType).
     public static final String MODE_PORTRAIT = "portrait";
     public static final String MODE_LANDSCAPE = "landscape";
     public static final String THEME_RANDOM = "random";

@@ -51,7 +51,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melveren.beats.application.MyApplication;
 import com.melveren.beats.foldergallery.activity.MainGallaryActivity;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import com.melveren.beats.whtsapp.activity.MainActivityWhtsapp;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import com.unity3d.player.UnityPlayer;
@@ -198,22 +198,22 @@ public class MainActivity extends AppCompatActivity {
         slideshowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Shared flags and lists are reset before the gallery opens. The CropSize extra
-                // carries the default crop size just stored in currentThemeName.
+                // carries the default crop size just stored in sizeType.
                 MyApplication.getInstance().initialized = true;
                 if (MyApplication.unityActivity != null) MyApplication.unityActivity.loadPhotoCropAd();
                 UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
 
-                MyApplication.currentThemeName = AppUtils.defaultCropSize;
+                MyApplication.sizeType = AppUtils.defaultCropSize;
                 MyApplication.isLoadingMedia = true;
                 MyApplication.adsInitialized = true;
                 MyApplication.interstitialPending = true;
                 MyApplication.cacheEnabled = true;
-                MyApplication.lastSearchQuery = AppConstants.DEFAULT_QUERY;
+                MyApplication.videoType = AppConstants.DEFAULT_QUERY;
                 MyApplication.getInstance().getSelectedImages().clear();
-                MyApplication.songItems.clear();
+                MyApplication.cropItems.clear();
                 UnityPlayerActivity.selectedThemeCategory = "Default";
                 Intent intent = new Intent(MainActivity.this, MainGallaryActivity.class);
-                intent.putExtra("CropSize", MyApplication.currentThemeName);
+                intent.putExtra("CropSize", MyApplication.sizeType);
                 startActivity(intent);
                 finish();
             }
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void fetchMainTheme() {
-        RetofitApiClient.getClient(this).create(RetofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_ID).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_ID).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
     public final void fetchMainThemeWithProgress() {
         final ProgressBar progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.VISIBLE);
-        RetofitApiClient.getClient(this).create(RetofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_CODE).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_CODE).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
         // The dialog is shown for every request, including the background frame, overlay and
         // transition refreshes started from setupDrawer.
         loadingDialog.show();
-        RetofitApiClient.getClient(this).create(RetofitApiClient.ApiInterface.class).getCatwiseData(str4, str2).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getCatwiseData(str4, str2).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -785,7 +785,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (!watchedAdsList.equals("")) {
             try {
-                watchedAdsList.split("\\" + MyApplication.placeholderText);
+                watchedAdsList.split("\\" + MyApplication.listSeparator);
             } catch (Exception e) {
                 e.printStackTrace();
             }

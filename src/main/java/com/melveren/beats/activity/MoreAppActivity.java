@@ -33,7 +33,7 @@ import app.util.PreferenceHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melveren.beats.application.MyApplication;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import java.util.ArrayList;
@@ -169,8 +169,8 @@ public class MoreAppActivity extends AppCompatActivity {
     }
 
     public final void fetchAdsFromServer() {
-        RetofitApiClient.getClient(this)
-                .create(RetofitApiClient.ApiInterface.class)
+        RetrofitApiClient.getClient(this)
+                .create(RetrofitApiClient.ApiInterface.class)
                 .getbanner(AppConstants.BANNER_ID)
                 .enqueue(new Callback<JsonObject>() {
                     @Override

@@ -47,7 +47,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melveren.beats.application.MyApplication;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -505,7 +505,7 @@ public class SongOnlineActivity extends AppCompatActivity {
     }
 
     public final void fetchSoundCategories() {
-        RetofitApiClient.ApiInterface apiService = RetofitApiClient.getClient(this).create(RetofitApiClient.ApiInterface.class);
+        RetrofitApiClient.ApiInterface apiService = RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class);
         final Call<JsonObject> call = apiService.getAllSoundCat(AppConstants.API_KEY);
         call.enqueue(new Callback<JsonObject>() {
             @Override

@@ -30,7 +30,7 @@ public class SwapingImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swaping_image);
-        imageList = new ArrayList<>(MyApplication.songItems);
+        imageList = new ArrayList<>(MyApplication.cropItems);
         RecyclerView recyclerView = findViewById(R.id.rvSwapImages);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new ImageSwapAdapter(this);
@@ -70,14 +70,14 @@ public class SwapingImageActivity extends AppCompatActivity {
     }
 
     public void saveOrder() {
-        MyApplication.songItems.clear();
-        MyApplication.songItems.addAll(imageList);
+        MyApplication.cropItems.clear();
+        MyApplication.cropItems.addAll(imageList);
         ArrayList<SelectedImage> selected = MyApplication.getInstance().getSelectedImages();
         selected.clear();
         String paths = null;
         for (CropItem item : imageList) {
             selected.add(new SelectedImage(item.getOriginalPath()));
-            paths = paths == null ? item.getCroppedPath() : paths + MyApplication.placeholderText + item.getCroppedPath();
+            paths = paths == null ? item.getCroppedPath() : paths + MyApplication.listSeparator + item.getCroppedPath();
         }
         UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", paths);
         if (MyApplication.unityActivity != null) {

@@ -69,7 +69,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public View loadingView;
 
     // Editor panels and lists. The particle string "path?themeId" of no particle names the "none" row.
-    public static final String NO_PARTICLE = MyApplication.placeholderText + "none";
+    public static final String NO_PARTICLE = MyApplication.listSeparator + "none";
     public List<CategoryItem> themeCategories = new ArrayList<>();
     public List<CategoryItem> particleCategories = new ArrayList<>();
     public List<BundleItem> themes = new ArrayList<>();

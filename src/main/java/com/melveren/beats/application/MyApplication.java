@@ -25,7 +25,7 @@ import modules.slideshow.base.model.SelectedImage;
 import app.util.AppLogger;
 import app.util.AppUtils;
 import base.ads.RewardCallback;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
@@ -55,13 +55,13 @@ public class MyApplication extends Application {
     public static File appFolder;
 
     // Separator of the "a?b" strings sent to Unity and kept in preferences.
-    public static String placeholderText = "?";
+    public static String listSeparator = "?";
 
     // State of the project being made.
     public static boolean adsInitialized;
     public static boolean isLoadingMedia;
-    public static String lastSearchQuery = "";
-    public static String currentThemeName = "";
+    public static String videoType = "";
+    public static String sizeType = "";
     public static String cropSize = AppUtils.defaultCropSize;
     public static int noOfImages;
     public static int thumbWidth;
@@ -72,7 +72,7 @@ public class MyApplication extends Application {
     public boolean initialized;
 
     // Downloads and caches.
-    public static boolean songListLoaded;
+    public static boolean bundleDownloadInProgress;
     public static boolean songDownloadInProgress;
     public static boolean cacheEnabled;
     public static long adReloadIntervalMinutes = 60;
@@ -98,7 +98,7 @@ public class MyApplication extends Application {
     public AdViewBuilder bannerAd;
 
     // Photo selection: the chosen photos, their crops, and the device's image folders.
-    public static List<CropItem> songItems = new ArrayList<>();
+    public static List<CropItem> cropItems = new ArrayList<>();
     public static ArrayList<SelectedImage> mediaItems = new ArrayList<>();
     public static List<SelectedImage> autoCropImages = new ArrayList<>();
     private Map<String, ArrayList<SelectedImage>> imageFolders = new LinkedHashMap<>();
@@ -181,7 +181,7 @@ public class MyApplication extends Application {
 
     /** Tells the content server that a download of the theme started; the server counts them. */
     public void sendThemeCounter(String counterPath, String id) {
-        HttpUrl url = HttpUrl.get(RetofitApiClient.baseUrl).resolve(counterPath).newBuilder().addQueryParameter("id", id).build();
+        HttpUrl url = HttpUrl.get(RetrofitApiClient.baseUrl).resolve(counterPath).newBuilder().addQueryParameter("id", id).build();
         new OkHttpClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, java.io.IOException e) {

@@ -30,7 +30,7 @@ import com.melveren.beats.application.MyApplication;
 import com.evvario.bridge.AndroidPluginClass;
 import com.melveren.beats.foldergallery.activity.GalleryTest;
 import com.melveren.beats.foldergallery.activity.MainGallaryActivity;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import com.melveren.beats.whtsapp.activity.MainActivityWhtsapp;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
@@ -68,7 +68,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        MyApplication.songListLoaded = false;
+        MyApplication.bundleDownloadInProgress = false;
         network = connectivity().getActiveNetworkInfo();
     }
 
@@ -167,7 +167,7 @@ public class HomeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAutoCropDialog).performClick();
         TestServer.await(() -> unityMessages().endsWith("AssetBundle.DownloadAssetBundle(rose?" + scene + "?" + song + "??)\n"));
         assertTrue(unityMessages().contains("AssetBundle.ChangeImages("));
-        assertEquals(5, MyApplication.songItems.size());
+        assertEquals(5, MyApplication.cropItems.size());
 
         AndroidPluginClass.SelectPhotos(MyApplication.unityActivity);
         Intent again = shadowOf(MyApplication.unityActivity).getNextStartedActivity();
@@ -240,7 +240,7 @@ public class HomeTest {
     public void errorStatusDismissesDialog() {
         final MainActivity main = openLoadedHome();
         // Nothing is served under "none/", so each request answers 404.
-        RetofitApiClient.baseUrl += "none/";
+        RetrofitApiClient.baseUrl += "none/";
         main.loadTrendingVideos("Wedding", "wedding");
         assertTrue(main.loadingDialog.isShowing());
         TestServer.await(() -> !main.loadingDialog.isShowing());
@@ -250,7 +250,7 @@ public class HomeTest {
     public void answerWithoutDataIsFetchedOnce() throws Exception {
         final MainActivity main = openLoadedHome();
         // The counter path answers 200 with {"count":n}, which has no data list to keep.
-        RetofitApiClient.baseUrl += "counter/";
+        RetrofitApiClient.baseUrl += "counter/";
         main.loadTrendingVideos("Wedding", "wedding");
         TestServer.await(() -> server.counters.containsKey("category/wedding") && !main.loadingDialog.isShowing());
         Thread.sleep(300);
@@ -325,7 +325,7 @@ public class HomeTest {
         Intent gallery = shadowOf(main).getNextStartedActivity();
         assertEquals(MainGallaryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(AppUtils.defaultCropSize, gallery.getStringExtra("CropSize"));
-        assertEquals(AppConstants.DEFAULT_QUERY, MyApplication.lastSearchQuery);
+        assertEquals(AppConstants.DEFAULT_QUERY, MyApplication.videoType);
         assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
         assertTrue(unityMessages().contains("SelectImage.buttonEnableDisable(2)"));
 

@@ -18,7 +18,7 @@ import android.view.View;
 
 import com.evvario.bridge.AndroidPluginClass;
 import com.melveren.beats.application.MyApplication;
-import com.melveren.beats.network.RetofitApiClient;
+import com.melveren.beats.network.RetrofitApiClient;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 import org.junit.After;
@@ -178,7 +178,7 @@ public class SongOnlineActivityTest {
 
         server = TestServer.start();
         open();
-        RetofitApiClient.baseUrl += "missing/"; // the server answers 404
+        RetrofitApiClient.baseUrl += "missing/"; // the server answers 404
         open();
         assertEquals(3, songs.categories.size());
         goOffline();

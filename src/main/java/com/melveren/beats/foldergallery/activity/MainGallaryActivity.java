@@ -101,7 +101,7 @@ public class MainGallaryActivity extends AppCompatActivity {
             UnityPlayer.UnitySendMessage("SelectMusic", "GetNullSong", "");
         } else {
             MyApplication.getInstance().getSelectedImages().clear();
-            MyApplication.songItems.clear();
+            MyApplication.cropItems.clear();
             startActivity(new Intent(this, MainActivity.class));
 
         }
@@ -227,7 +227,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 MyApplication.autoCropImages = new ArrayList<SelectedImage>(app.getSelectedImages());
                 // Photogrid and portrait modes accept any count. Every other mode needs at least
                 // three images before processing.
-                if (MyApplication.lastSearchQuery.equalsIgnoreCase("photogrid") || MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) || app.getSelectedImages().size() > 2)
+                if (MyApplication.videoType.equalsIgnoreCase("photogrid") || MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) || app.getSelectedImages().size() > 2)
                     processSelection();
                 else
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.msg_atleast_one_img), Toast.LENGTH_SHORT).show();
@@ -285,17 +285,17 @@ public class MainGallaryActivity extends AppCompatActivity {
     }
 
     public final void sendSelectionToUnity() {
-        if (MyApplication.songItems.size() != 0) {
+        if (MyApplication.cropItems.size() != 0) {
             int i;
             String listString = null;
             // Joins the paths of the cropped images that still exist with '?'
-            for (i = 0; i < MyApplication.songItems.size(); i++) {
-                File filePath1 = new File(MyApplication.songItems.get(i).getCroppedPath());
+            for (i = 0; i < MyApplication.cropItems.size(); i++) {
+                File filePath1 = new File(MyApplication.cropItems.get(i).getCroppedPath());
                 if (filePath1.exists()) {
                     if (listString == null) {
-                        listString = MyApplication.songItems.get(i).getCroppedPath();
+                        listString = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
-                        listString = listString + "?" + MyApplication.songItems.get(i).getCroppedPath();
+                        listString = listString + "?" + MyApplication.cropItems.get(i).getCroppedPath();
                     }
                 }
             }
@@ -485,8 +485,8 @@ public class MainGallaryActivity extends AppCompatActivity {
             if (app.getSelectedImages().size() <= MyApplication.noOfImages) {
                 // The copy is taken before clear() so earlier crops can still be looked up. An
                 // image that is no longer selected loses its crop entry.
-                ArrayList<CropItem> j0Copy = new ArrayList<>(MyApplication.songItems);
-                MyApplication.songItems.clear();
+                ArrayList<CropItem> j0Copy = new ArrayList<>(MyApplication.cropItems);
+                MyApplication.cropItems.clear();
                 int i = 0;
                 for (SelectedImage item : app.getSelectedImages()) {
                     boolean isCropped = false;
@@ -509,11 +509,11 @@ public class MainGallaryActivity extends AppCompatActivity {
                             selectedPaths = item.getPath();
                             selectedIndexes = "" + i;
                         } else {
-                            selectedIndexes = selectedIndexes + MyApplication.placeholderText + i;
-                            selectedPaths = selectedPaths + MyApplication.placeholderText + item.getPath();
+                            selectedIndexes = selectedIndexes + MyApplication.listSeparator + i;
+                            selectedPaths = selectedPaths + MyApplication.listSeparator + item.getPath();
                         }
                     } else {
-                        MyApplication.songItems.add(j0Copy.get(index));
+                        MyApplication.cropItems.add(j0Copy.get(index));
                     }
                     i++;
                 }
@@ -535,7 +535,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                             } else
                                 showCropDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
 
-                        } else if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
+                        } else if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                             if (MyApplication.isLoadingMedia) {
                                 showCropRatioDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
                             } else
@@ -828,9 +828,9 @@ public class MainGallaryActivity extends AppCompatActivity {
 
 
         // Portrait always shows 9:16. Other types show the stored ratio, defaulting to "9:16".
-        String Crop_Using_Ratio = MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
+        String Crop_Using_Ratio = MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
         // The third option is labeled 16:9 in landscape and 4:5 otherwise.
-        txt_RatioOption.setText(MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE) ? "16:9" : "4:5( insta)");
+        txt_RatioOption.setText(MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE) ? "16:9" : "4:5( insta)");
 
         if (Crop_Using_Ratio.equals("1:1")) {
             btn_status.setSelected(false);
@@ -853,7 +853,7 @@ public class MainGallaryActivity extends AppCompatActivity {
             Img_16.setVisibility(View.GONE);
 
         } else {
-            if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
+            if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
                 Img_16.setVisibility(View.VISIBLE);
                 Img_4.setVisibility(View.GONE);
             } else {
@@ -930,7 +930,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                         if (j == 0)
                             uriSting = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.placeholderText + MyApplication.autoCropImages.get(j).getPath();
+                            uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
                     cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
@@ -985,7 +985,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                         if (j == 0)
                             uriSting = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.placeholderText + MyApplication.autoCropImages.get(j).getPath();
+                            uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
                     cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);

@@ -149,7 +149,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         tempDirectory = createCropTempDir();
 
         // The portrait theme always crops at 9:16 and ignores the stored preference.
-        if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.MODE_PORTRAIT)) {
+        if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT)) {
             cropRatio = "9:16";
         } else {
             cropRatio = PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
@@ -337,14 +337,14 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         item.setOriginalPath(imagePaths[currentIndex]);
         item.setCroppedPath(destFile.getAbsolutePath());
 
-        if (Integer.parseInt(sequences[currentIndex]) >= MyApplication.songItems.size() || !imagePaths[currentIndex].equals(MyApplication.songItems.get(Integer.parseInt(sequences[currentIndex])).getOriginalPath())) {
+        if (Integer.parseInt(sequences[currentIndex]) >= MyApplication.cropItems.size() || !imagePaths[currentIndex].equals(MyApplication.cropItems.get(Integer.parseInt(sequences[currentIndex])).getOriginalPath())) {
             AppLogger.debug("CropPath", currentIndex + " Image Crop Add : " + sequences[currentIndex]);
-            MyApplication.songItems.add(Integer.parseInt(sequences[currentIndex]), item);
+            MyApplication.cropItems.add(Integer.parseInt(sequences[currentIndex]), item);
         } else {
             AppLogger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
             // When the item at the sequence position is an earlier crop of this image (the screen
             // was recreated and crops again from the first image), it is replaced.
-            MyApplication.songItems.set(Integer.parseInt(sequences[currentIndex]), item);
+            MyApplication.cropItems.set(Integer.parseInt(sequences[currentIndex]), item);
             AppLogger.debug("CropPath", currentIndex + " Image Crop Set : " + sequences[currentIndex]);
         }
 
@@ -409,17 +409,17 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      * directly.
      */
     public void gatherSelectedPaths() {
-        if (MyApplication.songItems.size() != 0) {
+        if (MyApplication.cropItems.size() != 0) {
             String concatPath = null;
-            for (int i = 0; i < MyApplication.songItems.size(); i++) {
-                if (MyApplication.songItems.get(i).getCroppedPath() != null) {
+            for (int i = 0; i < MyApplication.cropItems.size(); i++) {
+                if (MyApplication.cropItems.get(i).getCroppedPath() != null) {
                     if (concatPath == null) {
-                        concatPath = MyApplication.songItems.get(i).getCroppedPath();
+                        concatPath = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
                         // Cropped paths are joined with "?"; items with a null cropped path are
                         // skipped. Example: three items with paths a, b and c give "a?b?c". If
                         // every path is null, concatPath stays null.
-                        concatPath += "?" + MyApplication.songItems.get(i).getCroppedPath();
+                        concatPath += "?" + MyApplication.cropItems.get(i).getCroppedPath();
                     }
                 }
             }
@@ -521,7 +521,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
                 UnityPlayer.UnitySendMessage("AssetBundle", "themeSize", getThemeSizeCode(cropRatio));
                 UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", concatPath);
 
-                if (MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
+                if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                     UnityPlayerActivity.selectedTransitionIndex = -1;
                     UnityPlayerActivity.selectedTransition = -1;
                     // Asset name or file path and display name are joined with "?", the same
@@ -556,14 +556,14 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
                         MyApplication.unityActivity.applyDefaultImages();
 
                         // The basic theme skips loading transitions and particles.
-                        if (!MyApplication.lastSearchQuery.equalsIgnoreCase(AppConstants.TYPE_BASIC)) {
+                        if (!MyApplication.videoType.equalsIgnoreCase(AppConstants.TYPE_BASIC)) {
                             MyApplication.unityActivity.loadTransitions();
                             MyApplication.unityActivity.loadParticles();
                         }
 
                         // Only the literal query "partical" opens the particle tab; every other
                         // query opens the transition tab.
-                        if (MyApplication.lastSearchQuery.equalsIgnoreCase("partical")) {
+                        if (MyApplication.videoType.equalsIgnoreCase("partical")) {
                             MyApplication.unityActivity.selectParticleTab();
                         } else {
                             MyApplication.unityActivity.selectTransitionTab();
@@ -774,12 +774,12 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         // The selected items are cleared only in this mode; otherwise the gallery reopens with the
         // current selection.
         if (MyApplication.adsInitialized) {
-            MyApplication.songItems.clear();
+            MyApplication.cropItems.clear();
         }
 
         Intent intent = new Intent(this, MainGallaryActivity.class);
         intent.putExtra("NoOfImages", this.imageCount);
-        intent.putExtra("CropSize", MyApplication.currentThemeName);
+        intent.putExtra("CropSize", MyApplication.sizeType);
         intent.putExtra("extra_from_preview", true);
         startActivity(intent);
         finish();
@@ -796,8 +796,8 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
             // split takes a regular expression; the leading backslash makes the first character of
             // the separator literal. imagePaths and sequences are read by the same index, so both
             // extras must hold the same number of entries.
-            imagePaths = concatPath.split(f + MyApplication.placeholderText);
-            sequences = seq.split(f + MyApplication.placeholderText);
+            imagePaths = concatPath.split(f + MyApplication.listSeparator);
+            sequences = seq.split(f + MyApplication.listSeparator);
         } else {
             Toast.makeText(this, getString(R.string.no_image_found), Toast.LENGTH_SHORT).show();
         }

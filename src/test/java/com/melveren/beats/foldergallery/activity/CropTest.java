@@ -65,7 +65,7 @@ public class CropTest {
     public void autoCropFitsTheNewPhotosReusesEarlierCropsAndSendsThemInOrder() throws Exception {
         String a = photo("Camera", "a", 400, 200), b = photo("Camera", "b", 200, 400), c = photo("Camera", "c", 200, 200);
         CropItem earlier = crop(b);
-        MyApplication.songItems.add(earlier);
+        MyApplication.cropItems.add(earlier);
         MainGallaryActivity gallery = gallery(galleryIntent().putExtra("CropSize", SIZES));
         done(gallery, a, b, c);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -73,11 +73,11 @@ public class CropTest {
         dialog.findViewById(R.id.btnAutoCropDialog).performClick();
         awaitUnity(4);
 
-        assertEquals(3, MyApplication.songItems.size());
-        assertEquals(a, MyApplication.songItems.get(0).getOriginalPath());
-        assertEquals(earlier, MyApplication.songItems.get(1));
-        assertEquals(earlier.getCroppedPath(), MyApplication.songItems.get(1).getCroppedPath());
-        String cropA = MyApplication.songItems.get(0).getCroppedPath(), cropC = MyApplication.songItems.get(2).getCroppedPath();
+        assertEquals(3, MyApplication.cropItems.size());
+        assertEquals(a, MyApplication.cropItems.get(0).getOriginalPath());
+        assertEquals(earlier, MyApplication.cropItems.get(1));
+        assertEquals(earlier.getCroppedPath(), MyApplication.cropItems.get(1).getCroppedPath());
+        String cropA = MyApplication.cropItems.get(0).getCroppedPath(), cropC = MyApplication.cropItems.get(2).getCroppedPath();
         File tempDir = new File(MyApplication.appFolderPath, ".CropTempImg");
         assertEquals(tempDir, new File(cropA).getParentFile());
         assertEquals(300, size(cropA)[0]);
@@ -97,10 +97,10 @@ public class CropTest {
         String[][] ratios = {{"1:1", "300", "300"}, {"9:16", "180", "320"}, {"4:5", "320", "180"}};
         for (int i = 0; i < ratios.length; i++) {
             PreferenceHelper.from(gallery).putString("pref_key_crop_ratio", ratios[i][0]);
-            MyApplication.songItems.clear();
+            MyApplication.cropItems.clear();
             new ImageCropper().startAutoCrop(gallery, a, SIZES);
             awaitUnity(i + 1);
-            int[] size = size(MyApplication.songItems.get(0).getCroppedPath());
+            int[] size = size(MyApplication.cropItems.get(0).getCroppedPath());
             assertEquals(ratios[i][0], Integer.parseInt(ratios[i][1]), size[0]);
             assertEquals(ratios[i][0], Integer.parseInt(ratios[i][2]), size[1]);
         }
@@ -121,7 +121,7 @@ public class CropTest {
         jpg.renameTo(plain);
         new ImageCropper().startAutoCrop(gallery(galleryIntent()), plain.getPath(), SIZES);
         awaitUnity(2);
-        String crop = MyApplication.songItems.get(0).getCroppedPath();
+        String crop = MyApplication.cropItems.get(0).getCroppedPath();
         assertEquals("AssetBundle.ChangeImages(" + crop + ")", unityMessages().get(1));
         assertEquals(180, size(crop)[0]);
     }
@@ -130,7 +130,7 @@ public class CropTest {
     public void manualCropCutsEachNewPhotoToTheRatioInTurnAndSendsAllInOrder() throws Exception {
         String a = photo("Camera", "a", 400, 300), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 300, 400);
         CropItem earlier = crop(b);
-        MyApplication.songItems.add(earlier);
+        MyApplication.cropItems.add(earlier);
         MainGallaryActivity gallery = gallery(galleryIntent());
         done(gallery, a, b, c);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnManualCropDialog).performClick();
@@ -148,10 +148,10 @@ public class CropTest {
         crop.doneButton.performClick();
         idle();
 
-        assertEquals(3, MyApplication.songItems.size());
-        CropItem first = MyApplication.songItems.get(0), third = MyApplication.songItems.get(2);
+        assertEquals(3, MyApplication.cropItems.size());
+        CropItem first = MyApplication.cropItems.get(0), third = MyApplication.cropItems.get(2);
         assertEquals(a, first.getOriginalPath());
-        assertEquals(earlier, MyApplication.songItems.get(1));
+        assertEquals(earlier, MyApplication.cropItems.get(1));
         assertEquals(c, third.getOriginalPath());
         assertEquals(169, size(first.getCroppedPath())[0]);
         assertEquals(300, size(first.getCroppedPath())[1]);
@@ -166,8 +166,8 @@ public class CropTest {
     @Test
     public void backFromManualCropReopensTheGallery() throws Exception {
         String a = photo("Camera", "a", 40, 30);
-        MyApplication.songItems.add(crop(a));
-        MyApplication.currentThemeName = SIZES;
+        MyApplication.cropItems.add(crop(a));
+        MyApplication.sizeType = SIZES;
         Intent intent = new Intent().putExtra("path", a).putExtra("seq", "0").putExtra("NoOfImages", 7);
         ManualCropActivity crop = Robolectric.buildActivity(ManualCropActivity.class, intent).setup().get();
         idle();
@@ -177,7 +177,7 @@ public class CropTest {
         assertEquals(7, back.getIntExtra("NoOfImages", 0));
         assertEquals(SIZES, back.getStringExtra("CropSize"));
         assertTrue(back.hasExtra("extra_from_preview"));
-        assertTrue(MyApplication.songItems.isEmpty());
+        assertTrue(MyApplication.cropItems.isEmpty());
         assertTrue(crop.isFinishing());
     }
 
@@ -188,7 +188,7 @@ public class CropTest {
         ManualCropActivity crop = Robolectric.buildActivity(ManualCropActivity.class, intent).setup().get();
         crop.doneButton.performClick();
         idle();
-        assertEquals("AssetBundle.ChangeImages(" + MyApplication.songItems.get(0).getCroppedPath() + ")", unityMessages().get(1));
+        assertEquals("AssetBundle.ChangeImages(" + MyApplication.cropItems.get(0).getCroppedPath() + ")", unityMessages().get(1));
         assertTrue(crop.isFinishing());
     }
 
@@ -204,8 +204,8 @@ public class CropTest {
         idle();
         crop.doneButton.performClick();
         idle();
-        assertEquals(2, MyApplication.songItems.size());
-        assertEquals(a, MyApplication.songItems.get(0).getOriginalPath());
-        assertEquals(c, MyApplication.songItems.get(1).getOriginalPath());
+        assertEquals(2, MyApplication.cropItems.size());
+        assertEquals(a, MyApplication.cropItems.get(0).getOriginalPath());
+        assertEquals(c, MyApplication.cropItems.get(1).getOriginalPath());
     }
 }

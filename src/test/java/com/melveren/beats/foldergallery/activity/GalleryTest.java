@@ -97,11 +97,11 @@ public class GalleryTest {
         rows.clear();
         Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MyApplication.songItems.clear();
+        MyApplication.cropItems.clear();
         MyApplication.mediaItems.clear();
         MyApplication.adsInitialized = true;
         MyApplication.isLoadingMedia = true;
-        MyApplication.lastSearchQuery = AppConstants.THEME_RANDOM;
+        MyApplication.videoType = AppConstants.THEME_RANDOM;
         MyApplication.getInstance().initialized = false;
         unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -178,7 +178,7 @@ public class GalleryTest {
     public void selectPhotosShowsAlbumsAndTapsFillAndEmptyTheSlotsUpToTheLimit() throws Exception {
         String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30);
         String c = photo("Beach", "c", 40, 30);
-        MyApplication.currentThemeName = AppConstants.SIZE_TYPE_ONE;
+        MyApplication.sizeType = AppConstants.SIZE_TYPE_ONE;
         MyApplication.thumbWidth = 3;
         AndroidPluginClass.SelectPhotos(unity);
         Intent intent = shadowOf(unity).getNextStartedActivity();
@@ -236,14 +236,14 @@ public class GalleryTest {
     @Test
     public void doneNeedsThreePhotosExceptForPortrait() throws Exception {
         String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30);
-        MyApplication.songItems.add(crop(a));
+        MyApplication.cropItems.add(crop(a));
         MainGallaryActivity gallery = gallery(galleryIntent());
         done(gallery, a, b);
         assertEquals("Please select at least 3 images", ShadowToast.getTextOfLatestToast());
         assertTrue(unityMessages().isEmpty());
         assertFalse(gallery.isFinishing());
 
-        MyApplication.lastSearchQuery = AppConstants.MODE_PORTRAIT;
+        MyApplication.videoType = AppConstants.MODE_PORTRAIT;
         done(gallery, a, "");
         assertEquals(1, unityMessages().stream().filter(m -> m.startsWith("AssetBundle.ChangeImages")).count());
     }
@@ -252,7 +252,7 @@ public class GalleryTest {
     public void doneWithEveryPhotoCroppedSendsTheCropsWithRandomBundlesThenLaterOnlyThePaths() throws Exception {
         String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 40, 30);
         CropItem ca = crop(a), cb = crop(b), cc = crop(c);
-        MyApplication.songItems.addAll(Arrays.asList(cc, ca, cb));
+        MyApplication.cropItems.addAll(Arrays.asList(cc, ca, cb));
         MainGallaryActivity gallery = gallery(galleryIntent());
         done(gallery, a, b, c);
 
@@ -300,7 +300,7 @@ public class GalleryTest {
     public void doneLeavesOutAFirstCropWhoseFileIsGone() throws Exception {
         String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 40, 30);
         CropItem ca = crop(a), cb = crop(b), cc = crop(c);
-        MyApplication.songItems.addAll(Arrays.asList(ca, cb, cc));
+        MyApplication.cropItems.addAll(Arrays.asList(ca, cb, cc));
         new File(ca.getCroppedPath()).delete();
         MyApplication.adsInitialized = false;
         done(gallery(galleryIntent()), a, b, c);
@@ -310,7 +310,7 @@ public class GalleryTest {
     @Test
     public void firstDoneWithoutTheEditorStillSendsTheCropsAndBundles() throws Exception {
         String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30), c = photo("Camera", "c", 40, 30);
-        MyApplication.songItems.addAll(Arrays.asList(crop(a), crop(b), crop(c)));
+        MyApplication.cropItems.addAll(Arrays.asList(crop(a), crop(b), crop(c)));
         MyApplication.unityActivity = null;
         MainGallaryActivity gallery = gallery(galleryIntent());
         done(gallery, a, b, c);

@@ -19,7 +19,7 @@ import retrofit2.http.Query;
  * address is the setting baseUrl (this machine by default; a run or a test points it at the
  * content server's port).
  */
-public class RetofitApiClient {
+public class RetrofitApiClient {
 
     public static String baseUrl = "http://127.0.0.1:8080/";
     private static Retrofit retrofit;
