@@ -116,24 +116,24 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppAlertDialogExit);
         View inflate = getLayoutInflater().inflate(R.layout.custom_feedback_dialog, null);
         builder.setView(inflate);
-        final AlertDialog a = builder.create();
+        final AlertDialog dialog = builder.create();
         final EditText editText = (EditText) inflate.findViewById(R.id.edtText);
-        Button button = (Button) inflate.findViewById(R.id.btnNotNow);
-        Button button2 = (Button) inflate.findViewById(R.id.btnSubmit);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button notNowButton = (Button) inflate.findViewById(R.id.btnNotNow);
+        Button submitButton = (Button) inflate.findViewById(R.id.btnSubmit);
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a.dismiss();
+                dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 editText.getText();
-                a.dismiss();
+                dialog.dismiss();
             }
         });
-        a.show();
+        dialog.show();
     }
 
     /**
@@ -312,10 +312,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     /**
      * A NameNotFoundException is the only signal used to mean the package is absent.
      */
-    public final boolean isAppInstalled(String str, Context context) {
+    public final boolean isAppInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 128);
+            packageManager.getPackageInfo(packageName, 128);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -358,37 +358,37 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    public void shareVideo(String str, String str2) {
+    public void shareVideo(String packageName, String appName) {
 
         AppLogger.debug("VideoPath", videoPath);
         File file = new File(videoPath);
-        Intent flags = new Intent(Intent.ACTION_SEND)
+        Intent shareIntent = new Intent(Intent.ACTION_SEND)
                 .setType("video/*")
                 .putExtra(Intent.EXTRA_SUBJECT, getString(com.olokobayusuf.natrender.R.string.app_name))
                 .putExtra(Intent.EXTRA_TEXT, getString(R.string.get_free_) + "https://play.google.com/store/apps/details?id=" + getPackageName())
                 .putExtra(Intent.EXTRA_TITLE, getResources().getString(com.olokobayusuf.natrender.R.string.app_name));
-        flags.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         // This replaces the file URI put just above, so receivers get a content URI. The authority
         // is the package name, so the app's FileProvider must be declared with that same
         // authority.
-        flags.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), file));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName(), file));
         // Without the read grant, the receiving app cannot open the content URI.
-        flags.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // A null package shows the chooser over every app that accepts video. A named package that
         // is not installed shows a toast and shares nothing.
-        if (str != null) {
-            if (!isAppInstalled(str, this)) {
-                Toast.makeText(getApplicationContext(), getString(R.string.please_install) + " " + str2, Toast.LENGTH_LONG).show();
+        if (packageName != null) {
+            if (!isAppInstalled(packageName, this)) {
+                Toast.makeText(getApplicationContext(), getString(R.string.please_install) + " " + appName, Toast.LENGTH_LONG).show();
                 return;
             }
-            flags.setPackage(str);
+            shareIntent.setPackage(packageName);
         }
-        startActivity(Intent.createChooser(flags, getString(R.string.share_vdo)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_vdo)));
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -407,16 +407,16 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        String str;
+        String packageName;
         switch (view.getId()) {
 
             case R.id.ivVideoShareFb:
-                str = getResources().getString(R.string.facebook_package);
-                shareVideo(str, getResources().getString(R.string.facebook));
+                packageName = getResources().getString(R.string.facebook_package);
+                shareVideo(packageName, getResources().getString(R.string.facebook));
                 return;
             case R.id.ivVideoShareInsta:
-                str = getResources().getString(R.string.instagram_package);
-                shareVideo(str, getResources().getString(R.string.instagram));
+                packageName = getResources().getString(R.string.instagram_package);
+                shareVideo(packageName, getResources().getString(R.string.instagram));
                 return;
             case R.id.ivVideoShareMore:
 
@@ -430,13 +430,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
                 return;
             case R.id.ivVideoShareWhatsApp:
-                str = getResources().getString(R.string.whatsapp_package);
-                shareVideo(str, getResources().getString(R.string.whatsapp));
+                packageName = getResources().getString(R.string.whatsapp_package);
+                shareVideo(packageName, getResources().getString(R.string.whatsapp));
                 return;
             case R.id.ivVideoShareYoutube:
 
-                str = getResources().getString(R.string.youtube_package);
-                shareVideo(str, getResources().getString(R.string.youtube));
+                packageName = getResources().getString(R.string.youtube_package);
+                shareVideo(packageName, getResources().getString(R.string.youtube));
                 return;
 
             // The bundle uses the same keys initVideoInfo reads, so the player can hand the same
