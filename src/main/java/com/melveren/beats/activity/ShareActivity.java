@@ -315,7 +315,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public final boolean isAppInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, 128);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
