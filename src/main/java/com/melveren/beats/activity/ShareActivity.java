@@ -173,8 +173,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         // reaches the store branch.
                         if (ShareActivity.this.ratingBar.getRating() <= 2.0f || ShareActivity.this.ratingBar.getRating() <= 4.0f) {
                             PreferenceHelper.from(ShareActivity.this).putBoolean("pref_last_display_rate", false);
-                            ShareActivity shareActivity = ShareActivity.this;
-                            shareActivity.showFeedbackDialog(shareActivity);
+                            ShareActivity.this.showFeedbackDialog(ShareActivity.this);
                         } else if (ShareActivity.this.ratingBar.getRating() == 5.0f) {
                             ShareActivity.openPlayStore(ShareActivity.this);
                             PreferenceHelper.from(ShareActivity.this).putBoolean("pref_last_display_rate", false);
@@ -281,7 +280,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             // Without the video_info extra, videoPath and videoDuration stay empty strings, and
             // the views below show empty values.
             if (videoInfo != null) {
-                videoList = videoList;
                 videoIndex = videoInfo.getInt("video_index");
                 videoPath = videoList.get(videoIndex).path;
                 videoDuration = getVideoDuration(videoPath);
