@@ -23,8 +23,8 @@ import java.util.ArrayList;
 public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.HelpViewHolder> {
     public ArrayList<HelpItem> helpItems;
 
-    public HelpAdapter(ArrayList<HelpItem> helpItems2) {
-        this.helpItems = helpItems2;
+    public HelpAdapter(ArrayList<HelpItem> helpItems) {
+        this.helpItems = helpItems;
     }
 
     @Override

@@ -53,10 +53,10 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
      */
     public SparseBooleanArray selectedItems = new SparseBooleanArray();
 
-    public ImageStatusAdapter(Context context2, ArrayList<MediaItem> items2, WTSImageFragment fragment2) {
-        this.context = context2;
-        this.items = items2;
-        this.fragment = fragment2;
+    public ImageStatusAdapter(Context context, ArrayList<MediaItem> items, WTSImageFragment fragment) {
+        this.context = context;
+        this.items = items;
+        this.fragment = fragment;
     }
 
     @Override
@@ -266,11 +266,11 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
         setItemSelected(position, !this.selectedItems.get(position));
     }
 
-    public void setItems(ArrayList<MediaItem> items2) {
-        // Clears the held list, then copies in items2. Passing the held list itself would leave it
+    public void setItems(ArrayList<MediaItem> newItems) {
+        // Clears the held list, then copies in newItems. Passing the held list itself would leave it
         // empty.
         this.items.clear();
-        this.items.addAll(items2);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 }

@@ -50,10 +50,10 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoViewHolder> {
      */
     public SparseBooleanArray selectedItems = new SparseBooleanArray();
 
-    public VideoStatusAdapter(Context context2, ArrayList<MediaItem> items2, WTSFragmentSaved fragment2) {
-        this.context = context2;
-        this.items = items2;
-        this.fragment = fragment2;
+    public VideoStatusAdapter(Context context, ArrayList<MediaItem> items, WTSFragmentSaved fragment) {
+        this.context = context;
+        this.items = items;
+        this.fragment = fragment;
     }
 
     @Override
@@ -257,10 +257,10 @@ public class VideoStatusAdapter extends RecyclerView.Adapter<VideoViewHolder> {
         setItemSelected(position, !this.selectedItems.get(position));
     }
 
-    public void setItems(ArrayList<MediaItem> items2) {
+    public void setItems(ArrayList<MediaItem> newItems) {
         // Clears first, so passing the held list itself would leave the adapter empty.
         this.items.clear();
-        this.items.addAll(items2);
+        this.items.addAll(newItems);
         notifyDataSetChanged();
     }
 }
