@@ -208,8 +208,7 @@ public class ImageStatusAdapter extends RecyclerView.Adapter<ImageViewHolder> {
                         Toast.makeText(ImageStatusAdapter.this.context, R.string.no_video_available, Toast.LENGTH_SHORT).show();
                     }
                 } else if (new File(((MediaItem) ImageStatusAdapter.this.items.get(position)).getPath()).exists()) {
-                    FileSaver fileSaver = null;
-                    fileSaver.saveFile(new File(((MediaItem) ImageStatusAdapter.this.items.get(position)).getPath()));
+                    FileSaver.saveFile(new File(ImageStatusAdapter.this.items.get(position).getPath()));
                     new MediaScanner(ImageStatusAdapter.this.context, new File(((MediaItem) ImageStatusAdapter.this.items.get(position)).getPath()));
                     String savedFolder = Environment.getExternalStorageDirectory().toString() + File.separator + MyApplication.appFolderName + "/Whatsapp Status Saver";
                     Toast.makeText(ImageStatusAdapter.this.context, R.string.downlod_success, Toast.LENGTH_SHORT).show();
