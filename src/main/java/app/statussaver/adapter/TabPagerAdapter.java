@@ -46,7 +46,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     // -2 means "position none": pages are always recreated
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
