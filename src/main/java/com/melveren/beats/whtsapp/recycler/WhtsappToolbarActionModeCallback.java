@@ -53,35 +53,35 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
     public WTSFragmentVideo videoFragment;
     public WTSFragmentSaved savedFragment;
     public InterstitialAd interstitialAd;
-    public WhtsappToolbarActionModeCallback(Context context, ValueHolder<?> layoutChooserHolder, ArrayList<MediaItem> imageslist, ValueHolder<?> savedFragment) {
+    public WhtsappToolbarActionModeCallback(Context context, ValueHolder<?> adapterHolder, ArrayList<MediaItem> items, ValueHolder<?> fragmentHolder) {
 
         this.context = context;
         // Dispatch compares simple class names as plain strings, so renaming a fragment class
         // silently sends it to default. A null holder value gives "NA", which matches no case, so
         // every callback then does nothing and returns false.
-        fragmentClassName = savedFragment.getValue() != null ? savedFragment.getValue().getClass().getSimpleName() : "NA";
+        fragmentClassName = fragmentHolder.getValue() != null ? fragmentHolder.getValue().getClass().getSimpleName() : "NA";
 
 
         // Only the matching branch sets its adapter and fragment; the others stay null. That is
         // why every callback switches on the same name before touching them.
         switch (fragmentClassName) {
             case "WTSImageFragment":
-                interstitialAd = ((WTSImageFragment) savedFragment.getValue()).getmInterstitialAd();
-                this.imageFragment = (WTSImageFragment) savedFragment.getValue();
-                this.imageAdapter = (ImageStatusAdapter) layoutChooserHolder.getValue();
+                interstitialAd = ((WTSImageFragment) fragmentHolder.getValue()).getmInterstitialAd();
+                this.imageFragment = (WTSImageFragment) fragmentHolder.getValue();
+                this.imageAdapter = (ImageStatusAdapter) adapterHolder.getValue();
                 break;
             case "WTSFragmentVideo":
-                interstitialAd = ((WTSFragmentVideo) savedFragment.getValue()).getWaInterstitialAd();
-                this.videoFragment = (WTSFragmentVideo) savedFragment.getValue();
-                this.videoAdapter = (VideoAdapter) layoutChooserHolder.getValue();
+                interstitialAd = ((WTSFragmentVideo) fragmentHolder.getValue()).getWaInterstitialAd();
+                this.videoFragment = (WTSFragmentVideo) fragmentHolder.getValue();
+                this.videoAdapter = (VideoAdapter) adapterHolder.getValue();
                 break;
             case "WTSFragmentSaved":
                 // fragmentTag is set only here. onPrepareActionMode relies on it to turn the save
                 // item into Delete.
                 this.fragmentTag = "WTSFragmentSaved";
-                interstitialAd = ((WTSFragmentSaved) savedFragment.getValue()).getmInterstitialAd();
-                this.savedFragment = (WTSFragmentSaved) savedFragment.getValue();
-                this.savedAdapter = (VideoStatusAdapter) layoutChooserHolder.getValue();
+                interstitialAd = ((WTSFragmentSaved) fragmentHolder.getValue()).getmInterstitialAd();
+                this.savedFragment = (WTSFragmentSaved) fragmentHolder.getValue();
+                this.savedAdapter = (VideoStatusAdapter) adapterHolder.getValue();
                 break;
             default:
                 break;
@@ -168,7 +168,7 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
                 switch (fragmentClassName) {
 
                     case "WTSImageFragment":
-                        ArrayList<String> STRINGS = new ArrayList<>();
+                        ArrayList<String> imageList = new ArrayList<>();
                         selectedItems = imageAdapter.getSelectedItems();
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -181,15 +181,15 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
                                 // it runs the outer loop stops.
                                 for (i = selectedItems.size() - 1; i >= 0; i--) {
                                     if (selectedItems.valueAt(i)) {
-                                        STRINGS.add(imageAdapter.getItem(selectedItems.keyAt(i)).getPath());
+                                        imageList.add(imageAdapter.getItem(selectedItems.keyAt(i)).getPath());
 
                                     }
                                 }
                             }
                             // Sharing happens only below 30 paths: 29 selected files are shared,
                             // while 30 or more show a toast instead.
-                            if (STRINGS.size() < 30) {
-                                ShareUtils.shareFiles((AppCompatActivity) context, STRINGS);
+                            if (imageList.size() < 30) {
+                                ShareUtils.shareFiles((AppCompatActivity) context, imageList);
                             } else {
                                 Toast.makeText(context, R.string.can_not_share_more_msg, Toast.LENGTH_SHORT).show();
                             }
