@@ -437,7 +437,6 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
 
         @Override // android.os.AsyncTask
         public Void doInBackground(Void... v) {
-            Void voidLocal = null;
             try {
                 for (int i = 0; i < selectedItems.size(); i++) {
                     try {
@@ -453,7 +452,7 @@ public class WhtsappToolbarActionModeCallback implements ActionMode.Callback {
                 return null;
             } catch (Exception e2) {
                 e2.printStackTrace();
-                return voidLocal;
+                return null;
             }
         }
 
