@@ -24,11 +24,11 @@ public class VideoCreator {
     }
 
     /**
-     * Like createVideo, with the part of the song that starts at fromSdcard and lasts time
+     * Like createVideo, with the part of the song that starts at start and lasts length
      * (seconds), into the output path.
      */
-    public static boolean createSongVideo(Context context, String audioInput, String videoInput, String output, String fromSdcard, String time) {
-        return mux(context, audioInput, videoInput, new File(output), fromSdcard, time);
+    public static boolean createSongVideo(Context context, String audioInput, String videoInput, String output, String start, String length) {
+        return mux(context, audioInput, videoInput, new File(output), start, length);
     }
 
     public static boolean mux(Context context, String audioInput, String videoInput, File out, String start, String length) {
