@@ -78,7 +78,7 @@ public class SongOnlineActivity extends AppCompatActivity {
      */
     public static MediaPlayer mediaPlayer;
     public SongSelection tagState;
-    public NetworkChecker soundCatalog;
+    public NetworkChecker networkChecker;
     public SongAssetManager assetManager;
     public RelativeLayout loadingLayout;
     public ViewPager viewPager;
@@ -110,7 +110,7 @@ public class SongOnlineActivity extends AppCompatActivity {
         assetManager = new SongAssetManager();
         tagState = new SongSelection();
 
-        soundCatalog = new NetworkChecker();
+        networkChecker = new NetworkChecker();
 
         loadBanner();
 
@@ -497,7 +497,7 @@ public class SongOnlineActivity extends AppCompatActivity {
         loadingLayout.setVisibility(View.VISIBLE);
         // Network fetch only when online and cacheEnabled is on; otherwise straight to whatever
         // CategoryCache holds.
-        if (soundCatalog.isOnline(this, false) && MyApplication.cacheEnabled) {
+        if (networkChecker.isOnline(this, false) && MyApplication.cacheEnabled) {
             fetchSoundCategories();
         } else {
             loadCategories();
