@@ -39,7 +39,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
     Context context;
     ArrayList<Song> songs;
     int selectedPos = -1;
-    int lastPosition = -1;
+    int tabIndex = -1;
     String[] backgroundColors = {"#BCC2E6", "#A7D9D6", "#EBC7D3", "#DCB5E4", "#A6CAD8", "#D1D9A6", "#A7D7D9", "#A6D9B0"};
     SongOnlineActivity activity;
 
@@ -61,11 +61,11 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
     }
 
     /**
-     * Only the position is kept. It is passed as the last argument to togglePreview when a preview
+     * Only the tab index is kept. It is passed as the last argument to togglePreview when a preview
      * starts or stops.
      */
-    public void setLastPosition(String previewingLink, int position) {
-        lastPosition = position;
+    public void setTabIndex(String previewingLink, int tabIndex) {
+        this.tabIndex = tabIndex;
     }
 
     @Override
@@ -154,13 +154,13 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
                         // starts and selectedPosition is left unchanged.
                         if (songs.get(selectedPos).getPath() != null) {
                             ((SongOnlineActivity) context).resetSelectedRow();
-                            activity.togglePreview(songs.get(position).getPath(), true, lastPosition);
+                            activity.togglePreview(songs.get(position).getPath(), true, tabIndex);
                             SongSelection.selectedPosition = position;
                         }
 
                     } else {
                         selectedPos = -1;
-                        activity.togglePreview(songs.get(position).getPath(), false, lastPosition);
+                        activity.togglePreview(songs.get(position).getPath(), false, tabIndex);
                     }
                     // A full rebind redraws the previously selected row as unselected, because
                     // only the clicked holder was changed directly.

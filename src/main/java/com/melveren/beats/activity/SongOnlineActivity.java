@@ -364,11 +364,11 @@ public class SongOnlineActivity extends AppCompatActivity {
      * play=true records the selection, releases any earlier player and starts a new looping one
      * once async prepare finishes. play=false clears the selection and pauses.
      */
-    public void togglePreview(String path, boolean play, int position) {
+    public void togglePreview(String path, boolean play, int tabIndex) {
         if (play) {
-            // The position argument is stored as selectedCategory, which resetSelectedRow uses to
+            // The tabIndex argument is stored as selectedCategory, which resetSelectedRow uses to
             // find the tab fragment.
-            tagState.selectedCategory = position;
+            tagState.selectedCategory = tabIndex;
             tagState.selectedPath = path;
             releasePlayer(mediaPlayer);
             mediaPlayer = new MediaPlayer();

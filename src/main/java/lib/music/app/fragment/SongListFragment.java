@@ -58,7 +58,7 @@ public class SongListFragment extends Fragment {
         recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new OnlineSongAdapter(songs, requireActivity());
-        adapter.setLastPosition(null, tabIndex);
+        adapter.setTabIndex(null, tabIndex);
         recyclerView.setAdapter(adapter);
         return recyclerView;
     }
