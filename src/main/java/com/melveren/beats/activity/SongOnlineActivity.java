@@ -624,15 +624,15 @@ public class SongOnlineActivity extends AppCompatActivity {
         loadingLayout.setVisibility(View.GONE);
     }
 
-    // Passes the playback progress to every tab fragment that is loaded
-    public void updateFragmentsProgress(String path, long duration) {
+    // Passes the download progress to every tab fragment that is loaded
+    public void updateFragmentsProgress(String path, long progress) {
         // Null until categories load; tabs whose fragment does not exist yet are skipped.
         if (categories == null) return;
 
         for (int i = 0; i < categories.size(); i++) {
             SongListFragment fragment = (SongListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
             if (fragment != null) {
-                fragment.updateProgress(path, duration);
+                fragment.updateProgress(path, progress);
             }
         }
     }
@@ -652,7 +652,7 @@ public class SongOnlineActivity extends AppCompatActivity {
         }
     }
 
-    public void notifyFragmentsSong(String title, String previewPath) {
+    public void notifyFragmentsSong(String title, String path) {
         if (categories == null) return;
         for (int i = 0; i < categories.size(); i++) {
             SongListFragment fragment = (SongListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);

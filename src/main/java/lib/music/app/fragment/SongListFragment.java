@@ -72,11 +72,11 @@ public class SongListFragment extends Fragment {
         return null;
     }
 
-    /** A download of the song at path reached duration percent. */
-    public void updateProgress(String path, long duration) {
+    /** A download of the song at path reached progress percent. */
+    public void updateProgress(String path, long progress) {
         Song song = findSong(path);
         if (song != null) {
-            song.progress = duration;
+            song.progress = progress;
             adapter.notifyItemChanged(songs.indexOf(song));
         }
     }
