@@ -250,7 +250,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // SongLocalActivity.startTime to endTime in milliseconds.
         if (filteredList == null || !activity.isPlaying()) {
             AppLogger.debug("DDD", "this.musicRes == null");
-            Toast.makeText(context, context.getString(R.string.first_sel_music), 0).show();
+            Toast.makeText(context, context.getString(R.string.first_sel_music), Toast.LENGTH_SHORT).show();
             return;
         }
         AppLogger.debug("DDD", "this.musicRes != null");
@@ -291,9 +291,9 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void cropAudioWithEditor(int position) {
         if (filteredList == null || !activity.isPlaying()) {
             AppLogger.debug("DDD", "this.musicRes == null");
-            Toast.makeText(context, context.getString(R.string.first_sel_music), 0).show();
+            Toast.makeText(context, context.getString(R.string.first_sel_music), Toast.LENGTH_SHORT).show();
         } else if (SongLocalActivity.endTime - SongLocalActivity.startTime < 10000) {
-            Toast.makeText(context, "Please select minimum 10 second sound !", 1).show();
+            Toast.makeText(context, "Please select minimum 10 second sound !", Toast.LENGTH_LONG).show();
         } else {
             AudioEditor.ProgressListener listener = new AudioEditor.ProgressListener() {
                 @Override
@@ -317,7 +317,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(context, "File not supported!", 0).show();
+                Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -375,7 +375,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Success is judged only by a non-empty output file. On failure a toast is shown
                 // and the screen stays open.
                 if (!new File(outputPath).exists() || new File(outputPath).length() <= 0) {
-                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", 0).show();
+                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The path goes to the Unity object "SelectMusic" before the marker state is reset
@@ -461,7 +461,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 // Same rule as TrimTask: only a non-empty temp.mp3 counts as success.
                 if (!new File(outputPath).exists() || new File(outputPath).length() <= 0) {
-                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", 0).show();
+                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", outputPath);
@@ -552,7 +552,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Success is judged only by a non-empty outputFile. On failure the activity stays
                 // open.
                 if (!new File(outputFile).exists() || new File(outputFile).length() <= 0) {
-                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", 0).show();
+                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", outputFile);
