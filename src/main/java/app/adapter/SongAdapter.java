@@ -192,7 +192,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 public void onClick(View v) {
                     // From API 29 the cut goes through AudioEditor; below it runs the ffmpeg
                     // binary.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         cropAudioWithEditor(position);
                     } else {
                         trimAudioWithFfmpeg(position);
