@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class SongLocalActivity extends AppCompatActivity {
         startBar = findViewById(R.id.sb_start);
         endBar = findViewById(R.id.sb_end);
         rangeText = findViewById(R.id.tv_range);
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.img_back).setOnClickListener(v -> onBackPressed());
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -709,7 +709,7 @@ public class SongOnlineActivity extends AppCompatActivity {
             // Inflated without a parent; TabLayout supplies layout params once the view is set as
             // the tab's custom view.
             @SuppressLint("InflateParams") View tabView = LayoutInflater.from(SongOnlineActivity.this).inflate(R.layout.custom_tab_audio, null);
-            TextView tv = (TextView) tabView.findViewById(R.id.custom_text);
+            TextView tv = tabView.findViewById(R.id.custom_text);
             tv.setText(categories.get(position).getName());
             return tabView;
         }
