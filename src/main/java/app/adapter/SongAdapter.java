@@ -297,8 +297,8 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         } else {
             AudioEditor.ProgressListener listener = new AudioEditor.ProgressListener() {
                 @Override
-                public boolean reportProgress(double d) {
-                    AppLogger.info("reportProgress", "" + d);
+                public boolean reportProgress(double fraction) {
+                    AppLogger.info("reportProgress", "" + fraction);
                     return true;
                 }
             };

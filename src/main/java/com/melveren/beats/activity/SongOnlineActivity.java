@@ -429,8 +429,8 @@ public class SongOnlineActivity extends AppCompatActivity {
                             if (v != null) {
                                 AppLogger.logDebug("UUU", "IN IF v != null");
                                 try {
-                                    View linearLayoutHome = v.findViewById(R.id.image_content);
-                                    linearLayoutHome.setSelected(false);
+                                    View imageContent = v.findViewById(R.id.image_content);
+                                    imageContent.setSelected(false);
                                     ImageView img = v.findViewById(R.id.ivPopularPlayPause);
                                     img.setImageResource(R.drawable.ic_play);
                                     TextView tv = v.findViewById(R.id.tvUseMusic);
@@ -590,9 +590,9 @@ public class SongOnlineActivity extends AppCompatActivity {
         categories.clear();
         categories.add(current);
 
-        File categoryFile = new File(tagState.getDirectoryPath());
-        String[] categoryFileNames = categoryFile.list();
-        int songCount = categoryFileNames.length;
+        File songFolder = new File(tagState.getDirectoryPath());
+        String[] songFileNames = songFolder.list();
+        int songCount = songFileNames.length;
 
         setupViewPager();
     }
