@@ -273,7 +273,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // 00:00:45.
             ffmpegCommand = new String[]{FfmpegBinary.getBinaryPath(context), "-i", filteredList.get(position).getPath(), "-ss", formatDuration(SongLocalActivity.startTime), "-t", formatDuration(SongLocalActivity.endTime - SongLocalActivity.startTime), "-acodec", "copy", "-y", outputPath};
             AppLogger.debug("tag", "Path : " + outputPath);
-            new FfmpegTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new FfmpegTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
         convertToMp3(filteredList.get(position).getPath(), SongLocalActivity.startTime, SongLocalActivity.endTime);
@@ -285,7 +285,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public final void convertToMp3(String inputPath, long startMillis, long endMillis) {
         ffmpegCommand = new String[]{FfmpegBinary.getBinaryPath(activity), "-y", "-i", inputPath, "-ss", formatDuration(startMillis), "-t", formatDuration(endMillis - startMillis), "-f", "mp3", "-ab", "320000", "-vn", outputPath};
-        new ConvertTask(ffmpegCommand, outputPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ConvertTask(ffmpegCommand, outputPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void cropAudioWithEditor(int position) {
@@ -314,7 +314,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             try {
                 // If create throws, no task starts and the user is told the file is not supported.
                 audioEditor = AudioEditor.create(filteredList.get(position).getPath(), listener);
-                new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
