@@ -542,18 +542,18 @@ public class SongOnlineActivity extends AppCompatActivity {
      */
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            SongListFragment.currentPage = i;
+        public void onPageSelected(int position) {
+            SongListFragment.currentPage = position;
         }
     }
 
