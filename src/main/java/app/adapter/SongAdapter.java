@@ -95,7 +95,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * whole minutes, and milliseconds are dropped. For example, 125,999 ms gives "00:02:05".
      */
     public String formatDuration(long millis) {
-        return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toHours(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis) % 60), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millis), TimeUnit.MILLISECONDS.toMinutes(millis) % 60, TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     public String randomColor() {
@@ -192,7 +192,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 public void onClick(View v) {
                     // From API 29 the cut goes through AudioEditor; below it runs the ffmpeg
                     // binary.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         cropAudioWithEditor(position);
                     } else {
                         trimAudioWithFfmpeg(position);
@@ -250,7 +250,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // SongLocalActivity.startTime to endTime in milliseconds.
         if (filteredList == null || !activity.isPlaying()) {
             AppLogger.debug("DDD", "this.musicRes == null");
-            Toast.makeText(context, context.getString(R.string.first_sel_music), 0).show();
+            Toast.makeText(context, context.getString(R.string.first_sel_music), Toast.LENGTH_SHORT).show();
             return;
         }
         AppLogger.debug("DDD", "this.musicRes != null");
@@ -273,7 +273,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // 00:00:45.
             ffmpegCommand = new String[]{FfmpegBinary.getBinaryPath(context), "-i", filteredList.get(position).getPath(), "-ss", formatDuration(SongLocalActivity.startTime), "-t", formatDuration(SongLocalActivity.endTime - SongLocalActivity.startTime), "-acodec", "copy", "-y", outputPath};
             AppLogger.debug("tag", "Path : " + outputPath);
-            new FfmpegTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new FfmpegTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             return;
         }
         convertToMp3(filteredList.get(position).getPath(), SongLocalActivity.startTime, SongLocalActivity.endTime);
@@ -285,20 +285,20 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public final void convertToMp3(String inputPath, long startMillis, long endMillis) {
         ffmpegCommand = new String[]{FfmpegBinary.getBinaryPath(activity), "-y", "-i", inputPath, "-ss", formatDuration(startMillis), "-t", formatDuration(endMillis - startMillis), "-f", "mp3", "-ab", "320000", "-vn", outputPath};
-        new ConvertTask(ffmpegCommand, outputPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new ConvertTask(ffmpegCommand, outputPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void cropAudioWithEditor(int position) {
         if (filteredList == null || !activity.isPlaying()) {
             AppLogger.debug("DDD", "this.musicRes == null");
-            Toast.makeText(context, context.getString(R.string.first_sel_music), 0).show();
+            Toast.makeText(context, context.getString(R.string.first_sel_music), Toast.LENGTH_SHORT).show();
         } else if (SongLocalActivity.endTime - SongLocalActivity.startTime < 10000) {
-            Toast.makeText(context, "Please select minimum 10 second sound !", 1).show();
+            Toast.makeText(context, "Please select minimum 10 second sound !", Toast.LENGTH_LONG).show();
         } else {
             AudioEditor.ProgressListener listener = new AudioEditor.ProgressListener() {
                 @Override
-                public boolean reportProgress(double d) {
-                    AppLogger.info("reportProgress", "" + d);
+                public boolean reportProgress(double fraction) {
+                    AppLogger.info("reportProgress", "" + fraction);
                     return true;
                 }
             };
@@ -314,10 +314,10 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             try {
                 // If create throws, no task starts and the user is told the file is not supported.
                 audioEditor = AudioEditor.create(filteredList.get(position).getPath(), listener);
-                new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                new TrimTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(context, "File not supported!", 0).show();
+                Toast.makeText(context, "File not supported!", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -375,7 +375,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Success is judged only by a non-empty output file. On failure a toast is shown
                 // and the screen stays open.
                 if (!new File(outputPath).exists() || new File(outputPath).length() <= 0) {
-                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", 0).show();
+                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The path goes to the Unity object "SelectMusic" before the marker state is reset
@@ -461,7 +461,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 // Same rule as TrimTask: only a non-empty temp.mp3 counts as success.
                 if (!new File(outputPath).exists() || new File(outputPath).length() <= 0) {
-                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", 0).show();
+                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", outputPath);
@@ -552,7 +552,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Success is judged only by a non-empty outputFile. On failure the activity stays
                 // open.
                 if (!new File(outputFile).exists() || new File(outputFile).length() <= 0) {
-                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", 0).show();
+                    Toast.makeText(getActivity(SongAdapter.this), "File not supported!", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", outputFile);

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class SongLocalActivity extends AppCompatActivity {
     public int currentSource;
 
     public String audioPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     @Override
@@ -84,7 +83,7 @@ public class SongLocalActivity extends AppCompatActivity {
         startBar = findViewById(R.id.sb_start);
         endBar = findViewById(R.id.sb_end);
         rangeText = findViewById(R.id.tv_range);
-        ((ImageView) findViewById(R.id.img_back)).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.img_back).setOnClickListener(v -> onBackPressed());
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

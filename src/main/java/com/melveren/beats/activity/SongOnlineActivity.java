@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.music.app.audio.AudioCopier;
+import lib.music.app.audio.SongSelection;
 import lib.music.app.audio.SongAssetManager;
 import lib.music.app.fragment.SongListFragment;
 import app.ffmpeg.FfmpegBinary;
@@ -77,8 +77,8 @@ public class SongOnlineActivity extends AppCompatActivity {
      * it but leaves this reference set.
      */
     public static MediaPlayer mediaPlayer;
-    public AudioCopier tagState;
-    public NetworkChecker soundCatalog;
+    public SongSelection tagState;
+    public NetworkChecker networkChecker;
     public SongAssetManager assetManager;
     public RelativeLayout loadingLayout;
     public ViewPager viewPager;
@@ -108,9 +108,9 @@ public class SongOnlineActivity extends AppCompatActivity {
         MyApplication.songOnlineActivity = this;
 
         assetManager = new SongAssetManager();
-        tagState = new AudioCopier();
+        tagState = new SongSelection();
 
-        soundCatalog = new NetworkChecker();
+        networkChecker = new NetworkChecker();
 
         loadBanner();
 
@@ -364,11 +364,11 @@ public class SongOnlineActivity extends AppCompatActivity {
      * play=true records the selection, releases any earlier player and starts a new looping one
      * once async prepare finishes. play=false clears the selection and pauses.
      */
-    public void togglePreview(String path, boolean play, int position) {
+    public void togglePreview(String path, boolean play, int tabIndex) {
         if (play) {
-            // The position argument is stored as selectedCategory, which resetSelectedRow uses to
+            // The tabIndex argument is stored as selectedCategory, which resetSelectedRow uses to
             // find the tab fragment.
-            tagState.selectedCategory = position;
+            tagState.selectedCategory = tabIndex;
             tagState.selectedPath = path;
             releasePlayer(mediaPlayer);
             mediaPlayer = new MediaPlayer();
@@ -429,8 +429,8 @@ public class SongOnlineActivity extends AppCompatActivity {
                             if (v != null) {
                                 AppLogger.logDebug("UUU", "IN IF v != null");
                                 try {
-                                    View linearLayoutHome = v.findViewById(R.id.image_content);
-                                    linearLayoutHome.setSelected(false);
+                                    View imageContent = v.findViewById(R.id.image_content);
+                                    imageContent.setSelected(false);
                                     ImageView img = v.findViewById(R.id.ivPopularPlayPause);
                                     img.setImageResource(R.drawable.ic_play);
                                     TextView tv = v.findViewById(R.id.tvUseMusic);
@@ -497,7 +497,7 @@ public class SongOnlineActivity extends AppCompatActivity {
         loadingLayout.setVisibility(View.VISIBLE);
         // Network fetch only when online and cacheEnabled is on; otherwise straight to whatever
         // CategoryCache holds.
-        if (soundCatalog.isOnline(this, false) && MyApplication.cacheEnabled) {
+        if (networkChecker.isOnline(this, false) && MyApplication.cacheEnabled) {
             fetchSoundCategories();
         } else {
             loadCategories();
@@ -542,18 +542,18 @@ public class SongOnlineActivity extends AppCompatActivity {
      */
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            SongListFragment.currentPage = i;
+        public void onPageSelected(int position) {
+            SongListFragment.currentPage = position;
         }
     }
 
@@ -590,9 +590,9 @@ public class SongOnlineActivity extends AppCompatActivity {
         categories.clear();
         categories.add(current);
 
-        File categoryFile = new File(tagState.getDirectoryPath());
-        String[] categoryFileNames = categoryFile.list();
-        int songCount = categoryFileNames.length;
+        File songFolder = new File(tagState.getDirectoryPath());
+        String[] songFileNames = songFolder.list();
+        int songCount = songFileNames.length;
 
         setupViewPager();
     }
@@ -624,15 +624,15 @@ public class SongOnlineActivity extends AppCompatActivity {
         loadingLayout.setVisibility(View.GONE);
     }
 
-    // Passes the playback progress to every tab fragment that is loaded
-    public void updateFragmentsProgress(String path, long duration) {
+    // Passes the download progress to every tab fragment that is loaded
+    public void updateFragmentsProgress(String path, long progress) {
         // Null until categories load; tabs whose fragment does not exist yet are skipped.
         if (categories == null) return;
 
         for (int i = 0; i < categories.size(); i++) {
             SongListFragment fragment = (SongListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
             if (fragment != null) {
-                fragment.updateProgress(path, duration);
+                fragment.updateProgress(path, progress);
             }
         }
     }
@@ -652,7 +652,7 @@ public class SongOnlineActivity extends AppCompatActivity {
         }
     }
 
-    public void notifyFragmentsSong(String title, String previewPath) {
+    public void notifyFragmentsSong(String title, String path) {
         if (categories == null) return;
         for (int i = 0; i < categories.size(); i++) {
             SongListFragment fragment = (SongListFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + i);
@@ -709,7 +709,7 @@ public class SongOnlineActivity extends AppCompatActivity {
             // Inflated without a parent; TabLayout supplies layout params once the view is set as
             // the tab's custom view.
             @SuppressLint("InflateParams") View tabView = LayoutInflater.from(SongOnlineActivity.this).inflate(R.layout.custom_tab_audio, null);
-            TextView tv = (TextView) tabView.findViewById(R.id.custom_text);
+            TextView tv = tabView.findViewById(R.id.custom_text);
             tv.setText(categories.get(position).getName());
             return tabView;
         }

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import app.adapter.OnlineSongAdapter;
 import app.song.Song;
-import lib.music.app.audio.AudioCopier;
+import lib.music.app.audio.SongSelection;
 import lib.music.app.model.SoundCategory;
 
 /**
@@ -44,7 +44,7 @@ public class SongListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (tabIndex == 0) {
             songs = new ArrayList<>();
-            String dir = new AudioCopier().getDirectoryPath();
+            String dir = new SongSelection().getDirectoryPath();
             String[] names = new File(dir).list();
             Arrays.sort(names);
             for (String name : names) {
@@ -58,7 +58,7 @@ public class SongListFragment extends Fragment {
         recyclerView = new RecyclerView(requireContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new OnlineSongAdapter(songs, requireActivity());
-        adapter.setLastPosition(null, tabIndex);
+        adapter.setTabIndex(null, tabIndex);
         recyclerView.setAdapter(adapter);
         return recyclerView;
     }
@@ -72,11 +72,11 @@ public class SongListFragment extends Fragment {
         return null;
     }
 
-    /** A download of the song at path reached duration percent. */
-    public void updateProgress(String path, long duration) {
+    /** A download of the song at path reached progress percent. */
+    public void updateProgress(String path, long progress) {
         Song song = findSong(path);
         if (song != null) {
-            song.progress = duration;
+            song.progress = progress;
             adapter.notifyItemChanged(songs.indexOf(song));
         }
     }
