@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.music.app.audio.SongSelection;
+import lib.music.app.audio.AudioCopier;
 import app.song.Song;
 import app.song.SongManager;
 import app.video.maker.network.NetworkChecker;
@@ -155,7 +155,7 @@ public class OnlineSongAdapter extends RecyclerView.Adapter<OnlineSongAdapter.So
                         if (songs.get(selectedPos).getPath() != null) {
                             ((SongOnlineActivity) context).resetSelectedRow();
                             activity.togglePreview(songs.get(position).getPath(), true, tabIndex);
-                            SongSelection.selectedPosition = position;
+                            AudioCopier.selectedPosition = position;
                         }
 
                     } else {

@@ -28,7 +28,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.music.app.audio.SongSelection;
+import lib.music.app.audio.AudioCopier;
 import lib.music.app.audio.SongAssetManager;
 import lib.music.app.fragment.SongListFragment;
 import app.ffmpeg.FfmpegBinary;
@@ -77,7 +77,7 @@ public class SongOnlineActivity extends AppCompatActivity {
      * it but leaves this reference set.
      */
     public static MediaPlayer mediaPlayer;
-    public SongSelection tagState;
+    public AudioCopier tagState;
     public NetworkChecker networkChecker;
     public SongAssetManager assetManager;
     public RelativeLayout loadingLayout;
@@ -108,7 +108,7 @@ public class SongOnlineActivity extends AppCompatActivity {
         MyApplication.songOnlineActivity = this;
 
         assetManager = new SongAssetManager();
-        tagState = new SongSelection();
+        tagState = new AudioCopier();
 
         networkChecker = new NetworkChecker();
 

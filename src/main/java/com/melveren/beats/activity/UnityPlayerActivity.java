@@ -40,7 +40,7 @@ import app.video.maker.util.AppConstants;
 import app.video.maker.util.CategoryCache;
 import lib.ads.interstitial.InterstitialAdLoader;
 import lib.ads.interstitial.InterstitialListener;
-import lib.music.app.audio.SongSelection;
+import lib.music.app.audio.AudioCopier;
 
 /**
  * The editor: hosts the Unity player and the panels around it. At its start it registers itself
@@ -429,7 +429,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void resetMusicSelection() {
-        SongSelection.selectedPosition = -1;
+        AudioCopier.selectedPosition = -1;
     }
 
     public void selectParticleTab() {

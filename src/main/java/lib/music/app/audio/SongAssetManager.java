@@ -30,7 +30,7 @@ public class SongAssetManager {
     }
 
     public static void copyAsset(Context context, String assetName, String targetName) {
-        File target = new File(new SongSelection().getDirectoryPath(), targetName);
+        File target = new File(new AudioCopier().getDirectoryPath(), targetName);
         try (InputStream in = context.getAssets().open(assetName)) {
             AppConfig.write(in, target);
         } catch (IOException e) {

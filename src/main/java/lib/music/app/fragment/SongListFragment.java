@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import app.adapter.OnlineSongAdapter;
 import app.song.Song;
-import lib.music.app.audio.SongSelection;
+import lib.music.app.audio.AudioCopier;
 import lib.music.app.model.SoundCategory;
 
 /**
@@ -44,7 +44,7 @@ public class SongListFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (tabIndex == 0) {
             songs = new ArrayList<>();
-            String dir = new SongSelection().getDirectoryPath();
+            String dir = new AudioCopier().getDirectoryPath();
             String[] names = new File(dir).list();
             Arrays.sort(names);
             for (String name : names) {

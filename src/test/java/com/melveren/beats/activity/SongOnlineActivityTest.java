@@ -39,7 +39,7 @@ import app.song.Song;
 import app.util.AppConfig;
 import contentserver.ContentServer;
 import contentserver.TestServer;
-import lib.music.app.audio.SongSelection;
+import lib.music.app.audio.AudioCopier;
 import lib.music.app.audio.SongAssetManager;
 import lib.music.app.fragment.SongListFragment;
 
@@ -103,7 +103,7 @@ public class SongOnlineActivityTest {
     public void addSoundCopiesTheBundledSongsAndShowsTheServersCategories() {
         open();
         assertTrue(SongAssetManager.isAssetsCopied(songs));
-        assertTrue(new File(new SongSelection().getDirectoryPath(), "Slideshowmusic1.mp3").length() > 0);
+        assertTrue(new File(new AudioCopier().getDirectoryPath(), "Slideshowmusic1.mp3").length() > 0);
         assertEquals(3, songs.categories.size());
         assertEquals("Beats", songs.categories.get(1).getName());
         assertEquals(3, tab(0).recyclerView.getAdapter().getItemCount());

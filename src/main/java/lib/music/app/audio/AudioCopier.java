@@ -8,7 +8,7 @@ import java.io.File;
  * The song preview's selection (tab, row and path of the playing song) and the folder of the
  * bundled songs. The row is static, so the adapters of every tab write the one the activity reads.
  */
-public class SongSelection {
+public class AudioCopier {
 
     public static int selectedPosition = -1;
     public int selectedCategory = -1;
