@@ -149,14 +149,13 @@ public class ImageCropper {
      */
     public final void sendResultsToUnity() {
         if (MyApplication.cropItems.size() != 0) {
-            String PrintCropedImgs = null;
+            String joinedPaths = null;
             for (int i = 0; i < MyApplication.cropItems.size(); i++) {
                 if (MyApplication.cropItems.get(i).getCroppedPath() != null) {
-                    if (PrintCropedImgs == null) {
-                        PrintCropedImgs = MyApplication.cropItems.get(i).getCroppedPath();
+                    if (joinedPaths == null) {
+                        joinedPaths = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
-                        String GetMidImg = MyApplication.cropItems.get(i).getCroppedPath();
-                        PrintCropedImgs = PrintCropedImgs + "?" + GetMidImg;
+                        joinedPaths = joinedPaths + "?" + MyApplication.cropItems.get(i).getCroppedPath();
                     }
                 }
             }
@@ -208,7 +207,7 @@ public class ImageCropper {
                     String audiofilepath = AudioCopier.copyAssetToDir("Slideshowmusic" + MusicRandom + ".mp3", FolderPathAudio, context);
                     String themeSize = ratioToCode(cropRatio);
                     UnityPlayer.UnitySendMessage("AssetBundle", "themeSize", themeSize);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", PrintCropedImgs);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", joinedPaths);
 
                     // For a random theme, the list selections are cleared to -1 and the random
                     // bundles become the current selection.
@@ -282,7 +281,7 @@ public class ImageCropper {
                         e.printStackTrace();
                     }
                 } else {
-                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", PrintCropedImgs);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", joinedPaths);
                     UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                     try {
                         if (MyApplication.unityActivity != null) {
@@ -320,7 +319,7 @@ public class ImageCropper {
                 // This path sends the joined list to "SelectImage" instead. It then reloads images
                 // when media was already loading, or loads them fresh otherwise.
                 boolean isLoadingMedia = MyApplication.isLoadingMedia;
-                UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", PrintCropedImgs);
+                UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", joinedPaths);
                 if (isLoadingMedia) {
                     try {
                         if (MyApplication.unityActivity != null) {
