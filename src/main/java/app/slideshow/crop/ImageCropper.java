@@ -200,11 +200,11 @@ public class ImageCropper {
 
                     // The upper bound is exclusive, so this picks 1, 2 or 3 and therefore one of
                     // three bundled music files.
-                    int MusicRandom = ThreadLocalRandom.current().nextInt(1, 4);
+                    int musicNumber = ThreadLocalRandom.current().nextInt(1, 4);
 
-                    String FolderPathAudio = (MyApplication.appFolderPath + File.separator + ".asset_bundle");
+                    String audioDir = (MyApplication.appFolderPath + File.separator + ".asset_bundle");
 
-                    String audiofilepath = AudioCopier.copyAssetToDir("Slideshowmusic" + MusicRandom + ".mp3", FolderPathAudio, context);
+                    String audioPath = AudioCopier.copyAssetToDir("Slideshowmusic" + musicNumber + ".mp3", audioDir, context);
                     String themeSize = ratioToCode(cropRatio);
                     UnityPlayer.UnitySendMessage("AssetBundle", "themeSize", themeSize);
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", joinedPaths);
@@ -219,7 +219,7 @@ public class ImageCropper {
                         // Descriptor fields joined by "?", in this order: transition name,
                         // transition path, audio path, particle name, particle path. It is stored
                         // in lastError; the else branch resends whatever lastError already holds.
-                        MyApplication.getInstance().lastError = transitionItems.get(randomtrans).getName() + "?" + transitionItems.get(randomtrans).getFilePath() + "?" + audiofilepath + "?" + particleItems.get(pos).getName() + "?" + particleItems.get(pos).getFilePath();
+                        MyApplication.getInstance().lastError = transitionItems.get(randomtrans).getName() + "?" + transitionItems.get(randomtrans).getFilePath() + "?" + audioPath + "?" + particleItems.get(pos).getName() + "?" + particleItems.get(pos).getFilePath();
                         UnityPlayer.UnitySendMessage("SelectImage", "Istransitionselected", "1");
                         UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                         AppLogger.info("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
@@ -608,9 +608,9 @@ public class ImageCropper {
                     width = square.getInt("width");
 
                 } else if (cropRatio.equals("9:16")) {
-                    JSONObject landscape = jsonObject.getJSONObject("portrait");
-                    height = landscape.getInt("height");
-                    width = landscape.getInt("width");
+                    JSONObject portrait = jsonObject.getJSONObject("portrait");
+                    height = portrait.getInt("height");
+                    width = portrait.getInt("width");
                 } else {
                     JSONObject landscape = jsonObject.getJSONObject("landscape");
                     height = landscape.getInt("height");
@@ -683,7 +683,7 @@ public class ImageCropper {
         }
     }
 
-    public void startAutoCrop(Context context, String paths, String sizzesJson) {
+    public void startAutoCrop(Context context, String paths, String sizesJson) {
         this.context = context;
         this.resolver = context.getContentResolver();
         this.outputUri = null;
@@ -691,7 +691,7 @@ public class ImageCropper {
         this.tempDir = null;
         this.croppedPaths = new ArrayList<String>();
         this.app = MyApplication.getInstance();
-        this.sizesJson = sizzesJson;
+        this.sizesJson = sizesJson;
 
         // A portrait query always crops to 9:16. Otherwise the stored preference is used, with
         // 9:16 as its default.
