@@ -413,13 +413,12 @@ public class ImageCropper {
 
     public String buildOutputPath(String inputPath, int counter) {
         File f = new File(inputPath);
-        String input_Path_name = f.getName();
+        String inputName = f.getName();
         // The name is built from a second-resolution timestamp, the index and the input's
         // extension including its dot. For example, photo.png at index 3 becomes
         // <tempDir><timestamp>_3_.png, and the index keeps names apart within the same second.
         // A name without a dot adds no extension.
-        String fName = tempDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + counter + "_" + (input_Path_name.contains(".") ? input_Path_name.substring(input_Path_name.lastIndexOf(".")) : "");
-        return fName;
+        return tempDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + counter + "_" + (inputName.contains(".") ? inputName.substring(inputName.lastIndexOf(".")) : "");
     }
 
     public final String getStorageDir() {
@@ -673,11 +672,9 @@ public class ImageCropper {
         if (paths.equals("")) {
             Toast.makeText(context, "No Img Found", Toast.LENGTH_SHORT).show();
         } else {
-            String escapedText = MyApplication.listSeparator;
             // The leading backslash makes the separator character match literally in the regex, so
             // a single special character such as "?" splits correctly.
-            String[] imgList = paths.split("\\" + escapedText);
-            this.paths = imgList;
+            this.paths = paths.split("\\" + MyApplication.listSeparator);
             syncCropPaths();
             new CropThread().start();
         }
