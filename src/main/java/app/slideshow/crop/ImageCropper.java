@@ -514,7 +514,7 @@ public class ImageCropper {
             } else {
                 float scaledImageWidth = (source.getHeight() / height) * (int) width;
                 blackPadX = ((int) (source.getWidth() - scaledImageWidth)) / 2;
-                srcRightX = (int) blackPadX + (int) scaledImageWidth;
+                srcRightX = blackPadX + (int) scaledImageWidth;
 
             }
             sourceRect = new Rect(blackPadX, blackPadY, srcRightX, srcBottomY);
@@ -526,7 +526,7 @@ public class ImageCropper {
             // offsetBlackBoxX = (720 - 405) / 2 = 157.5 and offsetBlackBoxY = 0.
             float offsetBlackBoxX = ((int) width - fittedWidth) / 2;
             float offsetBlackBoxY = (height - fittedHeight) / 2;
-            sourceRect = new Rect(0, 0, (int) userBitmap.getWidth(), (int) userBitmap.getHeight());
+            sourceRect = new Rect(0, 0, userBitmap.getWidth(), userBitmap.getHeight());
             destRect = new RectF(offsetBlackBoxX, offsetBlackBoxY, fittedWidth + offsetBlackBoxX, fittedHeight + offsetBlackBoxY);
             canvas.drawBitmap(userBitmap, sourceRect, destRect, null);
         }
