@@ -290,8 +290,8 @@ public class MainGallaryActivity extends AppCompatActivity {
             String listString = null;
             // Joins the paths of the cropped images that still exist with '?'
             for (i = 0; i < MyApplication.cropItems.size(); i++) {
-                File filePath1 = new File(MyApplication.cropItems.get(i).getCroppedPath());
-                if (filePath1.exists()) {
+                File croppedFile = new File(MyApplication.cropItems.get(i).getCroppedPath());
+                if (croppedFile.exists()) {
                     if (listString == null) {
                         listString = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
@@ -306,31 +306,31 @@ public class MainGallaryActivity extends AppCompatActivity {
                 // below.
                 MyApplication.adsInitialized = false;
                 if (isDefault) {
-                    ArrayList<AssetBundleItem> t = new ArrayList<AssetBundleItem>();
-                    ArrayList<AssetBundleItem> p = new ArrayList<AssetBundleItem>();
+                    ArrayList<AssetBundleItem> transitionItems = new ArrayList<AssetBundleItem>();
+                    ArrayList<AssetBundleItem> particleItems = new ArrayList<AssetBundleItem>();
 
-                    t.addAll(CategoryCache.parseBundleItems(readAssetText("asset_transition_bundle.json")));
-                    p.addAll(CategoryCache.parseBundleItems(readAssetText("asset_particle_bundle.json")));
+                    transitionItems.addAll(CategoryCache.parseBundleItems(readAssetText("asset_transition_bundle.json")));
+                    particleItems.addAll(CategoryCache.parseBundleItems(readAssetText("asset_particle_bundle.json")));
 
 
                     // Both bundle lists must be non-empty, because Random.nextInt(0) throws
                     // IllegalArgumentException.
-                    int pr = new Random().nextInt(p.size());
-                    int tr = new Random().nextInt(t.size());
+                    int particleIndex = new Random().nextInt(particleItems.size());
+                    int transitionIndex = new Random().nextInt(transitionItems.size());
 
 
                     // An encrypted bundle is decrypted from assets to its path before that path is
                     // sent to Unity. A failure is only logged, and the path is still sent.
-                    if (t.get(tr).isEncrypted()) {
+                    if (transitionItems.get(transitionIndex).isEncrypted()) {
                         try {
-                            decryptAsset(MainGallaryActivity.this, t.get(tr).getAssetName(), new File(t.get(tr).getFilePath()));
+                            decryptAsset(MainGallaryActivity.this, transitionItems.get(transitionIndex).getAssetName(), new File(transitionItems.get(transitionIndex).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (p.get(pr).isEncrypted()) {
+                    if (particleItems.get(particleIndex).isEncrypted()) {
                         try {
-                            decryptAsset(MainGallaryActivity.this, p.get(pr).getAssetName(), new File(p.get(pr).getFilePath()));
+                            decryptAsset(MainGallaryActivity.this, particleItems.get(particleIndex).getAssetName(), new File(particleItems.get(particleIndex).getFilePath()));
 
 
                         } catch (Exception e) {
@@ -338,25 +338,25 @@ public class MainGallaryActivity extends AppCompatActivity {
                         }
 
                     }
-                    // randomNum2 ranges over 1 to 3 inclusive, so one of Slideshowmusic1.mp3 to
+                    // musicNumber ranges over 1 to 3 inclusive, so one of Slideshowmusic1.mp3 to
                     // Slideshowmusic3.mp3 is copied.
-                    int randomNum2 = ThreadLocalRandom.current().nextInt(1, 3 + 1);
+                    int musicNumber = ThreadLocalRandom.current().nextInt(1, 3 + 1);
 
                     String outdir = MyApplication.appFolderPath + File.separator + ".asset_bundle";
 
-                    String destSong = AudioCopier.copyAssetToDir("Slideshowmusic" + randomNum2 + ".mp3", outdir, MainGallaryActivity.this);
+                    String destSong = AudioCopier.copyAssetToDir("Slideshowmusic" + musicNumber + ".mp3", outdir, MainGallaryActivity.this);
                     // Five fields joined by '?', in this order: transition name, transition path,
                     // copied song path, particle name, particle path. For example
                     // "T?/x/t?/x/s.mp3?P?/x/p".
-                    MyApplication.getInstance().lastError = t.get(tr).getName() + "?" + t.get(tr).getFilePath() + "?" + destSong + "?" + p.get(pr).getName() + "?" + p.get(pr).getFilePath();
+                    MyApplication.getInstance().lastError = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + destSong + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
                     UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                     try {
                         if (MyApplication.unityActivity != null) {
                             // These two strings are path first, then name. That is the reverse of the
                             // order used in assetBundleData.
-                            MyApplication.unityActivity.transitionBundle = t.get(tr).getFilePath() + "?" + t.get(tr).getName();
-                            MyApplication.unityActivity.selectedParticle = p.get(pr).getFilePath() + "?" + p.get(pr).getName();
+                            MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getFilePath() + "?" + transitionItems.get(transitionIndex).getName();
+                            MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                             // 8 is View.GONE.
                             MyApplication.unityActivity.loadingView.setVisibility(8);
                             // The transition and particle positions go back to 0 along with the
