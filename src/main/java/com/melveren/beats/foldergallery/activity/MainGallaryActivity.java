@@ -357,8 +357,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                             // order used in assetBundleData.
                             MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getFilePath() + "?" + transitionItems.get(transitionIndex).getName();
                             MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
-                            // 8 is View.GONE.
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             // The transition and particle positions go back to 0 along with the
                             // other selection resets for the new random bundles.
                             UnityPlayerActivity.transitionPosition = 0;
@@ -398,7 +397,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                     MyApplication.homeActivity.finish();
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.applySelectedImages();
                             MyApplication.unityActivity.resetMusicSelection();
@@ -420,7 +419,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 if (isDefault) {
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.applyDefaultImages();
                         }
@@ -444,7 +443,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 } else {
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.applySelectedImages();
                         }
