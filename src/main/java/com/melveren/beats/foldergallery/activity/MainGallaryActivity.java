@@ -484,14 +484,14 @@ public class MainGallaryActivity extends AppCompatActivity {
             if (app.getSelectedImages().size() <= MyApplication.noOfImages) {
                 // The copy is taken before clear() so earlier crops can still be looked up. An
                 // image that is no longer selected loses its crop entry.
-                ArrayList<CropItem> j0Copy = new ArrayList<>(MyApplication.cropItems);
+                ArrayList<CropItem> previousCrops = new ArrayList<>(MyApplication.cropItems);
                 MyApplication.cropItems.clear();
                 int i = 0;
                 for (SelectedImage item : app.getSelectedImages()) {
                     boolean isCropped = false;
                     int index = -1;
-                    for (int temp = 0; temp < j0Copy.size(); temp++) {
-                        CropItem model = j0Copy.get(temp);
+                    for (int temp = 0; temp < previousCrops.size(); temp++) {
+                        CropItem model = previousCrops.get(temp);
                         if (item.getPath().equalsIgnoreCase(
                                 model.getOriginalPath())) {
                             index = temp;
@@ -512,7 +512,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                             selectedPaths = selectedPaths + MyApplication.listSeparator + item.getPath();
                         }
                     } else {
-                        MyApplication.cropItems.add(j0Copy.get(index));
+                        MyApplication.cropItems.add(previousCrops.get(index));
                     }
                     i++;
                 }
@@ -612,8 +612,8 @@ public class MainGallaryActivity extends AppCompatActivity {
             }
             selectionSlots.set(i, app.getSelectedImages().get(i).path);
         }
-        for (String pathII : selectionSlots) {
-            if (!pathII.equals(""))
+        for (String path : selectionSlots) {
+            if (!path.equals(""))
                 selectedCount++;
         }
         if (selectedCount != 0) {
@@ -827,11 +827,11 @@ public class MainGallaryActivity extends AppCompatActivity {
 
 
         // Portrait always shows 9:16. Other types show the stored ratio, defaulting to "9:16".
-        String Crop_Using_Ratio = MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
+        String cropRatio = MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
         // The third option is labeled 16:9 in landscape and 4:5 otherwise.
         txt_RatioOption.setText(MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE) ? "16:9" : "4:5( insta)");
 
-        if (Crop_Using_Ratio.equals("1:1")) {
+        if (cropRatio.equals("1:1")) {
             btn_status.setSelected(false);
             btn_InstaVideo.setSelected(false);
 
@@ -841,7 +841,7 @@ public class MainGallaryActivity extends AppCompatActivity {
             Img_4.setVisibility(View.GONE);
             Img_16.setVisibility(View.GONE);
 
-        } else if (Crop_Using_Ratio.equals("9:16")) {
+        } else if (cropRatio.equals("9:16")) {
             btn_status.setSelected(true);
             btn_InstaVideo.setSelected(false);
 
