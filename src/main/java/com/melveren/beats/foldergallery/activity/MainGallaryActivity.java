@@ -354,7 +354,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                     try {
                         if (MyApplication.unityActivity != null) {
                             // These two strings are path first, then name. That is the reverse of the
-                            // order used in assetBundleData.
+                            // order used in lastError.
                             MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getFilePath() + "?" + transitionItems.get(transitionIndex).getName();
                             MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                             MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 }
             } else {
                 boolean isDefault = MyApplication.isLoadingMedia;
-                // Later selections send only the image list. assetBundleData is left as it was.
+                // Later selections send only the image list. lastError is left as it was.
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", listString);
                 if (isDefault) {
                     try {
@@ -476,7 +476,7 @@ public class MainGallaryActivity extends AppCompatActivity {
      * Each selected image is matched case-insensitively by path against the previous crop list.
      * Matches are kept in croppedImages in selection order. Unmatched images go into
      * selectedPaths, and their positions go into selectedIndexes, both joined with
-     * MyApplication.pathSeparator. For example, if a, b and c are selected and only b is already
+     * MyApplication.listSeparator. For example, if a, b and c are selected and only b is already
      * cropped, croppedImages is [b], selectedPaths is "a<sep>c" and selectedIndexes is "0<sep>2".
      */
     public void processSelection() {
@@ -526,7 +526,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                         sendSelectionToUnity();
                     } else {
                         // A crop dialog is shown only when the limit is 50 or the video type is
-                        // landscape. isDefaultTemplate decides between the ratio dialog and the
+                        // landscape. isLoadingMedia decides between the ratio dialog and the
                         // plain dialog.
                         if (MyApplication.noOfImages == 50) {
                             if (MyApplication.isLoadingMedia) {
