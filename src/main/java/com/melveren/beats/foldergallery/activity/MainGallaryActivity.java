@@ -90,7 +90,7 @@ public class MainGallaryActivity extends AppCompatActivity {
     public boolean isFromStore = false;
     public boolean hasAdView;
     public String uniqueId = "";
-    public String uniqueIdValue;
+    public String cropSize;
     public Context contextRef = this;
 
     @Override
@@ -130,8 +130,8 @@ public class MainGallaryActivity extends AppCompatActivity {
         // Must be set before bindViews, because the counter text reads it.
         MyApplication.noOfImages = maxImages;
         this.fromPreview = getIntent().hasExtra("extra_from_preview");
-        uniqueIdValue = getIntent().getStringExtra("CropSize");
-        AppLogger.log("sdjdahoj", ">>>>" + uniqueIdValue);
+        cropSize = getIntent().getStringExtra("CropSize");
+        AppLogger.log("sdjdahoj", ">>>>" + cropSize);
 
         // The intent key "hight" is read as it stands. The defaults are 1280 by 720.
         outputHeight = getIntent().getIntExtra("hight", 1280);
@@ -932,7 +932,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                             uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
-                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
+                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, cropSize);
                 } else {
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
@@ -953,7 +953,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 intent.putExtra("seq", seq);
                 intent.putExtra("isFromStore", isFromStore);
                 intent.putExtra("UniqueIDNo", UniqueIDNo);
-                intent.putExtra("Cropsize", uniqueIdValue);
+                intent.putExtra("Cropsize", cropSize);
                 MainGallaryActivity.this.startActivity(intent);
                 mAlertDialog.dismiss();
                 MainGallaryActivity.this.finish();
@@ -987,7 +987,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                             uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
-                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
+                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, cropSize);
                 } else {
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
@@ -1007,7 +1007,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 intent.putExtra("seq", seq);
                 intent.putExtra("isFromStore", isFromStore);
                 intent.putExtra("UniqueIDNo", UniqueIDNo);
-                intent.putExtra("Cropsize", uniqueIdValue);
+                intent.putExtra("Cropsize", cropSize);
                 MainGallaryActivity.this.startActivity(intent);
                 mAlertDialog.dismiss();
                 MainGallaryActivity.this.finish();
