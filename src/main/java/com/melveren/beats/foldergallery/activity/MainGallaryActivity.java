@@ -920,19 +920,19 @@ public class MainGallaryActivity extends AppCompatActivity {
         btnAutoCropDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uriSting = "";
+                String joinedPaths = "";
                 // Auto crop works on MyApplication.autoCropImages, not on filePath. The dialog
                 // closes whether or not cropping starts.
                 if (MyApplication.autoCropImages.size() > 0) {
 
                     for (int j = 0; j < MyApplication.autoCropImages.size(); j++) {
                         if (j == 0)
-                            uriSting = MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
-                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, cropSize);
+                    cropEngine.startAutoCrop(MainGallaryActivity.this, joinedPaths, cropSize);
                 } else {
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
@@ -977,17 +977,17 @@ public class MainGallaryActivity extends AppCompatActivity {
         btnAutoCropDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uriSting = "";
+                String joinedPaths = "";
                 if (MyApplication.autoCropImages.size() > 0) {
 
                     for (int j = 0; j < MyApplication.autoCropImages.size(); j++) {
                         if (j == 0)
-                            uriSting = MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
-                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, cropSize);
+                    cropEngine.startAutoCrop(MainGallaryActivity.this, joinedPaths, cropSize);
                 } else {
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
