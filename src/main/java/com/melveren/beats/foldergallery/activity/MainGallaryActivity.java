@@ -787,10 +787,10 @@ public class MainGallaryActivity extends AppCompatActivity {
     }
 
     /**
-     * hw receives outputHeight and i receives outputWidth. Manual crop gets them as the "hw" array
+     * height and width receive outputHeight and outputWidth. Manual crop gets them as the "hw" array
      * {height, width}, while its "height" and "width" extras are always 1280 and 720.
      */
-    public final void showCropRatioDialog(final String filePath, final int hw, final int i, final String seq, final boolean isFromStore, final String UniqueIDNo) {
+    public final void showCropRatioDialog(final String filePath, final int height, final int width, final String seq, final boolean isFromStore, final String uniqueIdNo) {
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(MainGallaryActivity.this, R.style.AppAlertDialogExit);
 
@@ -947,12 +947,12 @@ public class MainGallaryActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainGallaryActivity.this, ManualCropActivity.class);
                 intent.putExtra("NoOfImages", maxImages);
                 intent.putExtra("path", filePath);
-                intent.putExtra("hw", new int[]{hw, i});
+                intent.putExtra("hw", new int[]{height, width});
                 intent.putExtra("height",  1280);
                 intent.putExtra("width", 720);
                 intent.putExtra("seq", seq);
                 intent.putExtra("isFromStore", isFromStore);
-                intent.putExtra("UniqueIDNo", UniqueIDNo);
+                intent.putExtra("UniqueIDNo", uniqueIdNo);
                 intent.putExtra("Cropsize", cropSize);
                 MainGallaryActivity.this.startActivity(intent);
                 mAlertDialog.dismiss();
@@ -962,7 +962,7 @@ public class MainGallaryActivity extends AppCompatActivity {
         mAlertDialog.show();
     }
 
-    public final void showCropDialog(final String filePath, final int hw, final int i, final String seq, final boolean isFromStore, final String UniqueIDNo) {
+    public final void showCropDialog(final String filePath, final int height, final int width, final String seq, final boolean isFromStore, final String uniqueIdNo) {
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(MainGallaryActivity.this, R.style.AppAlertDialogExit);
 
@@ -1001,12 +1001,12 @@ public class MainGallaryActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainGallaryActivity.this, ManualCropActivity.class);
                 intent.putExtra("NoOfImages", maxImages);
                 intent.putExtra("path", filePath);
-                intent.putExtra("hw", new int[]{hw, i});
+                intent.putExtra("hw", new int[]{height, width});
                 intent.putExtra("height",  1280);
                 intent.putExtra("width", 720);
                 intent.putExtra("seq", seq);
                 intent.putExtra("isFromStore", isFromStore);
-                intent.putExtra("UniqueIDNo", UniqueIDNo);
+                intent.putExtra("UniqueIDNo", uniqueIdNo);
                 intent.putExtra("Cropsize", cropSize);
                 MainGallaryActivity.this.startActivity(intent);
                 mAlertDialog.dismiss();
