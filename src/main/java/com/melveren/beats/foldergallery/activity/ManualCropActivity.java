@@ -263,13 +263,13 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      */
     @Override
     public void onCropFinish(UCropFragment.UCropResult result) {
-        // Result codes other than RESULT_OK and 96 are ignored.
+        // Result codes other than RESULT_OK and UCrop.RESULT_ERROR are ignored.
         switch (result.mResultCode) {
             case RESULT_OK:
                 handleCropResult(result.mResultData);
                 break;
             // crop error result code
-            case 96:
+            case com.yalantis.ucrop.UCrop.RESULT_ERROR:
                 handleCropError(result.mResultData);
                 break;
         }
@@ -753,7 +753,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
             if (requestCode == 69) {
                 handleCropResult(data);
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
