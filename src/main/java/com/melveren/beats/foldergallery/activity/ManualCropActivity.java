@@ -197,15 +197,15 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
     /**
      * Start Image Cropping
      *
-     * @param CropImageFrom image to crop
+     * @param sourceUri image to crop
      */
-    public final void startCrop(Uri CropImageFrom) {
+    public final void startCrop(Uri sourceUri) {
         // Every crop writes to this same cache file, so saveCroppedImage must copy it out before
         // startCrop runs for the next image, or the next crop overwrites the previous result.
         String destinationFileName = "SampleCropImage";
         destinationFileName += ".jpg";
 
-        com.yalantis.ucrop.UCrop uCrop = com.yalantis.ucrop.UCrop.of(CropImageFrom, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
+        com.yalantis.ucrop.UCrop uCrop = com.yalantis.ucrop.UCrop.of(sourceUri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
         uCrop = applyAspectRatio(uCrop);
         uCrop = applyCompressionOptions(uCrop);
 
@@ -219,14 +219,14 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
         int compressionQuality = 100;
         Bitmap.CompressFormat selectedFormat = Bitmap.CompressFormat.JPEG;
-        boolean NeedcropFrameStroke = false;
+        boolean freeStyleCropEnabled = false;
         boolean shouldHideBottomNavigation = true;
 
         com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
         options.setCompressionFormat(selectedFormat);
         options.setCompressionQuality(compressionQuality);
         options.setHideBottomControls(shouldHideBottomNavigation);
-        options.setFreeStyleCropEnabled(NeedcropFrameStroke);
+        options.setFreeStyleCropEnabled(freeStyleCropEnabled);
         uCrop.withOptions(options);
 
         return uCrop;
@@ -842,11 +842,11 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      * Maps the crop ratio to the code sent as themeSize: "9:16" gives "1", "1:1" gives "3", and
      * anything else, including "4:5", gives "2".
      */
-    public String getThemeSizeCode(String theme) {
+    public String getThemeSizeCode(String ratio) {
         String code = "2";
-        if (theme.equals("1:1")) {
+        if (ratio.equals("1:1")) {
             code = "3";
-        } else if (theme.equals("9:16")) {
+        } else if (ratio.equals("9:16")) {
             code = "1";
         } else {
             code = "2";
