@@ -176,23 +176,23 @@ public class ImageCropper {
                     Random rand = new Random();
                     // Random.nextInt throws IllegalArgumentException for a bound of 0, so both
                     // bundle lists must be non-empty here.
-                    int pos = rand.nextInt(particleItems.size());
-                    int randomtrans = rand.nextInt(transitionItems.size());
+                    int particleIndex = rand.nextInt(particleItems.size());
+                    int transitionIndex = rand.nextInt(transitionItems.size());
 
                     // Encrypted bundles are decrypted from assets to their file path before that
                     // path is sent on, and any existing file there is overwritten. A failure is
                     // only logged, and the path is still sent.
-                    if (transitionItems.get(randomtrans).isEncrypted()) {
+                    if (transitionItems.get(transitionIndex).isEncrypted()) {
                         try {
-                            decryptAsset(context, transitionItems.get(randomtrans).getAssetName(), new File(transitionItems.get(randomtrans).getFilePath()));
+                            decryptAsset(context, transitionItems.get(transitionIndex).getAssetName(), new File(transitionItems.get(transitionIndex).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    if (particleItems.get(pos).isEncrypted()) {
+                    if (particleItems.get(particleIndex).isEncrypted()) {
                         try {
-                            decryptAsset(context, particleItems.get(pos).getAssetName(), new File(particleItems.get(pos).getFilePath()));
+                            decryptAsset(context, particleItems.get(particleIndex).getAssetName(), new File(particleItems.get(particleIndex).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -214,12 +214,12 @@ public class ImageCropper {
                     if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                         UnityPlayerActivity.selectedTransitionIndex = -1;
                         UnityPlayerActivity.selectedTransition = -1;
-                        MyApplication.unityActivity.transitionBundle = transitionItems.get(randomtrans).getAssetName() + "?" + transitionItems.get(randomtrans).getName();
-                        MyApplication.unityActivity.selectedParticle = particleItems.get(pos).getFilePath() + "?" + particleItems.get(pos).getName();
+                        MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getAssetName() + "?" + transitionItems.get(transitionIndex).getName();
+                        MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                         // Descriptor fields joined by "?", in this order: transition name,
                         // transition path, audio path, particle name, particle path. It is stored
                         // in lastError; the else branch resends whatever lastError already holds.
-                        MyApplication.getInstance().lastError = transitionItems.get(randomtrans).getName() + "?" + transitionItems.get(randomtrans).getFilePath() + "?" + audioPath + "?" + particleItems.get(pos).getName() + "?" + particleItems.get(pos).getFilePath();
+                        MyApplication.getInstance().lastError = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + audioPath + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
                         UnityPlayer.UnitySendMessage("SelectImage", "Istransitionselected", "1");
                         UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                         AppLogger.info("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
