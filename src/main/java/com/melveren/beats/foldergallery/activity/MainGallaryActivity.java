@@ -1027,10 +1027,10 @@ public class MainGallaryActivity extends AppCompatActivity {
             adContainer = findViewById(R.id.ad_view_container);
             if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
 
-                String adT = AdPrefs.getInstance(contextRef).getString(adTagText, "0");
-                if (!adT.equalsIgnoreCase("off")) {
+                String adState = AdPrefs.getInstance(contextRef).getString(adTagText, "0");
+                if (!adState.equalsIgnoreCase("off")) {
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        View adView = new AdViewBuilder(contextRef, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adT).build();
+                        View adView = new AdViewBuilder(contextRef, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adState).build();
                         if (adView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(adView);

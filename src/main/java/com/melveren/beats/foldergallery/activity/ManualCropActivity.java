@@ -864,13 +864,13 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         try {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
-                String curstate = AdPrefs.getInstance(context).getString(adTag, "0");
+                String adState = AdPrefs.getInstance(context).getString(adTag, "0");
                 // The "off" state hides the ad area; any other state is passed to the loader.
-                if (!curstate.equalsIgnoreCase("off")) {
+                if (!adState.equalsIgnoreCase("off")) {
                     // Mode "0" loads a banner now; any other mode defers to onResume, which shows
                     // the shared banner from MyApplication.
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        AdViewBuilder loadBanner = new AdViewBuilder(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, curstate);
+                        AdViewBuilder loadBanner = new AdViewBuilder(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adState);
                         View fbAdView = loadBanner.build();
 
                         if (fbAdView != null) {
