@@ -240,7 +240,7 @@ public class MainGallaryActivity extends AppCompatActivity {
 
 
             @Override
-            public void onItemClick(View v, Object selectedText) {
+            public void onItemClick(View v, Object item) {
                 // An album click only refreshes the selected-slot list.
                 selectedAdapter.notifyDataSetChanged();
             }
@@ -249,7 +249,7 @@ public class MainGallaryActivity extends AppCompatActivity {
 
         selectedAdapter.setOnItemClickListener(new ItemClickCallback<Object>() {
             @Override
-            public void onItemClick(View v, Object selectedText) {
+            public void onItemClick(View v, Object item) {
                 imageAdapter.notifyDataSetChanged();
                 imagesRecycler.getLayoutManager().scrollToPosition(scrollPosition);
                 int selectedCount = 0;
@@ -269,7 +269,7 @@ public class MainGallaryActivity extends AppCompatActivity {
 
         imageAdapter.setOnItemClickListener(new ItemClickCallback<Object>() {
             @Override
-            public void onItemClick(View v, Object selectedText) {
+            public void onItemClick(View v, Object item) {
                 selectedAdapter.notifyDataSetChanged();
                 int selectedCount = 0;
                 for (String path : selectionSlots)
