@@ -787,7 +787,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
 
     public void readIntentPaths() {
-        String f = "\\", concatPath = getIntent().getStringExtra("path"), seq = getIntent().getStringExtra("seq");
+        String escape = "\\", concatPath = getIntent().getStringExtra("path"), seq = getIntent().getStringExtra("seq");
 
         AppLogger.error("ConcatPathdata", concatPath);
 
@@ -796,8 +796,8 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
             // split takes a regular expression; the leading backslash makes the first character of
             // the separator literal. imagePaths and sequences are read by the same index, so both
             // extras must hold the same number of entries.
-            imagePaths = concatPath.split(f + MyApplication.listSeparator);
-            sequences = seq.split(f + MyApplication.listSeparator);
+            imagePaths = concatPath.split(escape + MyApplication.listSeparator);
+            sequences = seq.split(escape + MyApplication.listSeparator);
         } else {
             Toast.makeText(this, getString(R.string.no_image_found), Toast.LENGTH_SHORT).show();
         }
