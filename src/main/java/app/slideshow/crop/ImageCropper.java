@@ -149,14 +149,13 @@ public class ImageCropper {
      */
     public final void sendResultsToUnity() {
         if (MyApplication.cropItems.size() != 0) {
-            String PrintCropedImgs = null;
+            String joinedPaths = null;
             for (int i = 0; i < MyApplication.cropItems.size(); i++) {
                 if (MyApplication.cropItems.get(i).getCroppedPath() != null) {
-                    if (PrintCropedImgs == null) {
-                        PrintCropedImgs = MyApplication.cropItems.get(i).getCroppedPath();
+                    if (joinedPaths == null) {
+                        joinedPaths = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
-                        String GetMidImg = MyApplication.cropItems.get(i).getCroppedPath();
-                        PrintCropedImgs = PrintCropedImgs + "?" + GetMidImg;
+                        joinedPaths = joinedPaths + "?" + MyApplication.cropItems.get(i).getCroppedPath();
                     }
                 }
             }
@@ -177,23 +176,23 @@ public class ImageCropper {
                     Random rand = new Random();
                     // Random.nextInt throws IllegalArgumentException for a bound of 0, so both
                     // bundle lists must be non-empty here.
-                    int pos = rand.nextInt(particleItems.size());
-                    int randomtrans = rand.nextInt(transitionItems.size());
+                    int particleIndex = rand.nextInt(particleItems.size());
+                    int transitionIndex = rand.nextInt(transitionItems.size());
 
                     // Encrypted bundles are decrypted from assets to their file path before that
                     // path is sent on, and any existing file there is overwritten. A failure is
                     // only logged, and the path is still sent.
-                    if (transitionItems.get(randomtrans).isEncrypted()) {
+                    if (transitionItems.get(transitionIndex).isEncrypted()) {
                         try {
-                            decryptAsset(context, transitionItems.get(randomtrans).getAssetName(), new File(transitionItems.get(randomtrans).getFilePath()));
+                            decryptAsset(context, transitionItems.get(transitionIndex).getAssetName(), new File(transitionItems.get(transitionIndex).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
-                    if (particleItems.get(pos).isEncrypted()) {
+                    if (particleItems.get(particleIndex).isEncrypted()) {
                         try {
-                            decryptAsset(context, particleItems.get(pos).getAssetName(), new File(particleItems.get(pos).getFilePath()));
+                            decryptAsset(context, particleItems.get(particleIndex).getAssetName(), new File(particleItems.get(particleIndex).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -201,26 +200,26 @@ public class ImageCropper {
 
                     // The upper bound is exclusive, so this picks 1, 2 or 3 and therefore one of
                     // three bundled music files.
-                    int MusicRandom = ThreadLocalRandom.current().nextInt(1, 4);
+                    int musicNumber = ThreadLocalRandom.current().nextInt(1, 4);
 
-                    String FolderPathAudio = (MyApplication.appFolderPath + File.separator + ".asset_bundle");
+                    String audioDir = (MyApplication.appFolderPath + File.separator + ".asset_bundle");
 
-                    String audiofilepath = AudioCopier.copyAssetToDir("Slideshowmusic" + MusicRandom + ".mp3", FolderPathAudio, context);
+                    String audioPath = AudioCopier.copyAssetToDir("Slideshowmusic" + musicNumber + ".mp3", audioDir, context);
                     String themeSize = ratioToCode(cropRatio);
                     UnityPlayer.UnitySendMessage("AssetBundle", "themeSize", themeSize);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", PrintCropedImgs);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", joinedPaths);
 
                     // For a random theme, the list selections are cleared to -1 and the random
                     // bundles become the current selection.
                     if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                         UnityPlayerActivity.selectedTransitionIndex = -1;
                         UnityPlayerActivity.selectedTransition = -1;
-                        MyApplication.unityActivity.transitionBundle = transitionItems.get(randomtrans).getAssetName() + "?" + transitionItems.get(randomtrans).getName();
-                        MyApplication.unityActivity.selectedParticle = particleItems.get(pos).getFilePath() + "?" + particleItems.get(pos).getName();
+                        MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getAssetName() + "?" + transitionItems.get(transitionIndex).getName();
+                        MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                         // Descriptor fields joined by "?", in this order: transition name,
                         // transition path, audio path, particle name, particle path. It is stored
                         // in lastError; the else branch resends whatever lastError already holds.
-                        MyApplication.getInstance().lastError = transitionItems.get(randomtrans).getName() + "?" + transitionItems.get(randomtrans).getFilePath() + "?" + audiofilepath + "?" + particleItems.get(pos).getName() + "?" + particleItems.get(pos).getFilePath();
+                        MyApplication.getInstance().lastError = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + audioPath + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
                         UnityPlayer.UnitySendMessage("SelectImage", "Istransitionselected", "1");
                         UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                         AppLogger.info("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
@@ -282,7 +281,7 @@ public class ImageCropper {
                         e.printStackTrace();
                     }
                 } else {
-                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", PrintCropedImgs);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", joinedPaths);
                     UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                     try {
                         if (MyApplication.unityActivity != null) {
@@ -320,7 +319,7 @@ public class ImageCropper {
                 // This path sends the joined list to "SelectImage" instead. It then reloads images
                 // when media was already loading, or loads them fresh otherwise.
                 boolean isLoadingMedia = MyApplication.isLoadingMedia;
-                UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", PrintCropedImgs);
+                UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", joinedPaths);
                 if (isLoadingMedia) {
                     try {
                         if (MyApplication.unityActivity != null) {
@@ -414,13 +413,12 @@ public class ImageCropper {
 
     public String buildOutputPath(String inputPath, int counter) {
         File f = new File(inputPath);
-        String input_Path_name = f.getName();
+        String inputName = f.getName();
         // The name is built from a second-resolution timestamp, the index and the input's
         // extension including its dot. For example, photo.png at index 3 becomes
         // <tempDir><timestamp>_3_.png, and the index keeps names apart within the same second.
         // A name without a dot adds no extension.
-        String fName = tempDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + counter + "_" + (input_Path_name.contains(".") ? input_Path_name.substring(input_Path_name.lastIndexOf(".")) : "");
-        return fName;
+        return tempDir + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "_" + counter + "_" + (inputName.contains(".") ? inputName.substring(inputName.lastIndexOf(".")) : "");
     }
 
     public final String getStorageDir() {
@@ -516,7 +514,7 @@ public class ImageCropper {
             } else {
                 float scaledImageWidth = (source.getHeight() / height) * (int) width;
                 blackPadX = ((int) (source.getWidth() - scaledImageWidth)) / 2;
-                srcRightX = (int) blackPadX + (int) scaledImageWidth;
+                srcRightX = blackPadX + (int) scaledImageWidth;
 
             }
             sourceRect = new Rect(blackPadX, blackPadY, srcRightX, srcBottomY);
@@ -528,7 +526,7 @@ public class ImageCropper {
             // offsetBlackBoxX = (720 - 405) / 2 = 157.5 and offsetBlackBoxY = 0.
             float offsetBlackBoxX = ((int) width - fittedWidth) / 2;
             float offsetBlackBoxY = (height - fittedHeight) / 2;
-            sourceRect = new Rect(0, 0, (int) userBitmap.getWidth(), (int) userBitmap.getHeight());
+            sourceRect = new Rect(0, 0, userBitmap.getWidth(), userBitmap.getHeight());
             destRect = new RectF(offsetBlackBoxX, offsetBlackBoxY, fittedWidth + offsetBlackBoxX, fittedHeight + offsetBlackBoxY);
             canvas.drawBitmap(userBitmap, sourceRect, destRect, null);
         }
@@ -609,9 +607,9 @@ public class ImageCropper {
                     width = square.getInt("width");
 
                 } else if (cropRatio.equals("9:16")) {
-                    JSONObject landscape = jsonObject.getJSONObject("portrait");
-                    height = landscape.getInt("height");
-                    width = landscape.getInt("width");
+                    JSONObject portrait = jsonObject.getJSONObject("portrait");
+                    height = portrait.getInt("height");
+                    width = portrait.getInt("width");
                 } else {
                     JSONObject landscape = jsonObject.getJSONObject("landscape");
                     height = landscape.getInt("height");
@@ -674,17 +672,15 @@ public class ImageCropper {
         if (paths.equals("")) {
             Toast.makeText(context, "No Img Found", Toast.LENGTH_SHORT).show();
         } else {
-            String escapedText = MyApplication.listSeparator;
             // The leading backslash makes the separator character match literally in the regex, so
             // a single special character such as "?" splits correctly.
-            String[] imgList = paths.split("\\" + escapedText);
-            this.paths = imgList;
+            this.paths = paths.split("\\" + MyApplication.listSeparator);
             syncCropPaths();
             new CropThread().start();
         }
     }
 
-    public void startAutoCrop(Context context, String paths, String sizzesJson) {
+    public void startAutoCrop(Context context, String paths, String sizesJson) {
         this.context = context;
         this.resolver = context.getContentResolver();
         this.outputUri = null;
@@ -692,7 +688,7 @@ public class ImageCropper {
         this.tempDir = null;
         this.croppedPaths = new ArrayList<String>();
         this.app = MyApplication.getInstance();
-        this.sizesJson = sizzesJson;
+        this.sizesJson = sizesJson;
 
         // A portrait query always crops to 9:16. Otherwise the stored preference is used, with
         // 9:16 as its default.

@@ -90,7 +90,7 @@ public class MainGallaryActivity extends AppCompatActivity {
     public boolean isFromStore = false;
     public boolean hasAdView;
     public String uniqueId = "";
-    public String uniqueIdValue;
+    public String cropSize;
     public Context contextRef = this;
 
     @Override
@@ -130,8 +130,8 @@ public class MainGallaryActivity extends AppCompatActivity {
         // Must be set before bindViews, because the counter text reads it.
         MyApplication.noOfImages = maxImages;
         this.fromPreview = getIntent().hasExtra("extra_from_preview");
-        uniqueIdValue = getIntent().getStringExtra("CropSize");
-        AppLogger.log("sdjdahoj", ">>>>" + uniqueIdValue);
+        cropSize = getIntent().getStringExtra("CropSize");
+        AppLogger.log("sdjdahoj", ">>>>" + cropSize);
 
         // The intent key "hight" is read as it stands. The defaults are 1280 by 720.
         outputHeight = getIntent().getIntExtra("hight", 1280);
@@ -240,7 +240,7 @@ public class MainGallaryActivity extends AppCompatActivity {
 
 
             @Override
-            public void onItemClick(View v, Object selectedText) {
+            public void onItemClick(View v, Object item) {
                 // An album click only refreshes the selected-slot list.
                 selectedAdapter.notifyDataSetChanged();
             }
@@ -249,7 +249,7 @@ public class MainGallaryActivity extends AppCompatActivity {
 
         selectedAdapter.setOnItemClickListener(new ItemClickCallback<Object>() {
             @Override
-            public void onItemClick(View v, Object selectedText) {
+            public void onItemClick(View v, Object item) {
                 imageAdapter.notifyDataSetChanged();
                 imagesRecycler.getLayoutManager().scrollToPosition(scrollPosition);
                 int selectedCount = 0;
@@ -269,7 +269,7 @@ public class MainGallaryActivity extends AppCompatActivity {
 
         imageAdapter.setOnItemClickListener(new ItemClickCallback<Object>() {
             @Override
-            public void onItemClick(View v, Object selectedText) {
+            public void onItemClick(View v, Object item) {
                 selectedAdapter.notifyDataSetChanged();
                 int selectedCount = 0;
                 for (String path : selectionSlots)
@@ -290,8 +290,8 @@ public class MainGallaryActivity extends AppCompatActivity {
             String listString = null;
             // Joins the paths of the cropped images that still exist with '?'
             for (i = 0; i < MyApplication.cropItems.size(); i++) {
-                File filePath1 = new File(MyApplication.cropItems.get(i).getCroppedPath());
-                if (filePath1.exists()) {
+                File croppedFile = new File(MyApplication.cropItems.get(i).getCroppedPath());
+                if (croppedFile.exists()) {
                     if (listString == null) {
                         listString = MyApplication.cropItems.get(i).getCroppedPath();
                     } else {
@@ -306,31 +306,31 @@ public class MainGallaryActivity extends AppCompatActivity {
                 // below.
                 MyApplication.adsInitialized = false;
                 if (isDefault) {
-                    ArrayList<AssetBundleItem> t = new ArrayList<AssetBundleItem>();
-                    ArrayList<AssetBundleItem> p = new ArrayList<AssetBundleItem>();
+                    ArrayList<AssetBundleItem> transitionItems = new ArrayList<AssetBundleItem>();
+                    ArrayList<AssetBundleItem> particleItems = new ArrayList<AssetBundleItem>();
 
-                    t.addAll(CategoryCache.parseBundleItems(readAssetText("asset_transition_bundle.json")));
-                    p.addAll(CategoryCache.parseBundleItems(readAssetText("asset_particle_bundle.json")));
+                    transitionItems.addAll(CategoryCache.parseBundleItems(readAssetText("asset_transition_bundle.json")));
+                    particleItems.addAll(CategoryCache.parseBundleItems(readAssetText("asset_particle_bundle.json")));
 
 
                     // Both bundle lists must be non-empty, because Random.nextInt(0) throws
                     // IllegalArgumentException.
-                    int pr = new Random().nextInt(p.size());
-                    int tr = new Random().nextInt(t.size());
+                    int particleIndex = new Random().nextInt(particleItems.size());
+                    int transitionIndex = new Random().nextInt(transitionItems.size());
 
 
                     // An encrypted bundle is decrypted from assets to its path before that path is
                     // sent to Unity. A failure is only logged, and the path is still sent.
-                    if (t.get(tr).isEncrypted()) {
+                    if (transitionItems.get(transitionIndex).isEncrypted()) {
                         try {
-                            decryptAsset(MainGallaryActivity.this, t.get(tr).getAssetName(), new File(t.get(tr).getFilePath()));
+                            decryptAsset(MainGallaryActivity.this, transitionItems.get(transitionIndex).getAssetName(), new File(transitionItems.get(transitionIndex).getFilePath()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (p.get(pr).isEncrypted()) {
+                    if (particleItems.get(particleIndex).isEncrypted()) {
                         try {
-                            decryptAsset(MainGallaryActivity.this, p.get(pr).getAssetName(), new File(p.get(pr).getFilePath()));
+                            decryptAsset(MainGallaryActivity.this, particleItems.get(particleIndex).getAssetName(), new File(particleItems.get(particleIndex).getFilePath()));
 
 
                         } catch (Exception e) {
@@ -338,27 +338,26 @@ public class MainGallaryActivity extends AppCompatActivity {
                         }
 
                     }
-                    // randomNum2 ranges over 1 to 3 inclusive, so one of Slideshowmusic1.mp3 to
+                    // musicNumber ranges over 1 to 3 inclusive, so one of Slideshowmusic1.mp3 to
                     // Slideshowmusic3.mp3 is copied.
-                    int randomNum2 = ThreadLocalRandom.current().nextInt(1, 3 + 1);
+                    int musicNumber = ThreadLocalRandom.current().nextInt(1, 3 + 1);
 
                     String outdir = MyApplication.appFolderPath + File.separator + ".asset_bundle";
 
-                    String destSong = AudioCopier.copyAssetToDir("Slideshowmusic" + randomNum2 + ".mp3", outdir, MainGallaryActivity.this);
+                    String destSong = AudioCopier.copyAssetToDir("Slideshowmusic" + musicNumber + ".mp3", outdir, MainGallaryActivity.this);
                     // Five fields joined by '?', in this order: transition name, transition path,
                     // copied song path, particle name, particle path. For example
                     // "T?/x/t?/x/s.mp3?P?/x/p".
-                    MyApplication.getInstance().lastError = t.get(tr).getName() + "?" + t.get(tr).getFilePath() + "?" + destSong + "?" + p.get(pr).getName() + "?" + p.get(pr).getFilePath();
+                    MyApplication.getInstance().lastError = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + destSong + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
                     UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
                     try {
                         if (MyApplication.unityActivity != null) {
                             // These two strings are path first, then name. That is the reverse of the
-                            // order used in assetBundleData.
-                            MyApplication.unityActivity.transitionBundle = t.get(tr).getFilePath() + "?" + t.get(tr).getName();
-                            MyApplication.unityActivity.selectedParticle = p.get(pr).getFilePath() + "?" + p.get(pr).getName();
-                            // 8 is View.GONE.
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            // order used in lastError.
+                            MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getFilePath() + "?" + transitionItems.get(transitionIndex).getName();
+                            MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             // The transition and particle positions go back to 0 along with the
                             // other selection resets for the new random bundles.
                             UnityPlayerActivity.transitionPosition = 0;
@@ -398,7 +397,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                     MyApplication.homeActivity.finish();
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.applySelectedImages();
                             MyApplication.unityActivity.resetMusicSelection();
@@ -415,12 +414,12 @@ public class MainGallaryActivity extends AppCompatActivity {
                 }
             } else {
                 boolean isDefault = MyApplication.isLoadingMedia;
-                // Later selections send only the image list. assetBundleData is left as it was.
+                // Later selections send only the image list. lastError is left as it was.
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", listString);
                 if (isDefault) {
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.applyDefaultImages();
                         }
@@ -444,7 +443,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                 } else {
                     try {
                         if (MyApplication.unityActivity != null) {
-                            MyApplication.unityActivity.loadingView.setVisibility(8);
+                            MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
                             MyApplication.unityActivity.resumeAfterSelection();
                             MyApplication.unityActivity.applySelectedImages();
                         }
@@ -477,7 +476,7 @@ public class MainGallaryActivity extends AppCompatActivity {
      * Each selected image is matched case-insensitively by path against the previous crop list.
      * Matches are kept in croppedImages in selection order. Unmatched images go into
      * selectedPaths, and their positions go into selectedIndexes, both joined with
-     * MyApplication.pathSeparator. For example, if a, b and c are selected and only b is already
+     * MyApplication.listSeparator. For example, if a, b and c are selected and only b is already
      * cropped, croppedImages is [b], selectedPaths is "a<sep>c" and selectedIndexes is "0<sep>2".
      */
     public void processSelection() {
@@ -485,14 +484,14 @@ public class MainGallaryActivity extends AppCompatActivity {
             if (app.getSelectedImages().size() <= MyApplication.noOfImages) {
                 // The copy is taken before clear() so earlier crops can still be looked up. An
                 // image that is no longer selected loses its crop entry.
-                ArrayList<CropItem> j0Copy = new ArrayList<>(MyApplication.cropItems);
+                ArrayList<CropItem> previousCrops = new ArrayList<>(MyApplication.cropItems);
                 MyApplication.cropItems.clear();
                 int i = 0;
                 for (SelectedImage item : app.getSelectedImages()) {
                     boolean isCropped = false;
                     int index = -1;
-                    for (int temp = 0; temp < j0Copy.size(); temp++) {
-                        CropItem model = j0Copy.get(temp);
+                    for (int temp = 0; temp < previousCrops.size(); temp++) {
+                        CropItem model = previousCrops.get(temp);
                         if (item.getPath().equalsIgnoreCase(
                                 model.getOriginalPath())) {
                             index = temp;
@@ -513,7 +512,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                             selectedPaths = selectedPaths + MyApplication.listSeparator + item.getPath();
                         }
                     } else {
-                        MyApplication.cropItems.add(j0Copy.get(index));
+                        MyApplication.cropItems.add(previousCrops.get(index));
                     }
                     i++;
                 }
@@ -527,7 +526,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                         sendSelectionToUnity();
                     } else {
                         // A crop dialog is shown only when the limit is 50 or the video type is
-                        // landscape. isDefaultTemplate decides between the ratio dialog and the
+                        // landscape. isLoadingMedia decides between the ratio dialog and the
                         // plain dialog.
                         if (MyApplication.noOfImages == 50) {
                             if (MyApplication.isLoadingMedia) {
@@ -613,8 +612,8 @@ public class MainGallaryActivity extends AppCompatActivity {
             }
             selectionSlots.set(i, app.getSelectedImages().get(i).path);
         }
-        for (String pathII : selectionSlots) {
-            if (!pathII.equals(""))
+        for (String path : selectionSlots) {
+            if (!path.equals(""))
                 selectedCount++;
         }
         if (selectedCount != 0) {
@@ -788,10 +787,10 @@ public class MainGallaryActivity extends AppCompatActivity {
     }
 
     /**
-     * hw receives outputHeight and i receives outputWidth. Manual crop gets them as the "hw" array
+     * height and width receive outputHeight and outputWidth. Manual crop gets them as the "hw" array
      * {height, width}, while its "height" and "width" extras are always 1280 and 720.
      */
-    public final void showCropRatioDialog(final String filePath, final int hw, final int i, final String seq, final boolean isFromStore, final String UniqueIDNo) {
+    public final void showCropRatioDialog(final String filePath, final int height, final int width, final String seq, final boolean isFromStore, final String uniqueIdNo) {
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(MainGallaryActivity.this, R.style.AppAlertDialogExit);
 
@@ -828,11 +827,11 @@ public class MainGallaryActivity extends AppCompatActivity {
 
 
         // Portrait always shows 9:16. Other types show the stored ratio, defaulting to "9:16".
-        String Crop_Using_Ratio = MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
+        String cropRatio = MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_PORTRAIT) ? "9:16" : PreferenceHelper.getInstance(this).getString("pref_key_crop_ratio", "9:16");
         // The third option is labeled 16:9 in landscape and 4:5 otherwise.
         txt_RatioOption.setText(MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE) ? "16:9" : "4:5( insta)");
 
-        if (Crop_Using_Ratio.equals("1:1")) {
+        if (cropRatio.equals("1:1")) {
             btn_status.setSelected(false);
             btn_InstaVideo.setSelected(false);
 
@@ -842,7 +841,7 @@ public class MainGallaryActivity extends AppCompatActivity {
             Img_4.setVisibility(View.GONE);
             Img_16.setVisibility(View.GONE);
 
-        } else if (Crop_Using_Ratio.equals("9:16")) {
+        } else if (cropRatio.equals("9:16")) {
             btn_status.setSelected(true);
             btn_InstaVideo.setSelected(false);
 
@@ -921,19 +920,19 @@ public class MainGallaryActivity extends AppCompatActivity {
         btnAutoCropDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uriSting = "";
+                String joinedPaths = "";
                 // Auto crop works on MyApplication.autoCropImages, not on filePath. The dialog
                 // closes whether or not cropping starts.
                 if (MyApplication.autoCropImages.size() > 0) {
 
                     for (int j = 0; j < MyApplication.autoCropImages.size(); j++) {
                         if (j == 0)
-                            uriSting = MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
-                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
+                    cropEngine.startAutoCrop(MainGallaryActivity.this, joinedPaths, cropSize);
                 } else {
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
@@ -948,13 +947,13 @@ public class MainGallaryActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainGallaryActivity.this, ManualCropActivity.class);
                 intent.putExtra("NoOfImages", maxImages);
                 intent.putExtra("path", filePath);
-                intent.putExtra("hw", new int[]{hw, i});
+                intent.putExtra("hw", new int[]{height, width});
                 intent.putExtra("height",  1280);
                 intent.putExtra("width", 720);
                 intent.putExtra("seq", seq);
                 intent.putExtra("isFromStore", isFromStore);
-                intent.putExtra("UniqueIDNo", UniqueIDNo);
-                intent.putExtra("Cropsize", uniqueIdValue);
+                intent.putExtra("UniqueIDNo", uniqueIdNo);
+                intent.putExtra("Cropsize", cropSize);
                 MainGallaryActivity.this.startActivity(intent);
                 mAlertDialog.dismiss();
                 MainGallaryActivity.this.finish();
@@ -963,7 +962,7 @@ public class MainGallaryActivity extends AppCompatActivity {
         mAlertDialog.show();
     }
 
-    public final void showCropDialog(final String filePath, final int hw, final int i, final String seq, final boolean isFromStore, final String UniqueIDNo) {
+    public final void showCropDialog(final String filePath, final int height, final int width, final String seq, final boolean isFromStore, final String uniqueIdNo) {
 
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilderUserInput = new androidx.appcompat.app.AlertDialog.Builder(MainGallaryActivity.this, R.style.AppAlertDialogExit);
 
@@ -978,17 +977,17 @@ public class MainGallaryActivity extends AppCompatActivity {
         btnAutoCropDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uriSting = "";
+                String joinedPaths = "";
                 if (MyApplication.autoCropImages.size() > 0) {
 
                     for (int j = 0; j < MyApplication.autoCropImages.size(); j++) {
                         if (j == 0)
-                            uriSting = MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths = MyApplication.autoCropImages.get(j).getPath();
                         else
-                            uriSting += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
+                            joinedPaths += MyApplication.listSeparator + MyApplication.autoCropImages.get(j).getPath();
                     }
                     ImageCropper cropEngine = new ImageCropper();
-                    cropEngine.startAutoCrop(MainGallaryActivity.this, uriSting, uniqueIdValue);
+                    cropEngine.startAutoCrop(MainGallaryActivity.this, joinedPaths, cropSize);
                 } else {
                     Toast.makeText(MainGallaryActivity.this, getString(R.string.please_select_image), Toast.LENGTH_SHORT).show();
                 }
@@ -1002,13 +1001,13 @@ public class MainGallaryActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainGallaryActivity.this, ManualCropActivity.class);
                 intent.putExtra("NoOfImages", maxImages);
                 intent.putExtra("path", filePath);
-                intent.putExtra("hw", new int[]{hw, i});
+                intent.putExtra("hw", new int[]{height, width});
                 intent.putExtra("height",  1280);
                 intent.putExtra("width", 720);
                 intent.putExtra("seq", seq);
                 intent.putExtra("isFromStore", isFromStore);
-                intent.putExtra("UniqueIDNo", UniqueIDNo);
-                intent.putExtra("Cropsize", uniqueIdValue);
+                intent.putExtra("UniqueIDNo", uniqueIdNo);
+                intent.putExtra("Cropsize", cropSize);
                 MainGallaryActivity.this.startActivity(intent);
                 mAlertDialog.dismiss();
                 MainGallaryActivity.this.finish();
@@ -1028,10 +1027,10 @@ public class MainGallaryActivity extends AppCompatActivity {
             adContainer = findViewById(R.id.ad_view_container);
             if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
 
-                String adT = AdPrefs.getInstance(contextRef).getString(adTagText, "0");
-                if (!adT.equalsIgnoreCase("off")) {
+                String adState = AdPrefs.getInstance(contextRef).getString(adTagText, "0");
+                if (!adState.equalsIgnoreCase("off")) {
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        View adView = new AdViewBuilder(contextRef, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adT).build();
+                        View adView = new AdViewBuilder(contextRef, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adState).build();
                         if (adView != null) {
                             adContainer.removeAllViews();
                             adContainer.addView(adView);

@@ -197,15 +197,15 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
     /**
      * Start Image Cropping
      *
-     * @param CropImageFrom image to crop
+     * @param sourceUri image to crop
      */
-    public final void startCrop(Uri CropImageFrom) {
+    public final void startCrop(Uri sourceUri) {
         // Every crop writes to this same cache file, so saveCroppedImage must copy it out before
         // startCrop runs for the next image, or the next crop overwrites the previous result.
         String destinationFileName = "SampleCropImage";
         destinationFileName += ".jpg";
 
-        com.yalantis.ucrop.UCrop uCrop = com.yalantis.ucrop.UCrop.of(CropImageFrom, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
+        com.yalantis.ucrop.UCrop uCrop = com.yalantis.ucrop.UCrop.of(sourceUri, Uri.fromFile(new File(getCacheDir(), destinationFileName)));
         uCrop = applyAspectRatio(uCrop);
         uCrop = applyCompressionOptions(uCrop);
 
@@ -219,14 +219,14 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
         int compressionQuality = 100;
         Bitmap.CompressFormat selectedFormat = Bitmap.CompressFormat.JPEG;
-        boolean NeedcropFrameStroke = false;
+        boolean freeStyleCropEnabled = false;
         boolean shouldHideBottomNavigation = true;
 
         com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
         options.setCompressionFormat(selectedFormat);
         options.setCompressionQuality(compressionQuality);
         options.setHideBottomControls(shouldHideBottomNavigation);
-        options.setFreeStyleCropEnabled(NeedcropFrameStroke);
+        options.setFreeStyleCropEnabled(freeStyleCropEnabled);
         uCrop.withOptions(options);
 
         return uCrop;
@@ -263,13 +263,13 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      */
     @Override
     public void onCropFinish(UCropFragment.UCropResult result) {
-        // Result codes other than RESULT_OK and 96 are ignored.
+        // Result codes other than RESULT_OK and UCrop.RESULT_ERROR are ignored.
         switch (result.mResultCode) {
             case RESULT_OK:
                 handleCropResult(result.mResultData);
                 break;
             // crop error result code
-            case 96:
+            case com.yalantis.ucrop.UCrop.RESULT_ERROR:
                 handleCropError(result.mResultData);
                 break;
         }
@@ -753,7 +753,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
             if (requestCode == 69) {
                 handleCropResult(data);
             }
-        } else if (resultCode == 96) {
+        } else if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }
@@ -787,7 +787,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
 
     public void readIntentPaths() {
-        String f = "\\", concatPath = getIntent().getStringExtra("path"), seq = getIntent().getStringExtra("seq");
+        String escape = "\\", concatPath = getIntent().getStringExtra("path"), seq = getIntent().getStringExtra("seq");
 
         AppLogger.error("ConcatPathdata", concatPath);
 
@@ -796,8 +796,8 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
             // split takes a regular expression; the leading backslash makes the first character of
             // the separator literal. imagePaths and sequences are read by the same index, so both
             // extras must hold the same number of entries.
-            imagePaths = concatPath.split(f + MyApplication.listSeparator);
-            sequences = seq.split(f + MyApplication.listSeparator);
+            imagePaths = concatPath.split(escape + MyApplication.listSeparator);
+            sequences = seq.split(escape + MyApplication.listSeparator);
         } else {
             Toast.makeText(this, getString(R.string.no_image_found), Toast.LENGTH_SHORT).show();
         }
@@ -842,11 +842,11 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
      * Maps the crop ratio to the code sent as themeSize: "9:16" gives "1", "1:1" gives "3", and
      * anything else, including "4:5", gives "2".
      */
-    public String getThemeSizeCode(String theme) {
+    public String getThemeSizeCode(String ratio) {
         String code = "2";
-        if (theme.equals("1:1")) {
+        if (ratio.equals("1:1")) {
             code = "3";
-        } else if (theme.equals("9:16")) {
+        } else if (ratio.equals("9:16")) {
             code = "1";
         } else {
             code = "2";
@@ -864,13 +864,13 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
         try {
             adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
             if (!MyApplication.getInstance().admobBannerId.equalsIgnoreCase("")) {
-                String curstate = AdPrefs.getInstance(context).getString(adTag, "0");
+                String adState = AdPrefs.getInstance(context).getString(adTag, "0");
                 // The "off" state hides the ad area; any other state is passed to the loader.
-                if (!curstate.equalsIgnoreCase("off")) {
+                if (!adState.equalsIgnoreCase("off")) {
                     // Mode "0" loads a banner now; any other mode defers to onResume, which shows
                     // the shared banner from MyApplication.
                     if (MyApplication.admobBannerLoadMode.equalsIgnoreCase("0")) {
-                        AdViewBuilder loadBanner = new AdViewBuilder(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, curstate);
+                        AdViewBuilder loadBanner = new AdViewBuilder(context, MyApplication.getInstance().admobBannerId, MyApplication.getInstance().fbBannerId, adState);
                         View fbAdView = loadBanner.build();
 
                         if (fbAdView != null) {
