@@ -34,7 +34,7 @@ import lib.ads.AdPrefs;
 import lib.ads.banner.AdViewBuilder;
 import app.video.maker.adapter.BundleAdapter;
 import app.adapter.NavigationAdapter;
-import app.adapter.ThemeAdapter2;
+import app.adapter.HomeCategoryAdapter;
 import app.video.maker.dialog.LoadingDialog;
 import app.video.maker.model.AssetBundleItem;
 import app.video.maker.model.BundleItem;
@@ -848,7 +848,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public final void setupTrendingRecycler() {
-        ThemeAdapter2 trendingRecycleAdp = new ThemeAdapter2(this, trendingItems);
+        HomeCategoryAdapter trendingRecycleAdp = new HomeCategoryAdapter(this, trendingItems);
         int orientation = 0;
         categoryRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.context, orientation, false));
         if (categoryRecycler.getItemDecorationCount() == 0) categoryRecycler.addItemDecoration(new EdgeSpacingItemDecoration());

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Category row list. At most one row is highlighted, tracked by selectedPosition, and binding that
  * row also loads its videos in MainActivity.
  */
-public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewHolder> {
+public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapter.ThemeViewHolder> {
 
     public LayoutInflater inflater;
     public Context context;
@@ -39,7 +39,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
      */
     public int selectedPosition = 0;
 
-    public ThemeAdapter2(Context context, ArrayList<ThemeItem> list) {
+    public HomeCategoryAdapter(Context context, ArrayList<ThemeItem> list) {
         this.context = context;
         this.themes = list;
     }
