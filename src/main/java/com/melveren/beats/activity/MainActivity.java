@@ -166,14 +166,14 @@ public class MainActivity extends AppCompatActivity {
         noInternetDialog.show();
     }
 
-    public final void loadBundleItems(String dataJson, String str) {
+    public final void loadBundleItems(String dataJson, String categoryName) {
         if (bundleItems == null) {
             bundleItems = new ArrayList<>();
         }
         bundleItems.clear();
         // The list is cleared first, so repeated calls do not duplicate items. For "Default",
         // matched ignoring case, the bundled particle assets go before the category's own data.
-        if (str.equalsIgnoreCase("Default")) {
+        if (categoryName.equalsIgnoreCase("Default")) {
             bundleItems.addAll(Objects.requireNonNull(CategoryCache.parseBundleItems(readAssetFile("asset_particle_bundle.json"))));
         }
         bundleItems.addAll(CategoryCache.parseBundleItems(dataJson));
@@ -573,16 +573,16 @@ public class MainActivity extends AppCompatActivity {
         context2.startActivity(sendIntent);
     }
 
-    public void loadCategoryItems(String str, String str2) {
-        String categoryJson = CategoryCache.getCategoryJson(str, AppConstants.BUNDLE_KEY);
+    public void loadCategoryItems(String categoryName, String categoryId) {
+        String categoryJson = CategoryCache.getCategoryJson(categoryName, AppConstants.BUNDLE_KEY);
         if (categoryJson != null) {
             long currentTime = System.currentTimeMillis();
-            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + str, "1570007491990"));
+            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + categoryName, "1570007491990"));
             // An id of "-1" marks the locally built Trending entry, which is served from the cache
             // whatever its age. For other ids, stale data is not shown when offline; only the
             // toast appears.
-            if (TimeUnit.MILLISECONDS.toHours(time) < 3L || str2.equalsIgnoreCase("-1")) {
-                loadBundleItems(categoryJson, str);
+            if (TimeUnit.MILLISECONDS.toHours(time) < 3L || categoryId.equalsIgnoreCase("-1")) {
+                loadBundleItems(categoryJson, categoryName);
                 return;
             } else if (!NetworkChecker.isOnline(this)) {
                 Toast.makeText(this, getString(R.string.please_check_your_internet_connection), 0).show();
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.please_check_your_internet_connection), 0).show();
             return;
         }
-        fetchCategoryData(str, str2, "P", AppConstants.MAIN_THEME_ID, AppConstants.BUNDLE_KEY);
+        fetchCategoryData(categoryName, categoryId, "P", AppConstants.MAIN_THEME_ID, AppConstants.BUNDLE_KEY);
     }
 
     public final void loadTrendingList() {
@@ -628,11 +628,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void loadTrendingVideos(String str, String str2) {
-        String categoryJson = CategoryCache.getCategoryJson(str, AppConstants.TRENDING_KEY);
+    public void loadTrendingVideos(String categoryName, String categoryId) {
+        String categoryJson = CategoryCache.getCategoryJson(categoryName, AppConstants.TRENDING_KEY);
         if (categoryJson != null) {
             long currentTime = System.currentTimeMillis();
-            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + str, "1570007491990"));
+            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + categoryName, "1570007491990"));
             if (TimeUnit.MILLISECONDS.toHours(time) < 3L) {
                 if (videoItems == null) {
                     videoItems = new ArrayList<>();
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
                 videoItems.addAll(CategoryCache.parseVideoItems(categoryJson, "data"));
                 setupGridAdapter();
                 return;
-            } else if (str2.equalsIgnoreCase("-1")) {
+            } else if (categoryId.equalsIgnoreCase("-1")) {
                 if (videoItems == null) {
                     videoItems = new ArrayList<>();
                 }
@@ -657,14 +657,14 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.please_check_your_internet_connection), 0).show();
             return;
         }
-        fetchCategoryData(str, str2, "T", AppConstants.MAIN_THEME_CODE, AppConstants.TRENDING_KEY);
+        fetchCategoryData(categoryName, categoryId, "T", AppConstants.MAIN_THEME_CODE, AppConstants.TRENDING_KEY);
     }
 
-    public void fetchCategoryData(final String str, final String str2, final String str3, String str4, final String str5) {
+    public void fetchCategoryData(final String categoryName, final String categoryId, final String reloadCode, String parentCode, final String cacheKey) {
         // The dialog is shown for every request, including the background frame, overlay and
         // transition refreshes started from setupDrawer.
         loadingDialog.show();
-        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getCatwiseData(str4, str2).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getCatwiseData(parentCode, categoryId).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -672,12 +672,12 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
                         Log.d("Respoce ", "Catdata :  : " + jsonObject.toString());
                         NetworkChecker networkChecker = new NetworkChecker();
-                        networkChecker.saveCategoryData(jsonObject, MainActivity.this, str, str5);
+                        networkChecker.saveCategoryData(jsonObject, MainActivity.this, categoryName, cacheKey);
                         long currentTime = System.currentTimeMillis();
                         // The key is "pref_key_category_wise_theame_" plus the category name,
                         // matching the keys the loaders read back. It is written only when saving
                         // the response did not throw.
-                        PreferenceHelper.from(MainActivity.this.context).putString("pref_key_category_wise_theame_" + str, String.valueOf(currentTime));
+                        PreferenceHelper.from(MainActivity.this.context).putString("pref_key_category_wise_theame_" + categoryName, String.valueOf(currentTime));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Nothing was kept, so a follow-up loader would find no fresh data and
@@ -689,12 +689,12 @@ public class MainActivity extends AppCompatActivity {
                     // so it finds fresh data and reads the cache instead of starting another
                     // request. "T" reloads trending videos, "A" rebuilds transitions and "P"
                     // reloads bundle items. Other codes, such as "F" and "O", only store the data.
-                    if (str3.equalsIgnoreCase("T")) {
-                        MainActivity.this.loadTrendingVideos(str, str2);
-                    } else if (str3.equalsIgnoreCase("A")) {
+                    if (reloadCode.equalsIgnoreCase("T")) {
+                        MainActivity.this.loadTrendingVideos(categoryName, categoryId);
+                    } else if (reloadCode.equalsIgnoreCase("A")) {
                         MainActivity.accessLoadTransitionsData(MainActivity.this);
-                    } else if (str3.equalsIgnoreCase("P")) {
-                        MainActivity.this.loadCategoryItems(str, str2);
+                    } else if (reloadCode.equalsIgnoreCase("P")) {
+                        MainActivity.this.loadCategoryItems(categoryName, categoryId);
                     }
                 }
                 MainActivity.this.loadingDialog.dismiss();
