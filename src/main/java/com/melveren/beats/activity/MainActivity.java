@@ -357,9 +357,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             long currentTime = System.currentTimeMillis();
             long diff = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_Overlay", "1570007491990"));
-            long diffMs = TimeUnit.MILLISECONDS.toHours(diff);
+            long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
-            if (diffMs >= 3L) {
+            if (diffHours >= 3L) {
                 fetchCategoryData("Overlay", AppConstants.OVERLAY_ID, "O", AppConstants.FRAME_CODE, AppConstants.OVERLAY_KEY);
             }
         }
@@ -564,13 +564,13 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void shareApp(Context context2) {
+    public void shareApp(Context context) {
         Intent sendIntent = new Intent("android.intent.action.SEND");
         // The shared text is the get_free_ string followed by a store link built from this package
         // name.
-        sendIntent.putExtra("android.intent.extra.TEXT", context2.getString(R.string.get_free_) + " https://play.google.com/store/apps/details?id=" + context2.getPackageName());
+        sendIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.get_free_) + " https://play.google.com/store/apps/details?id=" + context.getPackageName());
         sendIntent.setType("text/plain");
-        context2.startActivity(sendIntent);
+        context.startActivity(sendIntent);
     }
 
     public void loadCategoryItems(String categoryName, String categoryId) {
