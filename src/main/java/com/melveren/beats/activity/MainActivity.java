@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public static void closeDrawer() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         }
     }
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int sdkInt = Build.VERSION.SDK_INT;
-                MainActivity.getDrawerLayout().openDrawer(3);
+                MainActivity.getDrawerLayout().openDrawer(Gravity.LEFT);
             }
         });
 
@@ -849,8 +850,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void setupTrendingRecycler() {
         HomeCategoryAdapter trendingRecycleAdp = new HomeCategoryAdapter(this, trendingItems);
-        int orientation = 0;
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.context, orientation, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.context, LinearLayoutManager.HORIZONTAL, false));
         if (categoryRecycler.getItemDecorationCount() == 0) categoryRecycler.addItemDecoration(new EdgeSpacingItemDecoration());
         categoryRecycler.setAdapter(trendingRecycleAdp);
     }
