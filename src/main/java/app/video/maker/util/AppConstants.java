@@ -4,7 +4,7 @@ package app.video.maker.util;
  * Ids and keys of the content server's lists, cache keys and theme types, shared by all screens.
  */
 public class AppConstants {
-    // getCatwiseData(code, id) / gettheame(id): parent codes and category ids of the content server.
+    // getCatwiseData(code, id) / getTheme(id): parent codes and category ids of the content server.
     public static final String MAIN_THEME_CODE = "home";
     public static final String MAIN_THEME_ID = "particle";
     public static final String FRAME_CODE = "frame";

@@ -41,12 +41,12 @@ public class CategoryCache {
         return store(MyApplication.getInstance()).getString(key + "_" + name, null);
     }
 
-    /** Categories of the home strip (gettheame(MAIN_THEME_CODE)). */
+    /** Categories of the home strip (getTheme(MAIN_THEME_CODE)). */
     public static String getMainThemeJson() {
         return getCategoryJson("main", "theme");
     }
 
-    /** Categories of the bundles (gettheame(MAIN_THEME_ID)). */
+    /** Categories of the bundles (getTheme(MAIN_THEME_ID)). */
     public static String getThemeJson() {
         return getCategoryJson("bundle", "theme");
     }

@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void fetchMainTheme() {
-        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_ID).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getTheme(AppConstants.MAIN_THEME_ID).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -533,7 +533,7 @@ public class MainActivity extends AppCompatActivity {
     public final void fetchMainThemeWithProgress() {
         final ProgressBar progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.VISIBLE);
-        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_CODE).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getTheme(AppConstants.MAIN_THEME_CODE).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {

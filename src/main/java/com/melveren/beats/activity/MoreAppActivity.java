@@ -171,7 +171,7 @@ public class MoreAppActivity extends AppCompatActivity {
     public final void fetchAdsFromServer() {
         RetrofitApiClient.getClient(this)
                 .create(RetrofitApiClient.ApiInterface.class)
-                .getbanner(AppConstants.BANNER_ID)
+                .getBanner(AppConstants.BANNER_ID)
                 .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -44,10 +44,10 @@ public class RetrofitApiClient {
         Call<JsonObject> getCatwiseData(@Query("code") String code, @Query("id") String categoryId);
 
         @GET("theme")
-        Call<JsonObject> gettheame(@Query("id") String id);
+        Call<JsonObject> getTheme(@Query("id") String id);
 
         @GET("banner")
-        Call<JsonObject> getbanner(@Query("id") String id);
+        Call<JsonObject> getBanner(@Query("id") String id);
 
         @GET("sounds")
         Call<JsonObject> getAllSoundCat(@Query("key") String key);
