@@ -282,7 +282,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // .unity3d file was found. The click handler turns that into a toast.
         String keyString = getFileNameWithoutExtension(path);
         act.currentTheme = dpbundle.getThemeKey();
-        MyApplication.thumbHeight = Integer.valueOf(dpbundle.getThumbHeight());
+        MyApplication.templateImageCount = Integer.valueOf(dpbundle.getImageCount());
         MyApplication.getInstance().bannerAdKey = mp3path;
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".
         // Otherwise only "scene?/d/scene.unity3d" is sent.

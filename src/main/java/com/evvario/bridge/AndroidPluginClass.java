@@ -309,8 +309,8 @@ public class AndroidPluginClass {
     }
 
     /**
-     * Context must be an UnityPlayerActivity. NoOfImages comes from thumbWidth for SIZE_TYPE_ONE
-     * and from thumbHeight for SIZE_TYPE_TWO. For any other theme name the extra is absent.
+     * Context must be an UnityPlayerActivity. NoOfImages comes from sizeOneImageCount for SIZE_TYPE_ONE
+     * and from templateImageCount for SIZE_TYPE_TWO. For any other theme name the extra is absent.
      */
     public static void SelectPhotos(Context context) {
         MyApplication.adsInitialized = false;
@@ -318,9 +318,9 @@ public class AndroidPluginClass {
         Intent intent = new Intent(context, MainGallaryActivity.class);
 
         if (MyApplication.sizeType.equalsIgnoreCase(AppConstants.SIZE_TYPE_ONE)) {
-            intent.putExtra("NoOfImages", MyApplication.thumbWidth);
+            intent.putExtra("NoOfImages", MyApplication.sizeOneImageCount);
         } else if (MyApplication.sizeType.equalsIgnoreCase(AppConstants.SIZE_TYPE_TWO)) {
-            intent.putExtra("NoOfImages", MyApplication.thumbHeight);
+            intent.putExtra("NoOfImages", MyApplication.templateImageCount);
         }
         MyApplication.getInstance().initialized = true;
         ((UnityPlayerActivity) context).loadPhotoCropAd();

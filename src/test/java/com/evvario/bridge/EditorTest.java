@@ -303,7 +303,7 @@ public class EditorTest {
         row(R.id.rvBundles, 0).findViewById(R.id.ivThumb).performClick();
         String dir = rose.getUnzipPath() + "/Rose/";
         assertTrue(sent().contains("AssetBundle.DownloadAssetBundle(rose?" + dir + "rose.unity3d?" + dir + "song.mp3??)"));
-        assertEquals(5, MyApplication.thumbHeight);
+        assertEquals(5, MyApplication.templateImageCount);
         assertEquals("rose", editor.currentTheme);
     }
 

@@ -134,7 +134,7 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
         MyApplication.cropItems.clear();
         Intent intent = new Intent(activity, MainGallaryActivity.class);
         intent.putExtra("CropSize", MyApplication.cropSize);
-        intent.putExtra("NoOfImages", MyApplication.thumbHeight);
+        intent.putExtra("NoOfImages", MyApplication.templateImageCount);
         activity.startActivity(intent);
         activity.finish();
     }

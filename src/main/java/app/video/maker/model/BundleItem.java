@@ -13,7 +13,7 @@ public class BundleItem {
     private String downloadPath = "";
     private String zipPath = "";
     private String unzipPath = "";
-    private String thumbHeight = "0";
+    private String imageCount = "0";
     private int backgroundColor;
     private String videoType = "";
     private String sizeType = "";
@@ -22,7 +22,7 @@ public class BundleItem {
     private int progress;
 
     public BundleItem(String id, String name, String themeKey, String thumbnailUrl, String downloadUrl,
-                      String downloadPath, String zipPath, String unzipPath, String thumbHeight, int backgroundColor,
+                      String downloadPath, String zipPath, String unzipPath, String imageCount, int backgroundColor,
                       String videoType, String sizeType) {
         this.id = id;
         this.name = name;
@@ -32,7 +32,7 @@ public class BundleItem {
         this.downloadPath = downloadPath;
         this.zipPath = zipPath;
         this.unzipPath = unzipPath;
-        this.thumbHeight = thumbHeight;
+        this.imageCount = imageCount;
         this.backgroundColor = backgroundColor;
         this.videoType = videoType;
         this.sizeType = sizeType;
@@ -77,8 +77,8 @@ public class BundleItem {
     }
 
     /** Number of photos the template takes. */
-    public String getThumbHeight() {
-        return thumbHeight;
+    public String getImageCount() {
+        return imageCount;
     }
 
     public int getBackgroundColor() {

@@ -64,8 +64,8 @@ public class MyApplication extends Application {
     public static String sizeType = "";
     public static String cropSize = AppUtils.defaultCropSize;
     public static int noOfImages;
-    public static int thumbWidth;
-    public static int thumbHeight;
+    public static int sizeOneImageCount;
+    public static int templateImageCount;
     public static int selectedIndex;
     public static int selectedBucketIndex;
     public String lastError = "";

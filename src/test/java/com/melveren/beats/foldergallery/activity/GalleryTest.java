@@ -179,7 +179,7 @@ public class GalleryTest {
         String a = photo("Camera", "a", 40, 30), b = photo("Camera", "b", 40, 30);
         String c = photo("Beach", "c", 40, 30);
         MyApplication.sizeType = AppConstants.SIZE_TYPE_ONE;
-        MyApplication.thumbWidth = 3;
+        MyApplication.sizeOneImageCount = 3;
         AndroidPluginClass.SelectPhotos(unity);
         Intent intent = shadowOf(unity).getNextStartedActivity();
         while (!intent.getComponent().getClassName().equals(MainGallaryActivity.class.getName())) {
