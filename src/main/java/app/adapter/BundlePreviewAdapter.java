@@ -283,7 +283,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         String keyString = getFileNameWithoutExtension(path);
         act.currentTheme = dpbundle.getThemeKey();
         MyApplication.templateImageCount = Integer.valueOf(dpbundle.getImageCount());
-        MyApplication.getInstance().bannerAdKey = mp3path;
+        MyApplication.getInstance().themeSongPath = mp3path;
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".
         // Otherwise only "scene?/d/scene.unity3d" is sent.
         if (MyApplication.getInstance().remoteTagValue.equals("")) {

@@ -88,7 +88,7 @@ public class MyApplication extends Application {
     public static String admobBannerLoadMode = "1";
     public static int creationCount;
     public String remoteTagValue = "";
-    public String bannerAdKey = "";
+    public String themeSongPath = "";
     public String splashIntId = "";
     public String splashFbIntId = "";
     public String myCreationBackIntId = "";
