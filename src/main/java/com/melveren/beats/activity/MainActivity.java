@@ -109,12 +109,12 @@ public class MainActivity extends AppCompatActivity {
     public FrameLayout adContainer;
     public boolean adPending;
 
-    public static void accessLoadMainTheme(MainActivity mainActivity, boolean z) {
-        mainActivity.loadMainTheme(z);
+    public static void accessLoadMainTheme(MainActivity mainActivity, boolean fetchIfMissing) {
+        mainActivity.loadMainTheme(fetchIfMissing);
     }
 
-    public static void accessLoadTrendingCategory(MainActivity mainActivity, boolean z) {
-        mainActivity.loadTrendingCategory(z);
+    public static void accessLoadTrendingCategory(MainActivity mainActivity, boolean fetchIfMissing) {
+        mainActivity.loadTrendingCategory(fetchIfMissing);
     }
 
     public static DrawerLayout getDrawerLayout() {
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry dismisses the dialog only when online, then loads with z true, which
+                // Retry dismisses the dialog only when online, then loads with fetchIfMissing true, which
                 // fetches again.
                 if (NetworkChecker.isOnline(MainActivity.this)) {
                     noInternetDialog.dismiss();
@@ -278,14 +278,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * z false comes from the fetch callback, so a cache still missing after a fetch neither starts
+     * fetchIfMissing false comes from the fetch callback, so a cache still missing after a fetch neither starts
      * another fetch nor reopens the no-internet dialog. When a cache exists, checkMainTheme
      * decides by its age.
      */
-    public final void loadMainTheme(boolean z) {
+    public final void loadMainTheme(boolean fetchIfMissing) {
         if (CategoryCache.getMainThemeJson() != null) {
             checkMainTheme();
-        } else if (z) {
+        } else if (fetchIfMissing) {
             if (NetworkChecker.isOnline(this)) {
                 fetchMainThemeWithProgress();
             } else {
@@ -295,11 +295,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * z is true on first load and false when called back from fetchMainTheme. With z false and
+     * fetchIfMissing is true on first load and false when called back from fetchMainTheme. With fetchIfMissing false and
      * nothing cached, the retry layout is shown instead of requesting again. A stale cache is
-     * refetched whatever z is.
+     * refetched whatever fetchIfMissing is.
      */
-    public final void loadTrendingCategory(boolean z) {
+    public final void loadTrendingCategory(boolean fetchIfMissing) {
         String themeJson = CategoryCache.getThemeJson();
         if (themeJson != null) {
             long currentTime = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-        } else if (!z) {
+        } else if (!fetchIfMissing) {
             loadingLayout.setVisibility(View.GONE);
             retryLayout.setVisibility(View.VISIBLE);
             return;
