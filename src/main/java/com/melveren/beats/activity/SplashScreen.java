@@ -31,14 +31,14 @@ public class SplashScreen extends AppCompatActivity {
     public InterstitialAdLoader interstitialAd;
 
     //Set once the splash ad has loaded and is being shown
-    public static boolean adClosed;
+    public static boolean adShown;
     /**
      * Guards the Unity launch so the timeout and the ad callbacks start it at most once.
      */
     public static boolean unityStarted;
 
-    public static boolean getAdClosed() { return adClosed; }
-    public static boolean setAdClosed(boolean boolNum) { return adClosed = boolNum; }
+    public static boolean getAdShown() { return adShown; }
+    public static boolean setAdShown(boolean boolNum) { return adShown = boolNum; }
 
     public static boolean getUnityStarted() { return unityStarted; }
     public static boolean setUnityStarted(boolean boolNum) { return unityStarted = boolNum; }
@@ -91,11 +91,11 @@ public class SplashScreen extends AppCompatActivity {
 
                 @Override
                 public void onAdLoaded() {
-                    // Setting adClosed makes the 7 s timeout stand down, leaving the launch to
+                    // Setting adShown makes the 7 s timeout stand down, leaving the launch to
                     // onAdClosed or onAdFailed. An ad loading after the splash has finished (Unity
                     // started, or back pressed) is not shown.
                     if (isFinishing()) return;
-                    SplashScreen.setAdClosed(true);
+                    SplashScreen.setAdShown(true);
                     interstitialAd.show();
                 }
             });
@@ -121,7 +121,7 @@ public class SplashScreen extends AppCompatActivity {
         setUnityStarted(false);
         // Both flags are static and survive an earlier splash in the same process, so each launch
         // clears them.
-        setAdClosed(false);
+        setAdShown(false);
 
         //Preload Ads
         loadInterstitialAd();
@@ -135,7 +135,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void run() {
                 //Start Unity If No Ad Was Shown In Time
-                if(!SplashScreen.getAdClosed() && !SplashScreen.getUnityStarted() && !isFinishing()) {
+                if(!SplashScreen.getAdShown() && !SplashScreen.getUnityStarted() && !isFinishing()) {
                     setUnityStarted(true);
                     Intent main = new Intent(SplashScreen.this, UnityPlayerActivity.class);
                     startActivity(main);
