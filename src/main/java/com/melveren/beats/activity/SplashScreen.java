@@ -38,10 +38,10 @@ public class SplashScreen extends AppCompatActivity {
     public static boolean unityStarted;
 
     public static boolean getAdShown() { return adShown; }
-    public static boolean setAdShown(boolean boolNum) { return adShown = boolNum; }
+    public static boolean setAdShown(boolean value) { return adShown = value; }
 
     public static boolean getUnityStarted() { return unityStarted; }
-    public static boolean setUnityStarted(boolean boolNum) { return unityStarted = boolNum; }
+    public static boolean setUnityStarted(boolean value) { return unityStarted = value; }
 
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
