@@ -142,8 +142,8 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         // Create the AlertDialog object
         final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         // Set the button click listener
-        Button imageButton1 = (Button) dialogView.findViewById(R.id.btnok);
-        imageButton1.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialogView.findViewById(R.id.btnok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
