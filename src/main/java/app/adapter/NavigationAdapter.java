@@ -128,8 +128,7 @@ public class NavigationAdapter extends BaseAdapter {
                 switch (position) {
                     case 0:
                         MainActivity.closeDrawer();
-                        Intent intent1 = new Intent(context, CreationActivity.class);
-                        context.startActivity(intent1);
+                        context.startActivity(new Intent(context, CreationActivity.class));
                         break;
                     case 1:
                         MainActivity.closeDrawer();

@@ -108,9 +108,8 @@ public class MoreAppActivity extends AppCompatActivity {
             // a negative value, which always counts as fresh.
             long mins = TimeUnit.MILLISECONDS.toMinutes(diff);
             AppLogger.log("curTimeStamp", "Difference=>" + mins);
-            long AD_RELOAD_INTERVAL_IN_MINS = MyApplication.adReloadIntervalMinutes;
             // A recently loaded list is shown from the cache
-            if (mins < AD_RELOAD_INTERVAL_IN_MINS) {
+            if (mins < MyApplication.adReloadIntervalMinutes) {
                 displayAds();
                 return;
             }
