@@ -603,9 +603,9 @@ public class MainActivity extends AppCompatActivity {
         if (mainThemeJson != null) {
             trendingItems = new ArrayList<>();
             trendingItems.clear();
-            ArrayList<AssetBundleItem> trendingItems = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson("Trending", AppConstants.TRENDING_KEY));
-            AppLogger.logDebug("sdajdsalkj", "saj" + trendingItems.size());
-            if (trendingItems.size() != 0) {
+            ArrayList<AssetBundleItem> trendingBundles = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson("Trending", AppConstants.TRENDING_KEY));
+            AppLogger.logDebug("sdajdsalkj", "saj" + trendingBundles.size());
+            if (trendingBundles.size() != 0) {
                 ThemeItem trendingItem = new ThemeItem();
                 trendingItem.setName("Trending");
                 trendingItem.setId("-1");
