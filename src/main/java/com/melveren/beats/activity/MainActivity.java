@@ -223,7 +223,6 @@ public class MainActivity extends AppCompatActivity {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int sdkInt = Build.VERSION.SDK_INT;
                 MainActivity.getDrawerLayout().openDrawer(Gravity.LEFT);
             }
         });
