@@ -60,9 +60,9 @@ public class SplashScreen extends AppCompatActivity {
     public void loadInterstitialAd(){
         // "off", also the default, disables the splash ad; any other value must parse as an
         // integer and is passed as the ad type.
-        String isInt = AdPrefs.getInstance(this).getString("tag_demo_lovebeat_splash_int","off");
+        String splashAdType = AdPrefs.getInstance(this).getString("tag_demo_lovebeat_splash_int","off");
         // Skipped when a loader already exists or no splash id is set.
-        if (!isInt.equalsIgnoreCase("off") && interstitialAd == null && !MyApplication.getInstance().splashIntId.equalsIgnoreCase("")) {
+        if (!splashAdType.equalsIgnoreCase("off") && interstitialAd == null && !MyApplication.getInstance().splashIntId.equalsIgnoreCase("")) {
             int type = Integer.parseInt(AdPrefs.getInstance(this).getString("tag_demo_lovebeat_splash_int","off"));
             interstitialAd = new InterstitialAdLoader(SplashScreen.this,MyApplication.getInstance().splashIntId,MyApplication.getInstance().splashFbIntId,type ,new InterstitialListener() {
                 @Override
