@@ -282,8 +282,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // .unity3d file was found. The click handler turns that into a toast.
         String keyString = getFileNameWithoutExtension(path);
         act.currentTheme = dpbundle.getThemeKey();
-        MyApplication.thumbHeight = Integer.valueOf(dpbundle.getThumbHeight());
-        MyApplication.getInstance().bannerAdKey = mp3path;
+        MyApplication.templateImageCount = Integer.valueOf(dpbundle.getImageCount());
+        MyApplication.getInstance().themeSongPath = mp3path;
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".
         // Otherwise only "scene?/d/scene.unity3d" is sent.
         if (MyApplication.getInstance().remoteTagValue.equals("")) {

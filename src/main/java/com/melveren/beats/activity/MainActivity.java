@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -34,7 +35,7 @@ import lib.ads.AdPrefs;
 import lib.ads.banner.AdViewBuilder;
 import app.video.maker.adapter.BundleAdapter;
 import app.adapter.NavigationAdapter;
-import app.adapter.ThemeAdapter2;
+import app.adapter.HomeCategoryAdapter;
 import app.video.maker.dialog.LoadingDialog;
 import app.video.maker.model.AssetBundleItem;
 import app.video.maker.model.BundleItem;
@@ -108,12 +109,12 @@ public class MainActivity extends AppCompatActivity {
     public FrameLayout adContainer;
     public boolean adPending;
 
-    public static void accessLoadMainTheme(MainActivity mainActivity, boolean z) {
-        mainActivity.loadMainTheme(z);
+    public static void accessLoadMainTheme(MainActivity mainActivity, boolean fetchIfMissing) {
+        mainActivity.loadMainTheme(fetchIfMissing);
     }
 
-    public static void accessLoadTrendingCategory(MainActivity mainActivity, boolean z) {
-        mainActivity.loadTrendingCategory(z);
+    public static void accessLoadTrendingCategory(MainActivity mainActivity, boolean fetchIfMissing) {
+        mainActivity.loadTrendingCategory(fetchIfMissing);
     }
 
     public static DrawerLayout getDrawerLayout() {
@@ -126,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 
     @SuppressLint("WrongConstant")
     public static void closeDrawer() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         }
     }
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry dismisses the dialog only when online, then loads with z true, which
+                // Retry dismisses the dialog only when online, then loads with fetchIfMissing true, which
                 // fetches again.
                 if (NetworkChecker.isOnline(MainActivity.this)) {
                     noInternetDialog.dismiss();
@@ -166,14 +167,14 @@ public class MainActivity extends AppCompatActivity {
         noInternetDialog.show();
     }
 
-    public final void loadBundleItems(String dataJson, String str) {
+    public final void loadBundleItems(String dataJson, String categoryName) {
         if (bundleItems == null) {
             bundleItems = new ArrayList<>();
         }
         bundleItems.clear();
         // The list is cleared first, so repeated calls do not duplicate items. For "Default",
         // matched ignoring case, the bundled particle assets go before the category's own data.
-        if (str.equalsIgnoreCase("Default")) {
+        if (categoryName.equalsIgnoreCase("Default")) {
             bundleItems.addAll(Objects.requireNonNull(CategoryCache.parseBundleItems(readAssetFile("asset_particle_bundle.json"))));
         }
         bundleItems.addAll(CategoryCache.parseBundleItems(dataJson));
@@ -222,8 +223,7 @@ public class MainActivity extends AppCompatActivity {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int sdkInt = Build.VERSION.SDK_INT;
-                MainActivity.getDrawerLayout().openDrawer(3);
+                MainActivity.getDrawerLayout().openDrawer(Gravity.LEFT);
             }
         });
 
@@ -277,14 +277,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * z false comes from the fetch callback, so a cache still missing after a fetch neither starts
+     * fetchIfMissing false comes from the fetch callback, so a cache still missing after a fetch neither starts
      * another fetch nor reopens the no-internet dialog. When a cache exists, checkMainTheme
      * decides by its age.
      */
-    public final void loadMainTheme(boolean z) {
+    public final void loadMainTheme(boolean fetchIfMissing) {
         if (CategoryCache.getMainThemeJson() != null) {
             checkMainTheme();
-        } else if (z) {
+        } else if (fetchIfMissing) {
             if (NetworkChecker.isOnline(this)) {
                 fetchMainThemeWithProgress();
             } else {
@@ -294,11 +294,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * z is true on first load and false when called back from fetchMainTheme. With z false and
+     * fetchIfMissing is true on first load and false when called back from fetchMainTheme. With fetchIfMissing false and
      * nothing cached, the retry layout is shown instead of requesting again. A stale cache is
-     * refetched whatever z is.
+     * refetched whatever fetchIfMissing is.
      */
-    public final void loadTrendingCategory(boolean z) {
+    public final void loadTrendingCategory(boolean fetchIfMissing) {
         String themeJson = CategoryCache.getThemeJson();
         if (themeJson != null) {
             long currentTime = System.currentTimeMillis();
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-        } else if (!z) {
+        } else if (!fetchIfMissing) {
             loadingLayout.setVisibility(View.GONE);
             retryLayout.setVisibility(View.VISIBLE);
             return;
@@ -357,9 +357,9 @@ public class MainActivity extends AppCompatActivity {
         } else {
             long currentTime = System.currentTimeMillis();
             long diff = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_Overlay", "1570007491990"));
-            long diffMs = TimeUnit.MILLISECONDS.toHours(diff);
+            long diffHours = TimeUnit.MILLISECONDS.toHours(diff);
 
-            if (diffMs >= 3L) {
+            if (diffHours >= 3L) {
                 fetchCategoryData("Overlay", AppConstants.OVERLAY_ID, "O", AppConstants.FRAME_CODE, AppConstants.OVERLAY_KEY);
             }
         }
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void fetchMainTheme() {
-        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_ID).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getTheme(AppConstants.MAIN_THEME_ID).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity {
     public final void fetchMainThemeWithProgress() {
         final ProgressBar progressBar = new ProgressBar(this);
         progressBar.setVisibility(View.VISIBLE);
-        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).gettheame(AppConstants.MAIN_THEME_CODE).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getTheme(AppConstants.MAIN_THEME_CODE).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -564,25 +564,25 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    public void shareApp(Context context2) {
+    public void shareApp(Context context) {
         Intent sendIntent = new Intent("android.intent.action.SEND");
         // The shared text is the get_free_ string followed by a store link built from this package
         // name.
-        sendIntent.putExtra("android.intent.extra.TEXT", context2.getString(R.string.get_free_) + " https://play.google.com/store/apps/details?id=" + context2.getPackageName());
+        sendIntent.putExtra("android.intent.extra.TEXT", context.getString(R.string.get_free_) + " https://play.google.com/store/apps/details?id=" + context.getPackageName());
         sendIntent.setType("text/plain");
-        context2.startActivity(sendIntent);
+        context.startActivity(sendIntent);
     }
 
-    public void loadCategoryItems(String str, String str2) {
-        String categoryJson = CategoryCache.getCategoryJson(str, AppConstants.BUNDLE_KEY);
+    public void loadCategoryItems(String categoryName, String categoryId) {
+        String categoryJson = CategoryCache.getCategoryJson(categoryName, AppConstants.BUNDLE_KEY);
         if (categoryJson != null) {
             long currentTime = System.currentTimeMillis();
-            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + str, "1570007491990"));
+            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + categoryName, "1570007491990"));
             // An id of "-1" marks the locally built Trending entry, which is served from the cache
             // whatever its age. For other ids, stale data is not shown when offline; only the
             // toast appears.
-            if (TimeUnit.MILLISECONDS.toHours(time) < 3L || str2.equalsIgnoreCase("-1")) {
-                loadBundleItems(categoryJson, str);
+            if (TimeUnit.MILLISECONDS.toHours(time) < 3L || categoryId.equalsIgnoreCase("-1")) {
+                loadBundleItems(categoryJson, categoryName);
                 return;
             } else if (!NetworkChecker.isOnline(this)) {
                 Toast.makeText(this, getString(R.string.please_check_your_internet_connection), 0).show();
@@ -592,7 +592,7 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.please_check_your_internet_connection), 0).show();
             return;
         }
-        fetchCategoryData(str, str2, "P", AppConstants.MAIN_THEME_ID, AppConstants.BUNDLE_KEY);
+        fetchCategoryData(categoryName, categoryId, "P", AppConstants.MAIN_THEME_ID, AppConstants.BUNDLE_KEY);
     }
 
     public final void loadTrendingList() {
@@ -602,9 +602,9 @@ public class MainActivity extends AppCompatActivity {
         if (mainThemeJson != null) {
             trendingItems = new ArrayList<>();
             trendingItems.clear();
-            ArrayList<AssetBundleItem> trendingItems = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson("Trending", AppConstants.TRENDING_KEY));
-            AppLogger.logDebug("sdajdsalkj", "saj" + trendingItems.size());
-            if (trendingItems.size() != 0) {
+            ArrayList<AssetBundleItem> trendingBundles = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson("Trending", AppConstants.TRENDING_KEY));
+            AppLogger.logDebug("sdajdsalkj", "saj" + trendingBundles.size());
+            if (trendingBundles.size() != 0) {
                 ThemeItem trendingItem = new ThemeItem();
                 trendingItem.setName("Trending");
                 trendingItem.setId("-1");
@@ -628,11 +628,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void loadTrendingVideos(String str, String str2) {
-        String categoryJson = CategoryCache.getCategoryJson(str, AppConstants.TRENDING_KEY);
+    public void loadTrendingVideos(String categoryName, String categoryId) {
+        String categoryJson = CategoryCache.getCategoryJson(categoryName, AppConstants.TRENDING_KEY);
         if (categoryJson != null) {
             long currentTime = System.currentTimeMillis();
-            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + str, "1570007491990"));
+            long time = currentTime - Long.parseLong(PreferenceHelper.from(context).getString("pref_key_category_wise_theame_" + categoryName, "1570007491990"));
             if (TimeUnit.MILLISECONDS.toHours(time) < 3L) {
                 if (videoItems == null) {
                     videoItems = new ArrayList<>();
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity {
                 videoItems.addAll(CategoryCache.parseVideoItems(categoryJson, "data"));
                 setupGridAdapter();
                 return;
-            } else if (str2.equalsIgnoreCase("-1")) {
+            } else if (categoryId.equalsIgnoreCase("-1")) {
                 if (videoItems == null) {
                     videoItems = new ArrayList<>();
                 }
@@ -657,14 +657,14 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.please_check_your_internet_connection), 0).show();
             return;
         }
-        fetchCategoryData(str, str2, "T", AppConstants.MAIN_THEME_CODE, AppConstants.TRENDING_KEY);
+        fetchCategoryData(categoryName, categoryId, "T", AppConstants.MAIN_THEME_CODE, AppConstants.TRENDING_KEY);
     }
 
-    public void fetchCategoryData(final String str, final String str2, final String str3, String str4, final String str5) {
+    public void fetchCategoryData(final String categoryName, final String categoryId, final String reloadCode, String parentCode, final String cacheKey) {
         // The dialog is shown for every request, including the background frame, overlay and
         // transition refreshes started from setupDrawer.
         loadingDialog.show();
-        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getCatwiseData(str4, str2).enqueue(new Callback<JsonObject>() {
+        RetrofitApiClient.getClient(this).create(RetrofitApiClient.ApiInterface.class).getCatwiseData(parentCode, categoryId).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful()) {
@@ -672,12 +672,12 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
                         Log.d("Respoce ", "Catdata :  : " + jsonObject.toString());
                         NetworkChecker networkChecker = new NetworkChecker();
-                        networkChecker.saveCategoryData(jsonObject, MainActivity.this, str, str5);
+                        networkChecker.saveCategoryData(jsonObject, MainActivity.this, categoryName, cacheKey);
                         long currentTime = System.currentTimeMillis();
                         // The key is "pref_key_category_wise_theame_" plus the category name,
                         // matching the keys the loaders read back. It is written only when saving
                         // the response did not throw.
-                        PreferenceHelper.from(MainActivity.this.context).putString("pref_key_category_wise_theame_" + str, String.valueOf(currentTime));
+                        PreferenceHelper.from(MainActivity.this.context).putString("pref_key_category_wise_theame_" + categoryName, String.valueOf(currentTime));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // Nothing was kept, so a follow-up loader would find no fresh data and
@@ -689,12 +689,12 @@ public class MainActivity extends AppCompatActivity {
                     // so it finds fresh data and reads the cache instead of starting another
                     // request. "T" reloads trending videos, "A" rebuilds transitions and "P"
                     // reloads bundle items. Other codes, such as "F" and "O", only store the data.
-                    if (str3.equalsIgnoreCase("T")) {
-                        MainActivity.this.loadTrendingVideos(str, str2);
-                    } else if (str3.equalsIgnoreCase("A")) {
+                    if (reloadCode.equalsIgnoreCase("T")) {
+                        MainActivity.this.loadTrendingVideos(categoryName, categoryId);
+                    } else if (reloadCode.equalsIgnoreCase("A")) {
                         MainActivity.accessLoadTransitionsData(MainActivity.this);
-                    } else if (str3.equalsIgnoreCase("P")) {
-                        MainActivity.this.loadCategoryItems(str, str2);
+                    } else if (reloadCode.equalsIgnoreCase("P")) {
+                        MainActivity.this.loadCategoryItems(categoryName, categoryId);
                     }
                 }
                 MainActivity.this.loadingDialog.dismiss();
@@ -848,9 +848,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     public final void setupTrendingRecycler() {
-        ThemeAdapter2 trendingRecycleAdp = new ThemeAdapter2(this, trendingItems);
-        int orientation = 0;
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.context, orientation, false));
+        HomeCategoryAdapter trendingRecycleAdp = new HomeCategoryAdapter(this, trendingItems);
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.context, LinearLayoutManager.HORIZONTAL, false));
         if (categoryRecycler.getItemDecorationCount() == 0) categoryRecycler.addItemDecoration(new EdgeSpacingItemDecoration());
         categoryRecycler.setAdapter(trendingRecycleAdp);
     }

@@ -31,17 +31,17 @@ public class SplashScreen extends AppCompatActivity {
     public InterstitialAdLoader interstitialAd;
 
     //Set once the splash ad has loaded and is being shown
-    public static boolean adClosed;
+    public static boolean adShown;
     /**
      * Guards the Unity launch so the timeout and the ad callbacks start it at most once.
      */
     public static boolean unityStarted;
 
-    public static boolean getAdClosed() { return adClosed; }
-    public static boolean setAdClosed(boolean boolNum) { return adClosed = boolNum; }
+    public static boolean getAdShown() { return adShown; }
+    public static boolean setAdShown(boolean value) { return adShown = value; }
 
     public static boolean getUnityStarted() { return unityStarted; }
-    public static boolean setUnityStarted(boolean boolNum) { return unityStarted = boolNum; }
+    public static boolean setUnityStarted(boolean value) { return unityStarted = value; }
 
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
@@ -60,9 +60,9 @@ public class SplashScreen extends AppCompatActivity {
     public void loadInterstitialAd(){
         // "off", also the default, disables the splash ad; any other value must parse as an
         // integer and is passed as the ad type.
-        String isInt = AdPrefs.getInstance(this).getString("tag_demo_lovebeat_splash_int","off");
+        String splashAdType = AdPrefs.getInstance(this).getString("tag_demo_lovebeat_splash_int","off");
         // Skipped when a loader already exists or no splash id is set.
-        if (!isInt.equalsIgnoreCase("off") && interstitialAd == null && !MyApplication.getInstance().splashIntId.equalsIgnoreCase("")) {
+        if (!splashAdType.equalsIgnoreCase("off") && interstitialAd == null && !MyApplication.getInstance().splashIntId.equalsIgnoreCase("")) {
             int type = Integer.parseInt(AdPrefs.getInstance(this).getString("tag_demo_lovebeat_splash_int","off"));
             interstitialAd = new InterstitialAdLoader(SplashScreen.this,MyApplication.getInstance().splashIntId,MyApplication.getInstance().splashFbIntId,type ,new InterstitialListener() {
                 @Override
@@ -91,11 +91,11 @@ public class SplashScreen extends AppCompatActivity {
 
                 @Override
                 public void onAdLoaded() {
-                    // Setting adClosed makes the 7 s timeout stand down, leaving the launch to
+                    // Setting adShown makes the 7 s timeout stand down, leaving the launch to
                     // onAdClosed or onAdFailed. An ad loading after the splash has finished (Unity
                     // started, or back pressed) is not shown.
                     if (isFinishing()) return;
-                    SplashScreen.setAdClosed(true);
+                    SplashScreen.setAdShown(true);
                     interstitialAd.show();
                 }
             });
@@ -121,7 +121,7 @@ public class SplashScreen extends AppCompatActivity {
         setUnityStarted(false);
         // Both flags are static and survive an earlier splash in the same process, so each launch
         // clears them.
-        setAdClosed(false);
+        setAdShown(false);
 
         //Preload Ads
         loadInterstitialAd();
@@ -135,7 +135,7 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void run() {
                 //Start Unity If No Ad Was Shown In Time
-                if(!SplashScreen.getAdClosed() && !SplashScreen.getUnityStarted() && !isFinishing()) {
+                if(!SplashScreen.getAdShown() && !SplashScreen.getUnityStarted() && !isFinishing()) {
                     setUnityStarted(true);
                     Intent main = new Intent(SplashScreen.this, UnityPlayerActivity.class);
                     startActivity(main);

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Category row list. At most one row is highlighted, tracked by selectedPosition, and binding that
  * row also loads its videos in MainActivity.
  */
-public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewHolder> {
+public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapter.ThemeViewHolder> {
 
     public LayoutInflater inflater;
     public Context context;
@@ -39,7 +39,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
      */
     public int selectedPosition = 0;
 
-    public ThemeAdapter2(Context context, ArrayList<ThemeItem> list) {
+    public HomeCategoryAdapter(Context context, ArrayList<ThemeItem> list) {
         this.context = context;
         this.themes = list;
     }
@@ -142,8 +142,8 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
         // Create the AlertDialog object
         final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         // Set the button click listener
-        Button imageButton1 = (Button) dialogView.findViewById(R.id.btnok);
-        imageButton1.setOnClickListener(new View.OnClickListener() {
+        Button okButton = (Button) dialogView.findViewById(R.id.btnok);
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
