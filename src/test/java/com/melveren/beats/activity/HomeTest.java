@@ -56,7 +56,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Home screen, drawer and More apps (issue 3), opened as the app opens them, against the content
+ * Home screen, drawer and More apps, opened as the app opens them, against the content
  * server stand-in on a free port.
  */
 @RunWith(RobolectricTestRunner.class)
