@@ -166,7 +166,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         selectedParticle = NO_PARTICLE;
     }
 
-    // Editor panels and lists (editor issue).
+    // Editor panels and lists.
     public void setupEditor() {
         bottomView = findViewById(R.id.bottomView);
         bars = new View[]{findViewById(R.id.transitionBar), findViewById(R.id.frameBar), findViewById(R.id.particleBar),
@@ -382,7 +382,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         bundlePreviewAdapter.notifyDataSetChanged();
     }
 
-    // Export (export issue).
+    // Export.
     public void exportVideo() {
         UnityPlayer.UnitySendMessage("PreviewTexture", "ExportVideo", "");
     }
@@ -406,7 +406,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
                 .show();
     }
 
-    // Back from photo selection (gallery issue): the editor takes the new photos with its
+    // Back from photo selection: the editor takes the new photos with its
     // panels closed; the reset* calls of a new project clear the editor's selections.
     public void resumeAfterSelection() {
         hideBottomView();
