@@ -66,9 +66,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ((CategoryViewHolder) viewHolder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Category changes are refused while particleScrolling is set by a ParticleAdapter
+                // Category changes are refused while particleDownloadInProgress is set by a ParticleAdapter
                 // download.
-                if (!MyApplication.unityActivity.particleScrolling) {
+                if (!MyApplication.unityActivity.particleDownloadInProgress) {
                     getListener(CategoryAdapter.this).onItemSelected(getActivity(CategoryAdapter.this).themeCategories.get(position).getName(), getActivity(CategoryAdapter.this).themeCategories.get(position).getJsonPath());
                     // Rebinds all rows so the highlight follows selectedThemeCategory as it stands
                     // after the listener runs.

@@ -313,13 +313,13 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                         changeParticle(temp, position, particleItem);
                     }
                 } else {//NEED TO DOWNLOAD ITEM
-                    // particleScrolling gates downloads: once set here, further taps on
+                    // particleDownloadInProgress gates downloads: once set here, further taps on
                     // undownloaded items only show "Please wait...", and CategoryAdapter blocks
                     // category changes.
                     if (!particleItem.isDownloading()) { // Item is not currently downoad so we can download it
                         if (NetworkChecker.isOnline(context)) {
-                            if (!MyApplication.unityActivity.particleScrolling) {
-                                MyApplication.unityActivity.particleScrolling = true;
+                            if (!MyApplication.unityActivity.particleDownloadInProgress) {
+                                MyApplication.unityActivity.particleDownloadInProgress = true;
 
                                 // The item is marked downloading before the task is created, so
                                 // rebinds show progress and repeated taps on it do nothing.

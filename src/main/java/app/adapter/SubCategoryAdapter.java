@@ -67,7 +67,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View view) {
 
                 // Clicks are accepted only while MyApplication.bundleDownloadInProgress is false, unlike
-                // CategoryAdapter, which checks particleScrolling. Otherwise the
+                // CategoryAdapter, which checks particleDownloadInProgress. Otherwise the
                 // please_wait_untill message is shown.
                 if (!MyApplication.bundleDownloadInProgress) {
                     getListener(SubCategoryAdapter.this).onItemSelected(getActivity(SubCategoryAdapter.this).particleCategories.get(position).getName(), getActivity(SubCategoryAdapter.this).particleCategories.get(position).getJsonPath());

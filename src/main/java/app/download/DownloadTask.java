@@ -17,7 +17,7 @@ import app.video.maker.model.AssetBundleItem;
 
 /**
  * Downloads a particle bundle's zip, unpacks it to the bundle's file and applies it when it is free.
- * Clears the editor's one-download lock (particleScrolling) when it ends.
+ * Clears the editor's one-download lock (particleDownloadInProgress) when it ends.
  */
 public class DownloadTask {
 
@@ -53,7 +53,7 @@ public class DownloadTask {
                     private void finish(boolean downloaded) {
                         item.setDownloading(false);
                         item.setAvailable(downloaded);
-                        activity.particleScrolling = false;
+                        activity.particleDownloadInProgress = false;
                         activity.particleAdapter.notifyDataSetChanged();
                     }
                 });

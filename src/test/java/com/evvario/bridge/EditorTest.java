@@ -231,10 +231,10 @@ public class EditorTest {
     public void particlesApplyDownloadAndRevert() throws Exception {
         AndroidPluginClass.OpenParticale(editor);
         assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.themeCategories));
-        editor.particleScrolling = true;
+        editor.particleDownloadInProgress = true;
         tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        editor.particleScrolling = false;
+        editor.particleDownloadInProgress = false;
         tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
         assertEquals("Snow", editor.particleItems.get(1).getName());
         AssetBundleItem snow = editor.particleItems.get(1);
@@ -250,15 +250,15 @@ public class EditorTest {
         View starsRow = row(R.id.rvParticles, 1);
         View glowRow = row(R.id.rvParticles, 2);
         starsRow.performClick();
-        assertTrue(editor.particleScrolling);
+        assertTrue(editor.particleDownloadInProgress);
         glowRow.performClick();
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        await(() -> !editor.particleScrolling);
+        await(() -> !editor.particleDownloadInProgress);
         assertTrue(stars.isDownloaded() && new File(stars.getLocalPath()).exists());
         assertTrue(sent().contains("AssetBundle.changeParticle(stars?" + stars.getLocalPath() + ")"));
 
         row(R.id.rvParticles, 2).performClick();
-        await(() -> !editor.particleScrolling && glow.isDownloaded());
+        await(() -> !editor.particleDownloadInProgress && glow.isDownloaded());
         assertFalse(sent().contains("AssetBundle.changeParticle(glow?" + glow.getLocalPath() + ")"));
         new File(stars.getLocalPath()).delete();
         row(R.id.rvParticles, 2).performClick();

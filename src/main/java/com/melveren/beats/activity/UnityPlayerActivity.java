@@ -59,7 +59,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public static int transitionPosition;
     public static int particlePosition;
 
-    public boolean particleScrolling;
+    public boolean particleDownloadInProgress;
     public boolean themePlayPause;
     public String currentTheme = "";
     public String transitionBundle = "";
