@@ -14,8 +14,8 @@ import com.melveren.beats.application.MyApplication;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 /**
- * Lists activity.themeCategories. A row is selected when its name equals the static
- * UnityPlayerActivity.selectedThemeCategory.
+ * Lists activity.particleCategories. A row is selected when its name equals the static
+ * UnityPlayerActivity.selectedParticleCategory.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,14 +50,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
 
-        ((CategoryViewHolder) viewHolder).title.setText(activity.themeCategories.get(position).getName());
+        ((CategoryViewHolder) viewHolder).title.setText(activity.particleCategories.get(position).getName());
 
-        if (UnityPlayerActivity.selectedThemeCategory.equals(activity.themeCategories.get(position).getName())) {
+        if (UnityPlayerActivity.selectedParticleCategory.equals(activity.particleCategories.get(position).getName())) {
             ((CategoryViewHolder) viewHolder).mainLayout.setSelected(true);
             ((CategoryViewHolder) viewHolder).indicator.setSelected(true);
             // Binding the selected row also opens its category, so every rebind reopens it,
             // including the notifyDataSetChanged after a click.
-            activity.openThemeCategory(activity.themeCategories.get(position).getName(), activity.themeCategories.get(position).getJsonPath());
+            activity.openParticleCategory(activity.particleCategories.get(position).getName(), activity.particleCategories.get(position).getJsonPath());
         } else {
             ((CategoryViewHolder) viewHolder).mainLayout.setSelected(false);
             ((CategoryViewHolder) viewHolder).indicator.setSelected(false);
@@ -69,8 +69,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Category changes are refused while particleDownloadInProgress is set by a ParticleAdapter
                 // download.
                 if (!MyApplication.unityActivity.particleDownloadInProgress) {
-                    getListener(CategoryAdapter.this).onItemSelected(getActivity(CategoryAdapter.this).themeCategories.get(position).getName(), getActivity(CategoryAdapter.this).themeCategories.get(position).getJsonPath());
-                    // Rebinds all rows so the highlight follows selectedThemeCategory as it stands
+                    getListener(CategoryAdapter.this).onItemSelected(getActivity(CategoryAdapter.this).particleCategories.get(position).getName(), getActivity(CategoryAdapter.this).particleCategories.get(position).getJsonPath());
+                    // Rebinds all rows so the highlight follows selectedParticleCategory as it stands
                     // after the listener runs.
                     notifyDataSetChanged();
                 } else Toast.makeText(getActivity(CategoryAdapter.this), "Please wait...", Toast.LENGTH_SHORT).show();
@@ -95,6 +95,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        return activity.themeCategories.size();
+        return activity.particleCategories.size();
     }
 }

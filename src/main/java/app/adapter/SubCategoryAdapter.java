@@ -14,8 +14,8 @@ import com.melveren.beats.application.MyApplication;
 import com.silverootsoftwares.musicvideomakerslideshowwithmusic.R;
 
 /**
- * Same pattern as CategoryAdapter, but over particleCategories and the static
- * selectedParticleCategory.
+ * Same pattern as CategoryAdapter, but over themeCategories and the static
+ * selectedThemeCategory.
  */
 public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -49,14 +49,14 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        ((SubCategoryViewHolder) viewHolder).title.setText(activity.particleCategories.get(position).getName());
+        ((SubCategoryViewHolder) viewHolder).title.setText(activity.themeCategories.get(position).getName());
 
-        if (UnityPlayerActivity.selectedParticleCategory.equals(activity.particleCategories.get(position).getName())) {
+        if (UnityPlayerActivity.selectedThemeCategory.equals(activity.themeCategories.get(position).getName())) {
             ((SubCategoryViewHolder) viewHolder).mainLayout.setSelected(true);
             ((SubCategoryViewHolder) viewHolder).indicator.setSelected(true);
-            // Every bind of the selected row reopens its particle category, including rebinds
+            // Every bind of the selected row reopens its theme category, including rebinds
             // caused by notifyDataSetChanged.
-            activity.openParticleCategory(activity.particleCategories.get(position).getName(), activity.particleCategories.get(position).getJsonPath());
+            activity.openThemeCategory(activity.themeCategories.get(position).getName(), activity.themeCategories.get(position).getJsonPath());
         } else {
             ((SubCategoryViewHolder) viewHolder).mainLayout.setSelected(false);
             ((SubCategoryViewHolder) viewHolder).indicator.setSelected(false);
@@ -70,7 +70,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // CategoryAdapter, which checks particleDownloadInProgress. Otherwise the
                 // please_wait_untill message is shown.
                 if (!MyApplication.bundleDownloadInProgress) {
-                    getListener(SubCategoryAdapter.this).onItemSelected(getActivity(SubCategoryAdapter.this).particleCategories.get(position).getName(), getActivity(SubCategoryAdapter.this).particleCategories.get(position).getJsonPath());
+                    getListener(SubCategoryAdapter.this).onItemSelected(getActivity(SubCategoryAdapter.this).themeCategories.get(position).getName(), getActivity(SubCategoryAdapter.this).themeCategories.get(position).getJsonPath());
                     notifyDataSetChanged();
                 } else
                     Toast.makeText(getActivity(SubCategoryAdapter.this), getActivity(SubCategoryAdapter.this).getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();
@@ -95,6 +95,6 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return activity.particleCategories.size();
+        return activity.themeCategories.size();
     }
 }

@@ -105,7 +105,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
                         openNoInternetDialog();
                     } else if (!MyApplication.bundleDownloadInProgress) {
                         //store the current click position for later
-                        UnityPlayerActivity.selectedParticleCategory = themes.get(position).getName();
+                        UnityPlayerActivity.selectedThemeCategory = themes.get(position).getName();
                         selectedPosition = position;
                         notifyDataSetChanged();
                     } else {
@@ -124,7 +124,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter<ThemeAdapter2.ThemeViewH
                 MyApplication.selectedBucketIndex = position;
                 selectorLayout.setSelected(true);
                 iconView.setSelected(true);
-                UnityPlayerActivity.selectedParticleCategory = themes.get(position).getName();
+                UnityPlayerActivity.selectedThemeCategory = themes.get(position).getName();
                 ((MainActivity) context).loadTrendingVideos(themes.get(position).getName(), themes.get(position).getId());
             } else {
                 selectorLayout.setSelected(false);

@@ -81,8 +81,8 @@ public class EditorTest {
         store.saveCategoryData(get("category?code=home&id=love"), app, "Love", AppConstants.TRENDING_KEY);
         store.saveCategoryData(get("category?code=particle&id=sparkle"), app, "Sparkle", AppConstants.BUNDLE_KEY);
         PreferenceHelper.getInstance(app).putString("pref_key_watch_bundle_ads", "");
-        UnityPlayerActivity.selectedThemeCategory = "";
         UnityPlayerActivity.selectedParticleCategory = "";
+        UnityPlayerActivity.selectedThemeCategory = "";
         UnityPlayerActivity.lastTheme = "";
         UnityPlayerActivity.selectedTransition = -1;
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
@@ -184,7 +184,7 @@ public class EditorTest {
         assertEquals("kiss", editor.themes.get(1).getId());
         AndroidPluginClass.OpenParticale(editor);
         idle();
-        assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
+        assertEquals("Default", UnityPlayerActivity.selectedParticleCategory);
         assertEquals("Snow", editor.particleItems.get(1).getName());
         assertEquals("Bubbles", editor.particleItems.get(2).getName());
     }
@@ -192,13 +192,13 @@ public class EditorTest {
     @Test
     public void themeIsDownloadedFromItsCard() throws Exception {
         AndroidPluginClass.themeopen(editor);
-        assertEquals(Arrays.asList("Trending", "Love"), names(editor.particleCategories));
+        assertEquals(Arrays.asList("Trending", "Love"), names(editor.themeCategories));
         MyApplication.bundleDownloadInProgress = true;
-        tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
+        tapCategory(R.id.rvThemeCategories, editor.themeCategories, "Love");
         assertEquals(editor.getString(R.string.please_wait_untill), ShadowToast.getTextOfLatestToast());
         MyApplication.bundleDownloadInProgress = false;
-        tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
-        assertEquals("Love", UnityPlayerActivity.selectedParticleCategory);
+        tapCategory(R.id.rvThemeCategories, editor.themeCategories, "Love");
+        assertEquals("Love", UnityPlayerActivity.selectedThemeCategory);
         assertEquals("rose", editor.themes.get(0).getId());
         final BundleItem rose = editor.themes.get(0);
         View download = row(R.id.rvThemes, 0).findViewById(R.id.ivDownload);
@@ -230,12 +230,12 @@ public class EditorTest {
     @Test
     public void particlesApplyDownloadAndRevert() throws Exception {
         AndroidPluginClass.OpenParticale(editor);
-        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.themeCategories));
+        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.particleCategories));
         editor.particleDownloadInProgress = true;
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Default");
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
         editor.particleDownloadInProgress = false;
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Default");
         assertEquals("Snow", editor.particleItems.get(1).getName());
         AssetBundleItem snow = editor.particleItems.get(1);
         row(R.id.rvParticles, 1).performClick();
@@ -244,7 +244,7 @@ public class EditorTest {
         row(R.id.rvParticles, 0).performClick();
         assertTrue(sent().contains("AssetBundle.removeParticle()"));
 
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Sparkle");
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Sparkle");
         final AssetBundleItem stars = editor.particleItems.get(1);
         final AssetBundleItem glow = editor.particleItems.get(2);
         View starsRow = row(R.id.rvParticles, 1);
@@ -274,7 +274,7 @@ public class EditorTest {
     @Test
     public void unlockNeedsTheWholeIdAmongTheJoinedOnes() {
         AndroidPluginClass.OpenParticale(editor);
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Sparkle");
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Sparkle");
         PreferenceHelper.getInstance(editor).putString("pref_key_watch_bundle_ads", "stars?xglow");
         editor.refreshUi();
         assertEquals(View.VISIBLE, row(R.id.rvParticles, 2).findViewById(R.id.ivLock).getVisibility());

@@ -129,7 +129,7 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
         MyApplication.interstitialPending = true;
         MyApplication.cacheEnabled = true;
         MyApplication.videoType = item.getVideoType();
-        UnityPlayerActivity.selectedThemeCategory = "Default";
+        UnityPlayerActivity.selectedParticleCategory = "Default";
         MyApplication.getInstance().getSelectedImages().clear();
         MyApplication.cropItems.clear();
         Intent intent = new Intent(activity, MainGallaryActivity.class);

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
                 MyApplication.videoType = AppConstants.DEFAULT_QUERY;
                 MyApplication.getInstance().getSelectedImages().clear();
                 MyApplication.cropItems.clear();
-                UnityPlayerActivity.selectedThemeCategory = "Default";
+                UnityPlayerActivity.selectedParticleCategory = "Default";
                 Intent intent = new Intent(MainActivity.this, MainGallaryActivity.class);
                 intent.putExtra("CropSize", MyApplication.sizeType);
                 startActivity(intent);

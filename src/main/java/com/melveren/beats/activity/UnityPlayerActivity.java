@@ -51,8 +51,8 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public UnityPlayer mUnityPlayer;
 
     // Editor selections shared with the lists and the gallery.
-    public static String selectedThemeCategory = "";
     public static String selectedParticleCategory = "";
+    public static String selectedThemeCategory = "";
     public static String lastTheme = "";
     public static int selectedTransition = -1;
     public static int selectedTransitionIndex = -1;
@@ -70,8 +70,8 @@ public class UnityPlayerActivity extends AppCompatActivity {
 
     // Editor panels and lists. The particle string "path?themeId" of no particle names the "none" row.
     public static final String NO_PARTICLE = MyApplication.listSeparator + "none";
-    public List<CategoryItem> themeCategories = new ArrayList<>();
     public List<CategoryItem> particleCategories = new ArrayList<>();
+    public List<CategoryItem> themeCategories = new ArrayList<>();
     public List<BundleItem> themes = new ArrayList<>();
     public View bottomView;
     public View[] bars;
@@ -182,13 +182,13 @@ public class UnityPlayerActivity extends AppCompatActivity {
         categoryAdapter = new CategoryAdapter(this, new CategoryAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(String categoryName, String jsonPath) {
-                selectedThemeCategory = categoryName;
+                selectedParticleCategory = categoryName;
             }
         });
         subCategoryAdapter = new SubCategoryAdapter(this, new SubCategoryAdapter.SubItemSelectListener() {
             @Override
             public void onItemSelected(String categoryName, String jsonPath) {
-                selectedParticleCategory = categoryName;
+                selectedThemeCategory = categoryName;
             }
         });
         themeAdapter = new ThemeAdapter(this, themes, new ThemeAdapter.ItemClickListener() {
@@ -279,7 +279,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
      * SubCategoryAdapter's selected row: lists the templates of a home category, marked by whether
      * their zip is on the device.
      */
-    public void openParticleCategory(String name, String jsonPath) {
+    public void openThemeCategory(String name, String jsonPath) {
         themes.clear();
         themes.addAll(markOffline(CategoryCache.parseVideoItems(CategoryCache.getCategoryJson(name, jsonPath), "data")));
         themeAdapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
      * CategoryAdapter's selected row: lists "none" and the bundles of a bundle category ("Default"
      * starts with the bundled ones).
      */
-    public void openThemeCategory(String name, String jsonPath) {
+    public void openParticleCategory(String name, String jsonPath) {
         particleItems.clear();
         AssetBundleItem none = new AssetBundleItem("", getString(R.string.editor_none), "none", "", "", "", "", "", false, false);
         none.setAvailable(true);
@@ -308,14 +308,14 @@ public class UnityPlayerActivity extends AppCompatActivity {
 
     /**
      * Fills the category tabs and the templates strip from the content server's data the app keeps.
-     * The names don't tell the role: CategoryAdapter (themeCategories, selectedThemeCategory) is the
-     * particle panel's strip of bundle categories, SubCategoryAdapter (particleCategories,
-     * selectedParticleCategory, set by home's category strip) the theme panel's strip of home's
+     * CategoryAdapter (particleCategories, selectedParticleCategory) is the particle panel's strip
+     * of bundle categories, SubCategoryAdapter (themeCategories,
+     * selectedThemeCategory, set by home's category strip) the theme panel's strip of home's
      * categories.
      */
     public void loadOfflineCategories() {
-        themeCategories.clear();
         particleCategories.clear();
+        themeCategories.clear();
         offlineParticles.clear();
         HashSet<String> themeKeys = new HashSet<>();
         ArrayList<ThemeItem> homeCategories = new ArrayList<>();
@@ -328,7 +328,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
         for (ThemeItem category : homeCategories) {
             String json = CategoryCache.getCategoryJson(category.getName(), AppConstants.TRENDING_KEY);
             if (json != null) {
-                particleCategories.add(new CategoryItem(category.getName(), AppConstants.TRENDING_KEY));
+                themeCategories.add(new CategoryItem(category.getName(), AppConstants.TRENDING_KEY));
                 for (BundleItem item : markOffline(CategoryCache.parseVideoItems(json, "data"))) {
                     if (themeKeys.add(item.getThemeKey())) offlineParticles.add(item);
                 }
@@ -342,10 +342,10 @@ public class UnityPlayerActivity extends AppCompatActivity {
         }
         for (ThemeItem category : bundleCategories) {
             if (CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(category.getName(), AppConstants.BUNDLE_KEY)).size() != 0) {
-                themeCategories.add(new CategoryItem(category.getName(), AppConstants.BUNDLE_KEY));
+                particleCategories.add(new CategoryItem(category.getName(), AppConstants.BUNDLE_KEY));
             }
         }
-        themeCategories.add(new CategoryItem("Default", AppConstants.BUNDLE_KEY));
+        particleCategories.add(new CategoryItem("Default", AppConstants.BUNDLE_KEY));
     }
 
     public List<BundleItem> markOffline(List<BundleItem> items) {
@@ -468,7 +468,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void loadParticles() {
-        openThemeCategory("Default", AppConstants.BUNDLE_KEY);
+        openParticleCategory("Default", AppConstants.BUNDLE_KEY);
     }
 
     public void refreshControls() {

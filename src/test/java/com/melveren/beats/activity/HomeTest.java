@@ -132,7 +132,7 @@ public class HomeTest {
 
         row(main.categoryRecycler, 1).performClick();
         TestServer.await(() -> names(main.videoItems).equals(Arrays.asList("Rose", "Kiss")));
-        assertEquals("Love", UnityPlayerActivity.selectedParticleCategory);
+        assertEquals("Love", UnityPlayerActivity.selectedThemeCategory);
         assertEquals(2, main.storyRecycler.getAdapter().getItemCount());
     }
 
@@ -156,7 +156,7 @@ public class HomeTest {
         assertEquals(MainGallaryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(5, gallery.getIntExtra("NoOfImages", 0));
         assertTrue(main.isFinishing());
-        assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
+        assertEquals("Default", UnityPlayerActivity.selectedParticleCategory);
 
         Robolectric.setupContentProvider(GalleryTest.Images.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -326,7 +326,7 @@ public class HomeTest {
         assertEquals(MainGallaryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(AppUtils.defaultCropSize, gallery.getStringExtra("CropSize"));
         assertEquals(AppConstants.DEFAULT_QUERY, MyApplication.videoType);
-        assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
+        assertEquals("Default", UnityPlayerActivity.selectedParticleCategory);
         assertTrue(unityMessages().contains("SelectImage.buttonEnableDisable(2)"));
 
         main.myCreationButton.performClick();
