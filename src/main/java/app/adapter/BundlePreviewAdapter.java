@@ -62,10 +62,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int viewType) {
-        // viewType holds the adapter position here and indexes offlineParticles.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final BundleViewHolder holder = (BundleViewHolder) viewHolder;
-        final BundleItem item = activity.offlineParticles.get(viewType);
+        final BundleItem item = activity.offlineParticles.get(position);
         AppLogger.log("isAvailableOffline", item.isAvailableOffline() + "");
         // There are three states. Offline items show neither indicator. Downloading items show the
         // ring with their saved progress, so a rebind restores it. All other items show the
@@ -117,7 +116,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                             MyApplication.bundleDownloadInProgress = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
-                            runDownload(item, viewType);
+                            runDownload(item, position);
                             MyApplication.getInstance().sendThemeCounter(AppConstants.THEME_DOWNLOAD_COUNT_URL, String.valueOf(item.getId()));
                         } else {
                             Toast.makeText(activity, R.string.no_internet_con, Toast.LENGTH_SHORT).show();

@@ -71,10 +71,10 @@ public class ImageSwapAdapter extends RecyclerView.Adapter<ImageSwapAdapter.Imag
 	}
 
 	@Override
-	public ImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = layoutInflater.inflate(R.layout.row_image_swap, parent, false);
 		ImageViewHolder holder = new ImageViewHolder(view);
-		if (getItemViewType(position) == 1) {
+		if (getItemViewType(viewType) == 1) {
 			view.setVisibility(View.INVISIBLE);
 		} else {
 			view.setVisibility(View.VISIBLE);
