@@ -227,9 +227,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Makes the tapped offline bundle current and sends its file paths to Unity.
      */
     public final void prepareBundle(final BundleItem dpbundle) {
-        final UnityPlayerActivity act = (UnityPlayerActivity) activity;
         // Tapping the bundle that is already current does nothing and triggers no rebind.
-        if (act.currentTheme.equals(dpbundle.getThemeKey()))
+        if (activity.currentTheme.equals(dpbundle.getThemeKey()))
             return;
         // currentTheme is set only once the files are found, so a failed try can be tapped again.
         // An IOException below ends it with the same toast as the click handler's.
@@ -280,7 +279,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This throws StringIndexOutOfBoundsException when path has no dot, for example when no
         // .unity3d file was found. The click handler turns that into a toast.
         String keyString = getFileNameWithoutExtension(path);
-        act.currentTheme = dpbundle.getThemeKey();
+        activity.currentTheme = dpbundle.getThemeKey();
         MyApplication.thumbHeight = Integer.valueOf(dpbundle.getThumbHeight());
         MyApplication.getInstance().bannerAdKey = mp3path;
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".
