@@ -60,7 +60,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Keeps the RecyclerView passed in here. The click handlers below call t1 on this field, so
+     * Keeps the RecyclerView passed in here. The click handlers below call smoothScrollToPosition on this field, so
      * this must have run before any row is clicked.
      */
     @Override
