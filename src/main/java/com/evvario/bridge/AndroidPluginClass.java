@@ -719,15 +719,14 @@ public class AndroidPluginClass {
     }
 
     /**
-     * Arguments are logged as audio input, video input, output, source flag and time, in the order
-     * path0 to path4.
+     * Arguments are logged as audio input, video input, output, song start and length.
      */
-    public static void prepareSongForCreateVideo(final Context context, String path0, String path1, String path2, String path3, String path4) {
-        AppLogger.log("hd", "audioInput  :" + path0);
-        AppLogger.log("hd", "videoInput1  :" + path1);
-        AppLogger.log("hd", "output1  :" + path2);
-        AppLogger.log("hd", "fromSdcard  :" + path3);
-        AppLogger.log("hd", "time  :" + path4);
+    public static void prepareSongForCreateVideo(final Context context, String audioInput, String videoInput, String output, String fromSdcard, String time) {
+        AppLogger.log("hd", "audioInput  :" + audioInput);
+        AppLogger.log("hd", "videoInput1  :" + videoInput);
+        AppLogger.log("hd", "output1  :" + output);
+        AppLogger.log("hd", "fromSdcard  :" + fromSdcard);
+        AppLogger.log("hd", "time  :" + time);
         ((UnityPlayerActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -743,7 +742,7 @@ public class AndroidPluginClass {
         });
 
 
-        ((VideoCreator) null).createSongVideo(context, path0, path1, path2, path3, path4);
+        ((VideoCreator) null).createSongVideo(context, audioInput, videoInput, output, fromSdcard, time);
     }
 
     /**
