@@ -168,7 +168,7 @@ public class AndroidPluginClass {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((VideoCreator) null).createVideo(context, audioInput, videoInput, output, filePath);
+                VideoCreator.createVideo(context, audioInput, videoInput, output, filePath);
             }
         }, 3000);
     }
@@ -742,7 +742,7 @@ public class AndroidPluginClass {
         });
 
 
-        ((VideoCreator) null).createSongVideo(context, audioInput, videoInput, output, fromSdcard, time);
+        VideoCreator.createSongVideo(context, audioInput, videoInput, output, fromSdcard, time);
     }
 
     /**
