@@ -416,7 +416,7 @@ public class AndroidPluginClass {
         // receives one reply.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 UnityPlayer.UnitySendMessage("SelectImage", "StayHere", "");
                 dialog.dismiss();
             }
@@ -453,7 +453,7 @@ public class AndroidPluginClass {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 dialog.dismiss();
             }
         });
@@ -693,7 +693,7 @@ public class AndroidPluginClass {
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
 
                 UnityPlayer.UnitySendMessage("PreviewTexture", "CheckWatermarkStatus", "0");
 
