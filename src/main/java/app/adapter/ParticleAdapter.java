@@ -238,10 +238,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             }
         }
 
-        // A selectedTransition of -1 means no pick yet. In that case the highlight follows the
+        // A selectedParticleIndex of -1 means no pick yet. In that case the highlight follows the
         // second field of selectedParticle split on listSeparator, so selectedParticle must contain
         // that separator or index 1 throws. Otherwise the highlight follows lastTheme.
-        if (UnityPlayerActivity.selectedTransition == -1) {
+        if (UnityPlayerActivity.selectedParticleIndex == -1) {
             if (!((UnityPlayerActivity) context).selectedParticle.split("\\" + MyApplication.listSeparator)[1].equals(particleItem.getThemeId())) {
                 ParticleViewHolder.getBorder(holder).setSelected(false);
             } else {
@@ -274,7 +274,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             public void onClick(View view) {
                 if (particleItem.getSourcePath().equals("")) { //NO PARTICLE
                     UnityPlayer.UnitySendMessage("AssetBundle", "removeParticle", "");
-                    UnityPlayerActivity.selectedTransition = position;
+                    UnityPlayerActivity.selectedParticleIndex = position;
                     notifyDataSetChanged();
                     return;
                 }
@@ -308,7 +308,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                         notifyItemChanged(position);
                     } else {
                         if (particleItem.isLocked()) {//NOT FREE
-                            showThemeDialog(position, particleItem.getThemeId(), particleItem.getName(), UnityPlayerActivity.selectedTransition, selectedPath, temp);
+                            showThemeDialog(position, particleItem.getThemeId(), particleItem.getName(), UnityPlayerActivity.selectedParticleIndex, selectedPath, temp);
                         } else selectedPath = temp;
                         changeParticle(temp, position, particleItem);
                     }
@@ -353,7 +353,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             return;
         } else {
             UnityPlayerActivity.lastTheme = particleItem.getThemeId();
-            UnityPlayerActivity.selectedTransition = position;
+            UnityPlayerActivity.selectedParticleIndex = position;
             UnityPlayer.UnitySendMessage("AssetBundle", "changeParticle", themeId);
             notifyDataSetChanged();
         }
@@ -361,10 +361,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
 
     /**
      * The selectedPath parameter shadows the field, so the field is reached through
-     * ParticleAdapter.this. Dismissing the dialog restores the given selectedTransition and
+     * ParticleAdapter.this. Dismissing the dialog restores the given selectedParticleIndex and
      * previousString, and tells Unity to load that previous particle.
      */
-    public final void showThemeDialog(final int position, String themeId, String themeName, final int selectedTransition, final String previousString, final String selectedPath) {
+    public final void showThemeDialog(final int position, String themeId, String themeName, final int selectedParticleIndex, final String previousString, final String selectedPath) {
 
         final android.app.AlertDialog.Builder dialogBuilder =
                 new android.app.AlertDialog.Builder(this.context, R.style.AppAlertDialogExit);
@@ -393,7 +393,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UnityPlayerActivity.selectedTransition = selectedTransition;
+                UnityPlayerActivity.selectedParticleIndex = selectedParticleIndex;
                 // The assignment inside the argument sets the field to previousString and sends
                 // that same value to Unity.
                 UnityPlayer.UnitySendMessage("LoadTemplate", "LoadParticleNow", ParticleAdapter.this.selectedPath = previousString);
@@ -406,7 +406,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                UnityPlayerActivity.selectedTransition = selectedTransition;
+                UnityPlayerActivity.selectedParticleIndex = selectedParticleIndex;
                 UnityPlayer.UnitySendMessage("LoadTemplate", "LoadParticleNow", ParticleAdapter.this.selectedPath = previousString);
                 notifyDataSetChanged();
                 dialog.dismiss();

@@ -214,7 +214,7 @@ public class ImageCropper {
                     // bundles become the current selection.
                     if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                         UnityPlayerActivity.selectedTransitionIndex = -1;
-                        UnityPlayerActivity.selectedTransition = -1;
+                        UnityPlayerActivity.selectedParticleIndex = -1;
                         MyApplication.unityActivity.transitionBundle = transitionItems.get(randomtrans).getAssetName() + "?" + transitionItems.get(randomtrans).getName();
                         MyApplication.unityActivity.selectedParticle = particleItems.get(pos).getFilePath() + "?" + particleItems.get(pos).getName();
                         // Descriptor fields joined by "?", in this order: transition name,

@@ -84,7 +84,7 @@ public class EditorTest {
         UnityPlayerActivity.selectedParticleCategory = "";
         UnityPlayerActivity.selectedThemeCategory = "";
         UnityPlayerActivity.lastTheme = "";
-        UnityPlayerActivity.selectedTransition = -1;
+        UnityPlayerActivity.selectedParticleIndex = -1;
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         editor = controller.get();
         shadowOf(editor).clearNextStartedActivities();

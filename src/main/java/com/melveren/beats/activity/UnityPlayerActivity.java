@@ -54,7 +54,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public static String selectedParticleCategory = "";
     public static String selectedThemeCategory = "";
     public static String lastTheme = "";
-    public static int selectedTransition = -1;
+    public static int selectedParticleIndex = -1;
     public static int selectedTransitionIndex = -1;
     public static int transitionPosition;
     public static int particlePosition;
@@ -161,7 +161,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public void resetState() {
         transitionPosition = 0;
         particlePosition = 0;
-        selectedTransition = -1;
+        selectedParticleIndex = -1;
         selectedTransitionIndex = -1;
         selectedParticle = NO_PARTICLE;
     }
@@ -446,7 +446,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     }
 
     public void resetParticleSelection() {
-        selectedTransition = -1;
+        selectedParticleIndex = -1;
         particlePosition = 0;
     }
 

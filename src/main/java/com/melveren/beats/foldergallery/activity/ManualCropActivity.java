@@ -523,7 +523,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
                 if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                     UnityPlayerActivity.selectedTransitionIndex = -1;
-                    UnityPlayerActivity.selectedTransition = -1;
+                    UnityPlayerActivity.selectedParticleIndex = -1;
                     // Asset name or file path and display name are joined with "?", the same
                     // separator as the image list, so none of these may contain "?".
                     if (MyApplication.unityActivity != null) {
