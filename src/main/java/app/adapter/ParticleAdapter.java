@@ -226,8 +226,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         // Asset thumbnails are first copied into the hidden .asset_particle_bundle folder under
         // appFolderPath, so Picasso can load them as a file Uri.
         if (particleItem.isFromAssets()) {
-            String appFolder = MyApplication.appFolderPath;
-            String bundleDir = appFolder + File.separator + ".asset_particle_bundle";
+            String bundleDir = MyApplication.appFolderPath + File.separator + ".asset_particle_bundle";
             Picasso.get().load(getBundleUri(particleItem.getThumbnailPath(), bundleDir, context)).placeholder(randomPlaceholder()).into(ParticleViewHolder.getThumbnail(holder));
         } else {
             // An empty thumbnail path marks the "none" entry, which shows the bundled drawable.

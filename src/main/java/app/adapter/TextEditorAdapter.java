@@ -46,8 +46,7 @@ public class TextEditorAdapter extends RecyclerView.Adapter<EditRowViewHolder> {
     public EditRowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null root, the layout_ attributes on the row's root view are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_text_editor, null);
-        EditRowViewHolder editRowViewHolder = new EditRowViewHolder(view);
-        return editRowViewHolder;
+        return new EditRowViewHolder(view);
     }
 
     @Override
