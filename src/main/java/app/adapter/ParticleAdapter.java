@@ -295,21 +295,21 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                         }
                     }
                     // Unity receives the bundle as "themeId?localPath".
-                    String temp = particleItem.getThemeId() + "?" + particleItem.getLocalPath();
-                    AppLogger.debug("finalString", temp);
+                    String particle = particleItem.getThemeId() + "?" + particleItem.getLocalPath();
+                    AppLogger.debug("finalString", particle);
 
                     // Asset bundles apply at once. A locked downloaded bundle opens the dialog
                     // with the old selectedPath as the value to restore, but still applies
                     // immediately through changeParticle.
                     if (particleItem.isFromAssets()) {
-                        selectedPath = temp;
-                        changeParticle(temp, position, particleItem);
+                        selectedPath = particle;
+                        changeParticle(particle, position, particleItem);
                         notifyItemChanged(position);
                     } else {
                         if (particleItem.isLocked()) {//NOT FREE
-                            showThemeDialog(position, particleItem.getThemeId(), particleItem.getName(), UnityPlayerActivity.selectedParticleIndex, selectedPath, temp);
-                        } else selectedPath = temp;
-                        changeParticle(temp, position, particleItem);
+                            showThemeDialog(position, particleItem.getThemeId(), particleItem.getName(), UnityPlayerActivity.selectedParticleIndex, selectedPath, particle);
+                        } else selectedPath = particle;
+                        changeParticle(particle, position, particleItem);
                     }
                 } else {//NEED TO DOWNLOAD ITEM
                     // particleDownloadInProgress gates downloads: once set here, further taps on
