@@ -62,10 +62,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int viewType) {
-        // viewType holds the adapter position here and indexes offlineParticles.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final BundleViewHolder holder = (BundleViewHolder) viewHolder;
-        final BundleItem item = activity.offlineParticles.get(viewType);
+        final BundleItem item = activity.offlineParticles.get(position);
         AppLogger.log("isAvailableOffline", item.isAvailableOffline() + "");
         // There are three states. Offline items show neither indicator. Downloading items show the
         // ring with their saved progress, so a rebind restores it. All other items show the
@@ -117,7 +116,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                             MyApplication.bundleDownloadInProgress = true;
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.progressView.setVisibility(View.VISIBLE);
-                            runDownload(item, viewType);
+                            runDownload(item, position);
                             MyApplication.getInstance().sendThemeCounter(AppConstants.THEME_DOWNLOAD_COUNT_URL, String.valueOf(item.getId()));
                         } else {
                             Toast.makeText(activity, R.string.no_internet_con, Toast.LENGTH_SHORT).show();
@@ -228,9 +227,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Makes the tapped offline bundle current and sends its file paths to Unity.
      */
     public final void prepareBundle(final BundleItem dpbundle) {
-        final UnityPlayerActivity act = (UnityPlayerActivity) activity;
         // Tapping the bundle that is already current does nothing and triggers no rebind.
-        if (act.currentTheme.equals(dpbundle.getThemeKey()))
+        if (activity.currentTheme.equals(dpbundle.getThemeKey()))
             return;
         // currentTheme is set only once the files are found, so a failed try can be tapped again.
         // An IOException below ends it with the same toast as the click handler's.
@@ -281,7 +279,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This throws StringIndexOutOfBoundsException when path has no dot, for example when no
         // .unity3d file was found. The click handler turns that into a toast.
         String keyString = getFileNameWithoutExtension(path);
-        act.currentTheme = dpbundle.getThemeKey();
+        activity.currentTheme = dpbundle.getThemeKey();
         MyApplication.templateImageCount = Integer.valueOf(dpbundle.getImageCount());
         MyApplication.getInstance().themeSongPath = mp3path;
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".

@@ -105,7 +105,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
                         openNoInternetDialog();
                     } else if (!MyApplication.bundleDownloadInProgress) {
                         //store the current click position for later
-                        UnityPlayerActivity.selectedParticleCategory = themes.get(position).getName();
+                        UnityPlayerActivity.selectedThemeCategory = themes.get(position).getName();
                         selectedPosition = position;
                         notifyDataSetChanged();
                     } else {
@@ -124,7 +124,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
                 MyApplication.selectedBucketIndex = position;
                 selectorLayout.setSelected(true);
                 iconView.setSelected(true);
-                UnityPlayerActivity.selectedParticleCategory = themes.get(position).getName();
+                UnityPlayerActivity.selectedThemeCategory = themes.get(position).getName();
                 ((MainActivity) context).loadTrendingVideos(themes.get(position).getName(), themes.get(position).getId());
             } else {
                 selectorLayout.setSelected(false);

@@ -226,8 +226,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         // Asset thumbnails are first copied into the hidden .asset_particle_bundle folder under
         // appFolderPath, so Picasso can load them as a file Uri.
         if (particleItem.isFromAssets()) {
-            String appFolder = MyApplication.appFolderPath;
-            String bundleDir = appFolder + File.separator + ".asset_particle_bundle";
+            String bundleDir = MyApplication.appFolderPath + File.separator + ".asset_particle_bundle";
             Picasso.get().load(getBundleUri(particleItem.getThumbnailPath(), bundleDir, context)).placeholder(randomPlaceholder()).into(ParticleViewHolder.getThumbnail(holder));
         } else {
             // An empty thumbnail path marks the "none" entry, which shows the bundled drawable.
@@ -238,10 +237,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             }
         }
 
-        // A selectedTransition of -1 means no pick yet. In that case the highlight follows the
+        // A selectedParticleIndex of -1 means no pick yet. In that case the highlight follows the
         // second field of selectedParticle split on listSeparator, so selectedParticle must contain
         // that separator or index 1 throws. Otherwise the highlight follows lastTheme.
-        if (UnityPlayerActivity.selectedTransition == -1) {
+        if (UnityPlayerActivity.selectedParticleIndex == -1) {
             if (!((UnityPlayerActivity) context).selectedParticle.split("\\" + MyApplication.listSeparator)[1].equals(particleItem.getThemeId())) {
                 ParticleViewHolder.getBorder(holder).setSelected(false);
             } else {
@@ -274,7 +273,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             public void onClick(View view) {
                 if (particleItem.getSourcePath().equals("")) { //NO PARTICLE
                     UnityPlayer.UnitySendMessage("AssetBundle", "removeParticle", "");
-                    UnityPlayerActivity.selectedTransition = position;
+                    UnityPlayerActivity.selectedParticleIndex = position;
                     notifyDataSetChanged();
                     return;
                 }
@@ -296,30 +295,30 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
                         }
                     }
                     // Unity receives the bundle as "themeId?localPath".
-                    String temp = particleItem.getThemeId() + "?" + particleItem.getLocalPath();
-                    AppLogger.debug("finalString", temp);
+                    String particle = particleItem.getThemeId() + "?" + particleItem.getLocalPath();
+                    AppLogger.debug("finalString", particle);
 
                     // Asset bundles apply at once. A locked downloaded bundle opens the dialog
                     // with the old selectedPath as the value to restore, but still applies
                     // immediately through changeParticle.
                     if (particleItem.isFromAssets()) {
-                        selectedPath = temp;
-                        changeParticle(temp, position, particleItem);
+                        selectedPath = particle;
+                        changeParticle(particle, position, particleItem);
                         notifyItemChanged(position);
                     } else {
                         if (particleItem.isLocked()) {//NOT FREE
-                            showThemeDialog(position, particleItem.getThemeId(), particleItem.getName(), UnityPlayerActivity.selectedTransition, selectedPath, temp);
-                        } else selectedPath = temp;
-                        changeParticle(temp, position, particleItem);
+                            showThemeDialog(position, particleItem.getThemeId(), particleItem.getName(), UnityPlayerActivity.selectedParticleIndex, selectedPath, particle);
+                        } else selectedPath = particle;
+                        changeParticle(particle, position, particleItem);
                     }
                 } else {//NEED TO DOWNLOAD ITEM
-                    // particleScrolling gates downloads: once set here, further taps on
+                    // particleDownloadInProgress gates downloads: once set here, further taps on
                     // undownloaded items only show "Please wait...", and CategoryAdapter blocks
                     // category changes.
                     if (!particleItem.isDownloading()) { // Item is not currently downoad so we can download it
                         if (NetworkChecker.isOnline(context)) {
-                            if (!MyApplication.unityActivity.particleScrolling) {
-                                MyApplication.unityActivity.particleScrolling = true;
+                            if (!MyApplication.unityActivity.particleDownloadInProgress) {
+                                MyApplication.unityActivity.particleDownloadInProgress = true;
 
                                 // The item is marked downloading before the task is created, so
                                 // rebinds show progress and repeated taps on it do nothing.
@@ -353,7 +352,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
             return;
         } else {
             UnityPlayerActivity.lastTheme = particleItem.getThemeId();
-            UnityPlayerActivity.selectedTransition = position;
+            UnityPlayerActivity.selectedParticleIndex = position;
             UnityPlayer.UnitySendMessage("AssetBundle", "changeParticle", themeId);
             notifyDataSetChanged();
         }
@@ -361,10 +360,10 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
 
     /**
      * The selectedPath parameter shadows the field, so the field is reached through
-     * ParticleAdapter.this. Dismissing the dialog restores the given selectedTransition and
+     * ParticleAdapter.this. Dismissing the dialog restores the given selectedParticleIndex and
      * previousString, and tells Unity to load that previous particle.
      */
-    public final void showThemeDialog(final int position, String themeId, String themeName, final int selectedTransition, final String previousString, final String selectedPath) {
+    public final void showThemeDialog(final int position, String themeId, String themeName, final int selectedParticleIndex, final String previousString, final String selectedPath) {
 
         final android.app.AlertDialog.Builder dialogBuilder =
                 new android.app.AlertDialog.Builder(this.context, R.style.AppAlertDialogExit);
@@ -393,7 +392,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UnityPlayerActivity.selectedTransition = selectedTransition;
+                UnityPlayerActivity.selectedParticleIndex = selectedParticleIndex;
                 // The assignment inside the argument sets the field to previousString and sends
                 // that same value to Unity.
                 UnityPlayer.UnitySendMessage("LoadTemplate", "LoadParticleNow", ParticleAdapter.this.selectedPath = previousString);
@@ -406,7 +405,7 @@ public class ParticleAdapter extends RecyclerView.Adapter<ParticleAdapter.Partic
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                UnityPlayerActivity.selectedTransition = selectedTransition;
+                UnityPlayerActivity.selectedParticleIndex = selectedParticleIndex;
                 UnityPlayer.UnitySendMessage("LoadTemplate", "LoadParticleNow", ParticleAdapter.this.selectedPath = previousString);
                 notifyDataSetChanged();
                 dialog.dismiss();

@@ -213,7 +213,7 @@ public class ImageCropper {
                     // bundles become the current selection.
                     if (MyApplication.videoType.equalsIgnoreCase(AppConstants.THEME_RANDOM)) {
                         UnityPlayerActivity.selectedTransitionIndex = -1;
-                        UnityPlayerActivity.selectedTransition = -1;
+                        UnityPlayerActivity.selectedParticleIndex = -1;
                         MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getAssetName() + "?" + transitionItems.get(transitionIndex).getName();
                         MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                         // Descriptor fields joined by "?", in this order: transition name,

@@ -62,9 +62,9 @@ public class AndroidPluginClass {
     public static InterstitialAdLoader interstitialAd;
     /**
      * Holds the output name last recorded by createVideo or WithAudiocreateVideo. RefressGellary
-     * scans appFolderPath/audioFileName, so one of those must run first.
+     * scans appFolderPath/videoFileName, so one of those must run first.
      */
-    public static String audioFileName = "";
+    public static String videoFileName = "";
 
     /**
      * Passes the visibility string to the activity unchanged, on the UI thread.
@@ -164,11 +164,11 @@ public class AndroidPluginClass {
      */
     public static void createVideo(final Context context, final String audioInput, final String videoInput, final String output, final String filePath) {
         AppLogger.log("createVideo", "createVideo call");
-        audioFileName = output;
+        videoFileName = output;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((VideoCreator) null).createVideo(context, audioInput, videoInput, output, filePath);
+                VideoCreator.createVideo(context, audioInput, videoInput, output, filePath);
             }
         }, 3000);
     }
@@ -416,7 +416,7 @@ public class AndroidPluginClass {
         // receives one reply.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 UnityPlayer.UnitySendMessage("SelectImage", "StayHere", "");
                 dialog.dismiss();
             }
@@ -453,7 +453,7 @@ public class AndroidPluginClass {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
                 dialog.dismiss();
             }
         });
@@ -576,12 +576,12 @@ public class AndroidPluginClass {
     }
 
     /**
-     * The data argument is not used. The scanned path is built from the recorded audioFileName.
+     * The data argument is not used. The scanned path is built from the recorded videoFileName.
      */
     public static void RefressGellary(Context context, final String data) {
         try {
 
-            MediaScannerConnection.scanFile(context, new String[]{MyApplication.appFolderPath + File.separator + audioFileName}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{MyApplication.appFolderPath + File.separator + videoFileName}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -693,7 +693,7 @@ public class AndroidPluginClass {
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialogInterface) {
 
                 UnityPlayer.UnitySendMessage("PreviewTexture", "CheckWatermarkStatus", "0");
 
@@ -719,15 +719,14 @@ public class AndroidPluginClass {
     }
 
     /**
-     * Arguments are logged as audio input, video input, output, source flag and time, in the order
-     * path0 to path4.
+     * Arguments are logged as audio input, video input, output, song start and length.
      */
-    public static void prepareSongForCreateVideo(final Context context, String path0, String path1, String path2, String path3, String path4) {
-        AppLogger.log("hd", "audioInput  :" + path0);
-        AppLogger.log("hd", "videoInput1  :" + path1);
-        AppLogger.log("hd", "output1  :" + path2);
-        AppLogger.log("hd", "fromSdcard  :" + path3);
-        AppLogger.log("hd", "time  :" + path4);
+    public static void prepareSongForCreateVideo(final Context context, String audioInput, String videoInput, String output, String fromSdcard, String time) {
+        AppLogger.log("hd", "audioInput  :" + audioInput);
+        AppLogger.log("hd", "videoInput1  :" + videoInput);
+        AppLogger.log("hd", "output1  :" + output);
+        AppLogger.log("hd", "fromSdcard  :" + fromSdcard);
+        AppLogger.log("hd", "time  :" + time);
         ((UnityPlayerActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -743,7 +742,7 @@ public class AndroidPluginClass {
         });
 
 
-        ((VideoCreator) null).createSongVideo(context, path0, path1, path2, path3, path4);
+        VideoCreator.createSongVideo(context, audioInput, videoInput, output, fromSdcard, time);
     }
 
     /**
@@ -816,18 +815,18 @@ public class AndroidPluginClass {
     }
 
     /**
-     * Moves path/audioFileName into MyApplication.appFolder. Only if the move succeeds are the
+     * Moves path/videoFileName into MyApplication.appFolder. Only if the move succeeds are the
      * name recorded and "addAudioSuccess" sent. On IOException nothing reaches Unity and the
      * previously recorded name stays.
      */
-    public static void WithAudiocreateVideo(final Context context, String path, final String audioFileName) {
+    public static void WithAudiocreateVideo(final Context context, String path, final String videoFileName) {
         try {
-            File from = new File(path, audioFileName);
+            File from = new File(path, videoFileName);
             moveFile(from, MyApplication.appFolder);
 
             // Qualified with the class name because the parameter of the same name shadows the
             // static field.
-            AndroidPluginClass.audioFileName = audioFileName;
+            AndroidPluginClass.videoFileName = videoFileName;
             UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
         } catch (IOException e) {
             e.printStackTrace();

@@ -81,10 +81,10 @@ public class EditorTest {
         store.saveCategoryData(get("category?code=home&id=love"), app, "Love", AppConstants.TRENDING_KEY);
         store.saveCategoryData(get("category?code=particle&id=sparkle"), app, "Sparkle", AppConstants.BUNDLE_KEY);
         PreferenceHelper.getInstance(app).putString("pref_key_watch_bundle_ads", "");
-        UnityPlayerActivity.selectedThemeCategory = "";
         UnityPlayerActivity.selectedParticleCategory = "";
+        UnityPlayerActivity.selectedThemeCategory = "";
         UnityPlayerActivity.lastTheme = "";
-        UnityPlayerActivity.selectedTransition = -1;
+        UnityPlayerActivity.selectedParticleIndex = -1;
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         editor = controller.get();
         shadowOf(editor).clearNextStartedActivities();
@@ -184,7 +184,7 @@ public class EditorTest {
         assertEquals("kiss", editor.themes.get(1).getId());
         AndroidPluginClass.OpenParticale(editor);
         idle();
-        assertEquals("Default", UnityPlayerActivity.selectedThemeCategory);
+        assertEquals("Default", UnityPlayerActivity.selectedParticleCategory);
         assertEquals("Snow", editor.particleItems.get(1).getName());
         assertEquals("Bubbles", editor.particleItems.get(2).getName());
     }
@@ -192,13 +192,13 @@ public class EditorTest {
     @Test
     public void themeIsDownloadedFromItsCard() throws Exception {
         AndroidPluginClass.themeopen(editor);
-        assertEquals(Arrays.asList("Trending", "Love"), names(editor.particleCategories));
+        assertEquals(Arrays.asList("Trending", "Love"), names(editor.themeCategories));
         MyApplication.bundleDownloadInProgress = true;
-        tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
+        tapCategory(R.id.rvThemeCategories, editor.themeCategories, "Love");
         assertEquals(editor.getString(R.string.please_wait_untill), ShadowToast.getTextOfLatestToast());
         MyApplication.bundleDownloadInProgress = false;
-        tapCategory(R.id.rvThemeCategories, editor.particleCategories, "Love");
-        assertEquals("Love", UnityPlayerActivity.selectedParticleCategory);
+        tapCategory(R.id.rvThemeCategories, editor.themeCategories, "Love");
+        assertEquals("Love", UnityPlayerActivity.selectedThemeCategory);
         assertEquals("rose", editor.themes.get(0).getId());
         final BundleItem rose = editor.themes.get(0);
         View download = row(R.id.rvThemes, 0).findViewById(R.id.ivDownload);
@@ -230,12 +230,12 @@ public class EditorTest {
     @Test
     public void particlesApplyDownloadAndRevert() throws Exception {
         AndroidPluginClass.OpenParticale(editor);
-        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.themeCategories));
-        editor.particleScrolling = true;
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
+        assertEquals(Arrays.asList("Trending", "Sparkle", "Default"), names(editor.particleCategories));
+        editor.particleDownloadInProgress = true;
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Default");
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        editor.particleScrolling = false;
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Default");
+        editor.particleDownloadInProgress = false;
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Default");
         assertEquals("Snow", editor.particleItems.get(1).getName());
         AssetBundleItem snow = editor.particleItems.get(1);
         row(R.id.rvParticles, 1).performClick();
@@ -244,21 +244,21 @@ public class EditorTest {
         row(R.id.rvParticles, 0).performClick();
         assertTrue(sent().contains("AssetBundle.removeParticle()"));
 
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Sparkle");
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Sparkle");
         final AssetBundleItem stars = editor.particleItems.get(1);
         final AssetBundleItem glow = editor.particleItems.get(2);
         View starsRow = row(R.id.rvParticles, 1);
         View glowRow = row(R.id.rvParticles, 2);
         starsRow.performClick();
-        assertTrue(editor.particleScrolling);
+        assertTrue(editor.particleDownloadInProgress);
         glowRow.performClick();
         assertEquals("Please wait...", ShadowToast.getTextOfLatestToast());
-        await(() -> !editor.particleScrolling);
+        await(() -> !editor.particleDownloadInProgress);
         assertTrue(stars.isDownloaded() && new File(stars.getLocalPath()).exists());
         assertTrue(sent().contains("AssetBundle.changeParticle(stars?" + stars.getLocalPath() + ")"));
 
         row(R.id.rvParticles, 2).performClick();
-        await(() -> !editor.particleScrolling && glow.isDownloaded());
+        await(() -> !editor.particleDownloadInProgress && glow.isDownloaded());
         assertFalse(sent().contains("AssetBundle.changeParticle(glow?" + glow.getLocalPath() + ")"));
         new File(stars.getLocalPath()).delete();
         row(R.id.rvParticles, 2).performClick();
@@ -274,7 +274,7 @@ public class EditorTest {
     @Test
     public void unlockNeedsTheWholeIdAmongTheJoinedOnes() {
         AndroidPluginClass.OpenParticale(editor);
-        tapCategory(R.id.rvParticleCategories, editor.themeCategories, "Sparkle");
+        tapCategory(R.id.rvParticleCategories, editor.particleCategories, "Sparkle");
         PreferenceHelper.getInstance(editor).putString("pref_key_watch_bundle_ads", "stars?xglow");
         editor.refreshUi();
         assertEquals(View.VISIBLE, row(R.id.rvParticles, 2).findViewById(R.id.ivLock).getVisibility());
