@@ -62,9 +62,9 @@ public class AndroidPluginClass {
     public static InterstitialAdLoader interstitialAd;
     /**
      * Holds the output name last recorded by createVideo or WithAudiocreateVideo. RefressGellary
-     * scans appFolderPath/videoFileName, so one of those must run first.
+     * scans appFolderPath/audioFileName, so one of those must run first.
      */
-    public static String videoFileName = "";
+    public static String audioFileName = "";
 
     /**
      * Passes the visibility string to the activity unchanged, on the UI thread.
@@ -164,7 +164,7 @@ public class AndroidPluginClass {
      */
     public static void createVideo(final Context context, final String audioInput, final String videoInput, final String output, final String filePath) {
         AppLogger.log("createVideo", "createVideo call");
-        videoFileName = output;
+        audioFileName = output;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -576,12 +576,12 @@ public class AndroidPluginClass {
     }
 
     /**
-     * The data argument is not used. The scanned path is built from the recorded videoFileName.
+     * The data argument is not used. The scanned path is built from the recorded audioFileName.
      */
     public static void RefressGellary(Context context, final String data) {
         try {
 
-            MediaScannerConnection.scanFile(context, new String[]{MyApplication.appFolderPath + File.separator + videoFileName}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{MyApplication.appFolderPath + File.separator + audioFileName}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                 }
             });
@@ -815,18 +815,18 @@ public class AndroidPluginClass {
     }
 
     /**
-     * Moves path/videoFileName into MyApplication.appFolder. Only if the move succeeds are the
+     * Moves path/audioFileName into MyApplication.appFolder. Only if the move succeeds are the
      * name recorded and "addAudioSuccess" sent. On IOException nothing reaches Unity and the
      * previously recorded name stays.
      */
-    public static void WithAudiocreateVideo(final Context context, String path, final String videoFileName) {
+    public static void WithAudiocreateVideo(final Context context, String path, final String audioFileName) {
         try {
-            File from = new File(path, videoFileName);
+            File from = new File(path, audioFileName);
             moveFile(from, MyApplication.appFolder);
 
             // Qualified with the class name because the parameter of the same name shadows the
             // static field.
-            AndroidPluginClass.videoFileName = videoFileName;
+            AndroidPluginClass.audioFileName = audioFileName;
             UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
         } catch (IOException e) {
             e.printStackTrace();

@@ -109,7 +109,7 @@ public class ExportTest {
     public void createVideoJoinsRecordingAndSongThreeSecondsLater() throws Exception {
         File out = new File(MyApplication.appFolderPath, "LoveBeats_1.mp4");
         AndroidPluginClass.createVideo(editor, song().getPath(), recording().getPath(), out.getName(), MyApplication.appFolderPath);
-        assertEquals(out.getName(), AndroidPluginClass.videoFileName);
+        assertEquals(out.getName(), AndroidPluginClass.audioFileName);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertFalse(out.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -142,7 +142,7 @@ public class ExportTest {
         ShadowLog.clear();
         AndroidPluginClass.WithAudiocreateVideo(editor, dir.getPath(), "missing.mp4");
         assertTrue(unityMessages().isEmpty());
-        assertEquals(made.getName(), AndroidPluginClass.videoFileName);
+        assertEquals(made.getName(), AndroidPluginClass.audioFileName);
 
         AndroidPluginClass.RefressGellary(editor, "ignored");
         AndroidPluginClass.RefressGellaryAftrtMove(editor, "/sdcard/x.mp4");
