@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * Lists the entries of activity.offlineParticles. It shows download state per item and highlights
+ * Lists the entries of activity.offlineThemes. It shows download state per item and highlights
  * the one whose theme key equals activity.currentTheme.
  */
 public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -64,7 +64,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final BundleViewHolder holder = (BundleViewHolder) viewHolder;
-        final BundleItem item = activity.offlineParticles.get(position);
+        final BundleItem item = activity.offlineThemes.get(position);
         AppLogger.log("isAvailableOffline", item.isAvailableOffline() + "");
         // There are three states. Offline items show neither indicator. Downloading items show the
         // ring with their saved progress, so a rebind restores it. All other items show the
@@ -131,7 +131,7 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return activity.offlineParticles.size();
+        return activity.offlineThemes.size();
     }
 
     public class BundleViewHolder extends RecyclerView.ViewHolder {
@@ -160,12 +160,12 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onStartOrResume() {
                 item.setDownloading(true);
                 item.setAvailableOffline(false);
-                activity.offlineParticles.get(pos).setProgress(0);
+                activity.offlineThemes.get(pos).setProgress(0);
                 // Both the captured item and the list entry at pos are updated, because
                 // onBindViewHolder reads the list. The rows are redrawn by rebinding pos, as the
                 // holder may show another item by the time a callback comes.
-                activity.offlineParticles.get(pos).setDownloading(true);
-                activity.offlineParticles.get(pos).setAvailableOffline(false);
+                activity.offlineThemes.get(pos).setDownloading(true);
+                activity.offlineThemes.get(pos).setAvailableOffline(false);
                 notifyItemChanged(pos);
             }
         });
@@ -187,9 +187,9 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final long progressPercent = progress.currentBytes * 100L / progress.totalBytes;
                 AppLogger.log("PrProgress", progressPercent + "");
                 AppLogger.log("OnProgressListener", "currentBytes :-  " + progress.currentBytes + "  totalBytes :-  " + progress.totalBytes);
-                activity.offlineParticles.get(pos).setDownloading(true);
-                activity.offlineParticles.get(pos).setAvailableOffline(false);
-                activity.offlineParticles.get(pos).setProgress((int) (progressPercent));
+                activity.offlineThemes.get(pos).setDownloading(true);
+                activity.offlineThemes.get(pos).setAvailableOffline(false);
+                activity.offlineThemes.get(pos).setProgress((int) (progressPercent));
                 notifyItemChanged(pos);
 
             }
@@ -203,8 +203,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.bundleDownloadInProgress = false;
                 item.setDownloading(false);
                 item.setAvailableOffline(true);
-                activity.offlineParticles.get(pos).setDownloading(false);
-                activity.offlineParticles.get(pos).setAvailableOffline(true);
+                activity.offlineThemes.get(pos).setDownloading(false);
+                activity.offlineThemes.get(pos).setAvailableOffline(true);
                 notifyItemChanged(pos);
             }
 
@@ -214,8 +214,8 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MyApplication.bundleDownloadInProgress = false;
                 item.setDownloading(false);
                 item.setAvailableOffline(false);
-                activity.offlineParticles.get(pos).setDownloading(false);
-                activity.offlineParticles.get(pos).setAvailableOffline(false);
+                activity.offlineThemes.get(pos).setDownloading(false);
+                activity.offlineThemes.get(pos).setAvailableOffline(false);
                 notifyItemChanged(pos);
             }
         });
@@ -285,14 +285,14 @@ public class BundlePreviewAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Example message when remoteTagValue is empty: "scene?/d/scene.unity3d?/d/song.wav??".
         // Otherwise only "scene?/d/scene.unity3d" is sent.
         if (MyApplication.getInstance().remoteTagValue.equals("")) {
-            MyApplication.getInstance().lastError = keyString + "?" +
+            MyApplication.getInstance().assetBundleMessage = keyString + "?" +
                     path + "?" + mp3path + "??";
         } else {
-            MyApplication.getInstance().lastError = keyString + "?" + path;
+            MyApplication.getInstance().assetBundleMessage = keyString + "?" + path;
         }
         // Unity delivers this string to the DownloadAssetBundle method on the GameObject named
         // AssetBundle.
-        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
         // Rebinds all rows so the highlight follows the new currentTheme.
         notifyDataSetChanged();
 

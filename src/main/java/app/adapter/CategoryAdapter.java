@@ -23,7 +23,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ItemSelectListener listener;
 
     public interface ItemSelectListener {
-        void onItemSelected(String categoryName, String jsonPath);
+        void onItemSelected(String categoryName, String cacheKey);
     }
 
     public CategoryAdapter(UnityPlayerActivity activity, ItemSelectListener listener) {
@@ -57,7 +57,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((CategoryViewHolder) viewHolder).indicator.setSelected(true);
             // Binding the selected row also opens its category, so every rebind reopens it,
             // including the notifyDataSetChanged after a click.
-            activity.openParticleCategory(activity.particleCategories.get(position).getName(), activity.particleCategories.get(position).getJsonPath());
+            activity.openParticleCategory(activity.particleCategories.get(position).getName(), activity.particleCategories.get(position).getCacheKey());
         } else {
             ((CategoryViewHolder) viewHolder).mainLayout.setSelected(false);
             ((CategoryViewHolder) viewHolder).indicator.setSelected(false);
@@ -69,7 +69,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Category changes are refused while particleDownloadInProgress is set by a ParticleAdapter
                 // download.
                 if (!MyApplication.unityActivity.particleDownloadInProgress) {
-                    getListener(CategoryAdapter.this).onItemSelected(getActivity(CategoryAdapter.this).particleCategories.get(position).getName(), getActivity(CategoryAdapter.this).particleCategories.get(position).getJsonPath());
+                    getListener(CategoryAdapter.this).onItemSelected(getActivity(CategoryAdapter.this).particleCategories.get(position).getName(), getActivity(CategoryAdapter.this).particleCategories.get(position).getCacheKey());
                     // Rebinds all rows so the highlight follows selectedParticleCategory as it stands
                     // after the listener runs.
                     notifyDataSetChanged();

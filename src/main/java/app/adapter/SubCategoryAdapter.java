@@ -23,7 +23,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public SubItemSelectListener listener;
 
     public interface SubItemSelectListener {
-        void onItemSelected(String categoryName, String jsonPath);
+        void onItemSelected(String categoryName, String cacheKey);
     }
 
     public SubCategoryAdapter(UnityPlayerActivity activity, SubItemSelectListener listener) {
@@ -56,7 +56,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((SubCategoryViewHolder) viewHolder).indicator.setSelected(true);
             // Every bind of the selected row reopens its theme category, including rebinds
             // caused by notifyDataSetChanged.
-            activity.openThemeCategory(activity.themeCategories.get(position).getName(), activity.themeCategories.get(position).getJsonPath());
+            activity.openThemeCategory(activity.themeCategories.get(position).getName(), activity.themeCategories.get(position).getCacheKey());
         } else {
             ((SubCategoryViewHolder) viewHolder).mainLayout.setSelected(false);
             ((SubCategoryViewHolder) viewHolder).indicator.setSelected(false);
@@ -70,7 +70,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // CategoryAdapter, which checks particleDownloadInProgress. Otherwise the
                 // please_wait_untill message is shown.
                 if (!MyApplication.bundleDownloadInProgress) {
-                    getListener(SubCategoryAdapter.this).onItemSelected(getActivity(SubCategoryAdapter.this).themeCategories.get(position).getName(), getActivity(SubCategoryAdapter.this).themeCategories.get(position).getJsonPath());
+                    getListener(SubCategoryAdapter.this).onItemSelected(getActivity(SubCategoryAdapter.this).themeCategories.get(position).getName(), getActivity(SubCategoryAdapter.this).themeCategories.get(position).getCacheKey());
                     notifyDataSetChanged();
                 } else
                     Toast.makeText(getActivity(SubCategoryAdapter.this), getActivity(SubCategoryAdapter.this).getString(R.string.please_wait_untill), Toast.LENGTH_LONG).show();

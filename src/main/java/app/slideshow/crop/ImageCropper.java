@@ -145,7 +145,7 @@ public class ImageCropper {
 
     /**
      * Joins the non-null cropped paths with "?" and passes them on. The branch depends on
-     * adsInitialized and isLoadingMedia, and an empty cropItems shows a toast instead.
+     * firstSelection and isDefaultTemplate, and an empty cropItems shows a toast instead.
      */
     public final void sendResultsToUnity() {
         if (MyApplication.cropItems.size() != 0) {
@@ -163,8 +163,8 @@ public class ImageCropper {
 
             // The first selection sends the images through the "AssetBundle" object; with the
             // default template it also picks random bundles and a music track and sends the theme size.
-            if (MyApplication.adsInitialized) {
-                if (MyApplication.isLoadingMedia) {
+            if (MyApplication.firstSelection) {
+                if (MyApplication.isDefaultTemplate) {
 
                     ArrayList<AssetBundleItem> transitionItems = new ArrayList<>();
                     ArrayList<AssetBundleItem> particleItems = new ArrayList<>();
@@ -218,15 +218,15 @@ public class ImageCropper {
                         MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                         // Descriptor fields joined by "?", in this order: transition name,
                         // transition path, audio path, particle name, particle path. It is stored
-                        // in lastError; the else branch resends whatever lastError already holds.
-                        MyApplication.getInstance().lastError = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + audioPath + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
+                        // in assetBundleMessage; the else branch resends whatever assetBundleMessage already holds.
+                        MyApplication.getInstance().assetBundleMessage = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + audioPath + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
                         UnityPlayer.UnitySendMessage("SelectImage", "Istransitionselected", "1");
-                        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
-                        AppLogger.info("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
+                        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
+                        AppLogger.info("Unity", "android : if final string  : " + MyApplication.getInstance().assetBundleMessage);
 
                     } else {
-                        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
-                        AppLogger.info("Unity", "android : else final string  : " + MyApplication.getInstance().lastError);
+                        UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
+                        AppLogger.info("Unity", "android : else final string  : " + MyApplication.getInstance().assetBundleMessage);
                     }
 
 
@@ -282,7 +282,7 @@ public class ImageCropper {
                     }
                 } else {
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", joinedPaths);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
                     try {
                         if (MyApplication.unityActivity != null) {
                             UnityPlayerActivity.transitionPosition = 0;
@@ -318,9 +318,9 @@ public class ImageCropper {
 
                 // This path sends the joined list to "SelectImage" instead. It then reloads images
                 // when media was already loading, or loads them fresh otherwise.
-                boolean isLoadingMedia = MyApplication.isLoadingMedia;
+                boolean isDefaultTemplate = MyApplication.isDefaultTemplate;
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", joinedPaths);
-                if (isLoadingMedia) {
+                if (isDefaultTemplate) {
                     try {
                         if (MyApplication.unityActivity != null) {
                             MyApplication.unityActivity.loadingView.setVisibility(View.GONE);

@@ -313,7 +313,7 @@ public class AndroidPluginClass {
      * and from templateImageCount for SIZE_TYPE_TWO. For any other theme name the extra is absent.
      */
     public static void SelectPhotos(Context context) {
-        MyApplication.adsInitialized = false;
+        MyApplication.firstSelection = false;
 
         Intent intent = new Intent(context, MainGallaryActivity.class);
 

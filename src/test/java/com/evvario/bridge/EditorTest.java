@@ -287,9 +287,9 @@ public class EditorTest {
     public void templateStripDownloadsOneAtATimeThenLoadsIt() throws Exception {
         AndroidPluginClass.OpenParticale(editor);
         List<String> keys = new ArrayList<>();
-        for (BundleItem item : editor.offlineParticles) keys.add(item.getThemeKey());
+        for (BundleItem item : editor.offlineThemes) keys.add(item.getThemeKey());
         assertEquals(Arrays.asList("rose", "cake", "kiss"), keys);
-        final BundleItem rose = editor.offlineParticles.get(0);
+        final BundleItem rose = editor.offlineThemes.get(0);
         View roseThumb = row(R.id.rvBundles, 0).findViewById(R.id.ivThumb);
         View cakeThumb = row(R.id.rvBundles, 1).findViewById(R.id.ivThumb);
         roseThumb.performClick();

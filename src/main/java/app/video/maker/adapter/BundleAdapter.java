@@ -124,8 +124,8 @@ public class BundleAdapter extends RecyclerView.Adapter<BundleAdapter.BundleView
         }
         UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
         MyApplication.sizeType = item.getSizeType();
-        MyApplication.isLoadingMedia = false;
-        MyApplication.adsInitialized = true;
+        MyApplication.isDefaultTemplate = false;
+        MyApplication.firstSelection = true;
         MyApplication.interstitialPending = true;
         MyApplication.cacheEnabled = true;
         MyApplication.videoType = item.getVideoType();

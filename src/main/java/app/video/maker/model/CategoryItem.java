@@ -5,18 +5,18 @@ package app.video.maker.model;
  */
 public class CategoryItem {
     private final String name;
-    private final String jsonPath;
+    private final String cacheKey;
 
-    public CategoryItem(String name, String jsonPath) {
+    public CategoryItem(String name, String cacheKey) {
         this.name = name;
-        this.jsonPath = jsonPath;
+        this.cacheKey = cacheKey;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getJsonPath() {
-        return jsonPath;
+    public String getCacheKey() {
+        return cacheKey;
     }
 }

@@ -52,7 +52,7 @@ public class CategoryCache {
     }
 
     /** The More apps list, or null when none was fetched. */
-    public static String getCache() {
+    public static String getMoreAppsJson() {
         return getCategoryJson("slider", AppConstants.DEFAULT_SLIDER);
     }
 
@@ -143,7 +143,7 @@ public class CategoryCache {
     }
 
     /** The More apps list, or null for unreadable JSON. */
-    public static ArrayList<AdItem> parse(String json) {
+    public static ArrayList<AdItem> parseMoreApps(String json) {
         try {
             JSONArray data = new JSONArray(json);
             ArrayList<AdItem> items = new ArrayList<>();

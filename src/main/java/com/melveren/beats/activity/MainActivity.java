@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             R.drawable.icon_privacy,
     };
     public Context context;
-    public BundleAdapter categoryAdapter;
+    public BundleAdapter bundleAdapter;
     public GridLayoutManager gridLayoutManager;
     public ArrayList<AssetBundleItem> bundleItems = new ArrayList<>();
     public ArrayList<BundleItem> videoItems = new ArrayList<>();
@@ -205,8 +205,8 @@ public class MainActivity extends AppCompatActivity {
                 UnityPlayer.UnitySendMessage("SelectImage", "buttonEnableDisable", "2");
 
                 MyApplication.sizeType = AppUtils.defaultCropSize;
-                MyApplication.isLoadingMedia = true;
-                MyApplication.adsInitialized = true;
+                MyApplication.isDefaultTemplate = true;
+                MyApplication.firstSelection = true;
                 MyApplication.interstitialPending = true;
                 MyApplication.cacheEnabled = true;
                 MyApplication.videoType = AppConstants.DEFAULT_QUERY;
@@ -860,17 +860,17 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void setupGridAdapter() {
         markVideosAvailability();
-        if (MainActivity.this.categoryAdapter == null) {
-            MainActivity.this.categoryAdapter = new BundleAdapter(MainActivity.this);
+        if (MainActivity.this.bundleAdapter == null) {
+            MainActivity.this.bundleAdapter = new BundleAdapter(MainActivity.this);
             MainActivity.this.gridLayoutManager = new GridLayoutManager(MainActivity.this, 2);
             MainActivity.this.storyRecycler.setLayoutManager(MainActivity.this.gridLayoutManager);
             // 12 dp is converted to pixels, and the two columns match the GridLayoutManager span
             // of 2.
             MainActivity.this.storyRecycler.addItemDecoration(new GridSpacingItemDecoration(AppUtils.dpToPx(12), 2));
             MainActivity.this.storyRecycler.setItemAnimator(new DefaultItemAnimator());
-            MainActivity.this.storyRecycler.setAdapter(categoryAdapter);
+            MainActivity.this.storyRecycler.setAdapter(bundleAdapter);
         } else {
-            MainActivity.this.categoryAdapter.notifyDataSetChanged();
+            MainActivity.this.bundleAdapter.notifyDataSetChanged();
         }
     }
 

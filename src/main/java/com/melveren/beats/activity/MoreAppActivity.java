@@ -97,7 +97,7 @@ public class MoreAppActivity extends AppCompatActivity {
      * again. With no cache and no connection only the retry layout is shown.
      */
     public final void loadAds() {
-        if (CategoryCache.getCache() != null) {
+        if (CategoryCache.getMoreAppsJson() != null) {
             String currentTimeStampStr = String.valueOf(System.currentTimeMillis());
             String appAdListLoadTime = preferences.getString("pref_last_load_time_ads",
                     "1570007491990");
@@ -157,7 +157,7 @@ public class MoreAppActivity extends AppCompatActivity {
             }
             ads.clear();
             // Throws if the cached text cannot be parsed into a list.
-            ads.addAll(Objects.requireNonNull(CategoryCache.parse(adsList)));
+            ads.addAll(Objects.requireNonNull(CategoryCache.parseMoreApps(adsList)));
             showAdList();
             retryLayout.setVisibility(View.GONE);
         }

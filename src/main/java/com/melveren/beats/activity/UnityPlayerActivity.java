@@ -65,7 +65,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public String transitionBundle = "";
     public String selectedParticle = NO_PARTICLE;
     public List<AssetBundleItem> particleItems = new ArrayList<>();
-    public List<BundleItem> offlineParticles = new ArrayList<>();
+    public List<BundleItem> offlineThemes = new ArrayList<>();
     public View loadingView;
 
     // Editor panels and lists. The particle string "path?themeId" of no particle names the "none" row.
@@ -181,13 +181,13 @@ public class UnityPlayerActivity extends AppCompatActivity {
         });
         categoryAdapter = new CategoryAdapter(this, new CategoryAdapter.ItemSelectListener() {
             @Override
-            public void onItemSelected(String categoryName, String jsonPath) {
+            public void onItemSelected(String categoryName, String cacheKey) {
                 selectedParticleCategory = categoryName;
             }
         });
         subCategoryAdapter = new SubCategoryAdapter(this, new SubCategoryAdapter.SubItemSelectListener() {
             @Override
-            public void onItemSelected(String categoryName, String jsonPath) {
+            public void onItemSelected(String categoryName, String cacheKey) {
                 selectedThemeCategory = categoryName;
             }
         });
@@ -279,9 +279,9 @@ public class UnityPlayerActivity extends AppCompatActivity {
      * SubCategoryAdapter's selected row: lists the templates of a home category, marked by whether
      * their zip is on the device.
      */
-    public void openThemeCategory(String name, String jsonPath) {
+    public void openThemeCategory(String name, String cacheKey) {
         themes.clear();
-        themes.addAll(markOffline(CategoryCache.parseVideoItems(CategoryCache.getCategoryJson(name, jsonPath), "data")));
+        themes.addAll(markOffline(CategoryCache.parseVideoItems(CategoryCache.getCategoryJson(name, cacheKey), "data")));
         themeAdapter.notifyDataSetChanged();
     }
 
@@ -289,12 +289,12 @@ public class UnityPlayerActivity extends AppCompatActivity {
      * CategoryAdapter's selected row: lists "none" and the bundles of a bundle category ("Default"
      * starts with the bundled ones).
      */
-    public void openParticleCategory(String name, String jsonPath) {
+    public void openParticleCategory(String name, String cacheKey) {
         particleItems.clear();
         AssetBundleItem none = new AssetBundleItem("", getString(R.string.editor_none), "none", "", "", "", "", "", false, false);
         none.setAvailable(true);
         particleItems.add(none);
-        List<AssetBundleItem> items = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(name, jsonPath));
+        List<AssetBundleItem> items = CategoryCache.parseBundleItems(CategoryCache.getCategoryJson(name, cacheKey));
         if (name.equalsIgnoreCase("Default")) {
             items.addAll(0, CategoryCache.parseBundleItems(readAsset("asset_particle_bundle.json")));
         }
@@ -316,7 +316,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
     public void loadOfflineCategories() {
         particleCategories.clear();
         themeCategories.clear();
-        offlineParticles.clear();
+        offlineThemes.clear();
         HashSet<String> themeKeys = new HashSet<>();
         ArrayList<ThemeItem> homeCategories = new ArrayList<>();
         ThemeItem trending = new ThemeItem();
@@ -330,7 +330,7 @@ public class UnityPlayerActivity extends AppCompatActivity {
             if (json != null) {
                 themeCategories.add(new CategoryItem(category.getName(), AppConstants.TRENDING_KEY));
                 for (BundleItem item : markOffline(CategoryCache.parseVideoItems(json, "data"))) {
-                    if (themeKeys.add(item.getThemeKey())) offlineParticles.add(item);
+                    if (themeKeys.add(item.getThemeKey())) offlineThemes.add(item);
                 }
             }
         }

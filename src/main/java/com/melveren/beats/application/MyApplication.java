@@ -58,8 +58,8 @@ public class MyApplication extends Application {
     public static String listSeparator = "?";
 
     // State of the project being made.
-    public static boolean adsInitialized;
-    public static boolean isLoadingMedia;
+    public static boolean firstSelection;
+    public static boolean isDefaultTemplate;
     public static String videoType = "";
     public static String sizeType = "";
     public static String cropSize = AppUtils.defaultCropSize;
@@ -68,7 +68,7 @@ public class MyApplication extends Application {
     public static int templateImageCount;
     public static int selectedIndex;
     public static int selectedBucketIndex;
-    public String lastError = "";
+    public String assetBundleMessage = "";
     public boolean initialized;
 
     // Downloads and caches.

@@ -97,7 +97,7 @@ public class MainGallaryActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Not the first selection: Unity is told no song was chosen and the gallery just closes.
         // First selection: the selection and crop lists are cleared and MainActivity is reopened.
-        if (!MyApplication.adsInitialized) {
+        if (!MyApplication.firstSelection) {
             UnityPlayer.UnitySendMessage("SelectMusic", "GetNullSong", "");
         } else {
             MyApplication.getInstance().getSelectedImages().clear();
@@ -299,12 +299,12 @@ public class MainGallaryActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (MyApplication.adsInitialized) {
-                boolean isDefault = MyApplication.isLoadingMedia;
+            if (MyApplication.firstSelection) {
+                boolean isDefault = MyApplication.isDefaultTemplate;
 
                 // The flag is cleared here, so every later call takes the SelectImage branch
                 // below.
-                MyApplication.adsInitialized = false;
+                MyApplication.firstSelection = false;
                 if (isDefault) {
                     ArrayList<AssetBundleItem> transitionItems = new ArrayList<AssetBundleItem>();
                     ArrayList<AssetBundleItem> particleItems = new ArrayList<AssetBundleItem>();
@@ -348,13 +348,13 @@ public class MainGallaryActivity extends AppCompatActivity {
                     // Five fields joined by '?', in this order: transition name, transition path,
                     // copied song path, particle name, particle path. For example
                     // "T?/x/t?/x/s.mp3?P?/x/p".
-                    MyApplication.getInstance().lastError = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + destSong + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
+                    MyApplication.getInstance().assetBundleMessage = transitionItems.get(transitionIndex).getName() + "?" + transitionItems.get(transitionIndex).getFilePath() + "?" + destSong + "?" + particleItems.get(particleIndex).getName() + "?" + particleItems.get(particleIndex).getFilePath();
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
                     try {
                         if (MyApplication.unityActivity != null) {
                             // These two strings are path first, then name. That is the reverse of the
-                            // order used in lastError.
+                            // order used in assetBundleMessage.
                             MyApplication.unityActivity.transitionBundle = transitionItems.get(transitionIndex).getFilePath() + "?" + transitionItems.get(transitionIndex).getName();
                             MyApplication.unityActivity.selectedParticle = particleItems.get(particleIndex).getFilePath() + "?" + particleItems.get(particleIndex).getName();
                             MyApplication.unityActivity.loadingView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class MainGallaryActivity extends AppCompatActivity {
                     }
                 } else {
                     UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", listString);
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
 
                     MyApplication.homeActivity.finish();
                     try {
@@ -413,8 +413,8 @@ public class MainGallaryActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                boolean isDefault = MyApplication.isLoadingMedia;
-                // Later selections send only the image list. lastError is left as it was.
+                boolean isDefault = MyApplication.isDefaultTemplate;
+                // Later selections send only the image list. assetBundleMessage is left as it was.
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", listString);
                 if (isDefault) {
                     try {
@@ -526,16 +526,16 @@ public class MainGallaryActivity extends AppCompatActivity {
                         sendSelectionToUnity();
                     } else {
                         // A crop dialog is shown only when the limit is 50 or the video type is
-                        // landscape. isLoadingMedia decides between the ratio dialog and the
+                        // landscape. isDefaultTemplate decides between the ratio dialog and the
                         // plain dialog.
                         if (MyApplication.noOfImages == 50) {
-                            if (MyApplication.isLoadingMedia) {
+                            if (MyApplication.isDefaultTemplate) {
                                 showCropRatioDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
                             } else
                                 showCropDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
 
                         } else if (MyApplication.videoType.equalsIgnoreCase(AppConstants.MODE_LANDSCAPE)) {
-                            if (MyApplication.isLoadingMedia) {
+                            if (MyApplication.isDefaultTemplate) {
                                 showCropRatioDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);
                             } else
                                 showCropDialog(selectedPaths, outputHeight, outputWidth, selectedIndexes, isFromStore, uniqueId);

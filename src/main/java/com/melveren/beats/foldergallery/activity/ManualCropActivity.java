@@ -441,19 +441,19 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
     }
 
     /**
-     * Hands the joined image paths to Unity. The path taken depends on adsInitialized and
-     * isLoadingMedia, and every path finishes this activity.
+     * Hands the joined image paths to Unity. The path taken depends on firstSelection and
+     * isDefaultTemplate, and every path finishes this activity.
      */
     public void finishWithResult(String concatPath) {
-        // adsInitialized is cleared on entry, so only the first call in that state takes this
+        // firstSelection is cleared on entry, so only the first call in that state takes this
         // branch; later calls take the else branch.
-        if (MyApplication.adsInitialized) {
+        if (MyApplication.firstSelection) {
 
-            MyApplication.adsInitialized = false;
+            MyApplication.firstSelection = false;
 
-            if (!MyApplication.isLoadingMedia) {
+            if (!MyApplication.isDefaultTemplate) {
                 UnityPlayer.UnitySendMessage("AssetBundle", "ChangeImages", concatPath);
-                UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+                UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
                 MyApplication.homeActivity.finish();
 
                 try {
@@ -534,18 +534,18 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
                     // Five "?"-separated fields in this order: transition name, transition file
                     // path, music path, particle name, particle file path. It is rebuilt only for
                     // the random theme; other branches resend the value stored earlier.
-                    MyApplication.getInstance().lastError = transitionBundleData.get(randomTransitionIndex).getName() + "?" +
+                    MyApplication.getInstance().assetBundleMessage = transitionBundleData.get(randomTransitionIndex).getName() + "?" +
                             transitionBundleData.get(randomTransitionIndex).getFilePath() + "?" + musicPath + "?" +
                             particalBundleData.get(randomParticalIndex).getName() + "?" +
                             particalBundleData.get(randomParticalIndex).getFilePath();
 
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
                     UnityPlayer.UnitySendMessage("SelectImage", "Istransitionselected", "1");
                 } else {
-                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().lastError);
+                    UnityPlayer.UnitySendMessage("AssetBundle", "DownloadAssetBundle", MyApplication.getInstance().assetBundleMessage);
                 }
 
-                AppLogger.error("Unity", "android : if final string  : " + MyApplication.getInstance().lastError);
+                AppLogger.error("Unity", "android : if final string  : " + MyApplication.getInstance().assetBundleMessage);
 
                 try {
                     if (MyApplication.unityActivity != null) {
@@ -597,7 +597,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
         } else {
 
-            if (!MyApplication.isLoadingMedia) {
+            if (!MyApplication.isDefaultTemplate) {
                 UnityPlayer.UnitySendMessage("SelectImage", "GetSelectedImgPath", concatPath);
 
                 try {
@@ -773,7 +773,7 @@ public class ManualCropActivity extends AppCompatActivity implements UCropFragme
 
         // The selected items are cleared only in this mode; otherwise the gallery reopens with the
         // current selection.
-        if (MyApplication.adsInitialized) {
+        if (MyApplication.firstSelection) {
             MyApplication.cropItems.clear();
         }
 

@@ -93,7 +93,7 @@ public class CropTest {
     public void autoCropGivesTheSizeOfTheChosenRatio() throws Exception {
         String a = photo("Camera", "a", 400, 200);
         MainGallaryActivity gallery = gallery(galleryIntent());
-        MyApplication.adsInitialized = false;
+        MyApplication.firstSelection = false;
         String[][] ratios = {{"1:1", "300", "300"}, {"9:16", "180", "320"}, {"4:5", "320", "180"}};
         for (int i = 0; i < ratios.length; i++) {
             PreferenceHelper.from(gallery).putString("pref_key_crop_ratio", ratios[i][0]);

@@ -99,8 +99,8 @@ public class GalleryTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MyApplication.cropItems.clear();
         MyApplication.mediaItems.clear();
-        MyApplication.adsInitialized = true;
-        MyApplication.isLoadingMedia = true;
+        MyApplication.firstSelection = true;
+        MyApplication.isDefaultTemplate = true;
         MyApplication.videoType = AppConstants.THEME_RANDOM;
         MyApplication.getInstance().initialized = false;
         unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -226,7 +226,7 @@ public class GalleryTest {
     @Test
     public void backFromALaterSelectionTellsUnityNoSongAndCloses() throws Exception {
         photo("Camera", "a", 40, 30);
-        MyApplication.adsInitialized = false;
+        MyApplication.firstSelection = false;
         MainGallaryActivity gallery = gallery(galleryIntent());
         gallery.onBackPressed();
         assertEquals(Arrays.asList("SelectMusic.GetNullSong()"), unityMessages());
@@ -266,7 +266,7 @@ public class GalleryTest {
         assertTrue(new File(bundle[4]).length() > 0);
         assertEquals(bundle[1] + "?" + bundle[0], unity.transitionBundle);
         assertEquals(-1, UnityPlayerActivity.selectedTransitionIndex);
-        assertFalse(MyApplication.adsInitialized);
+        assertFalse(MyApplication.firstSelection);
         assertTrue(gallery.isFinishing());
         assertTrue(home.isFinishing());
 
@@ -290,7 +290,7 @@ public class GalleryTest {
         dialog.findViewById(R.id.btnInstaVideo).performClick();
         assertEquals("4:5", PreferenceHelper.from(gallery).getString("pref_key_crop_ratio", ""));
 
-        MyApplication.isLoadingMedia = false;
+        MyApplication.isDefaultTemplate = false;
         done(gallery, a, b, c);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.llRation) == null);
         assertEquals("9:16", PreferenceHelper.from(gallery).getString("pref_key_crop_ratio", ""));
@@ -302,7 +302,7 @@ public class GalleryTest {
         CropItem ca = crop(a), cb = crop(b), cc = crop(c);
         MyApplication.cropItems.addAll(Arrays.asList(ca, cb, cc));
         new File(ca.getCroppedPath()).delete();
-        MyApplication.adsInitialized = false;
+        MyApplication.firstSelection = false;
         done(gallery(galleryIntent()), a, b, c);
         assertEquals("SelectImage.GetSelectedImgPath(" + cb.getCroppedPath() + "?" + cc.getCroppedPath() + ")", unityMessages().get(0));
     }
