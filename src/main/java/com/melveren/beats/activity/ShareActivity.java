@@ -210,9 +210,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         videoList.clear();
         AppLogger.debug("videoPath", "pathOfDir : " + pathOfDir);
         AppLogger.debug("videoPath", "pathOfDir exist: " + new File(pathOfDir).exists());
-        String MEDIA_PATh;
-        long MEDIA_ID;
-        String VDO_DISPLAY_NAME;
+        String mediaPath;
+        long mediaId;
+        String displayName;
         final String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.TITLE, MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DISPLAY_NAME};
         Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + " like ?", new String[]{"%" + pathOfDir + "%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
         if (cursor != null) {
@@ -221,26 +221,26 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 if (!cursor.moveToFirst()) return;
 
                 do {
-                    MEDIA_PATh = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                    AppLogger.debug("videoPath", MEDIA_PATh); // Log each video path
+                    mediaPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    AppLogger.debug("videoPath", mediaPath); // Log each video path
 
-                    MEDIA_ID = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-                    VDO_DISPLAY_NAME = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+                    mediaId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+                    displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
                     // Media store rows can outlive their files, so only paths that still exist on
                     // disk are listed.
-                    if (new File(MEDIA_PATh).exists()) {
-                        AppLogger.info("ISFROMCOM", " val : " + localOnly + " :: " + !MEDIA_PATh.contains("VideoCommunityDir"));
+                    if (new File(mediaPath).exists()) {
+                        AppLogger.info("ISFROMCOM", " val : " + localOnly + " :: " + !mediaPath.contains("VideoCommunityDir"));
                         // With localOnly off, paths containing any of the four folder names below
                         // are left out. With it on, every existing file is kept.
                         if (localOnly) {
-                            videoList.add(new VideoItem(MEDIA_PATh, MEDIA_ID, VDO_DISPLAY_NAME));
+                            videoList.add(new VideoItem(mediaPath, mediaId, displayName));
                         } else {
-                            if (!MEDIA_PATh.contains("VideoCommunityDir")) {
-                                if (!MEDIA_PATh.contains("InstaSaver")) {
-                                    if (!MEDIA_PATh.contains("Whatsapp Status Saver")) {
-                                        if (!MEDIA_PATh.contains("FacebookDownload")) {
-                                            videoList.add(new VideoItem(MEDIA_PATh, MEDIA_ID, VDO_DISPLAY_NAME));
+                            if (!mediaPath.contains("VideoCommunityDir")) {
+                                if (!mediaPath.contains("InstaSaver")) {
+                                    if (!mediaPath.contains("Whatsapp Status Saver")) {
+                                        if (!mediaPath.contains("FacebookDownload")) {
+                                            videoList.add(new VideoItem(mediaPath, mediaId, displayName));
                                         }
                                     }
                                 }
